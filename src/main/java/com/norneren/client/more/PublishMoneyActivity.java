@@ -1,0 +1,4 @@
+package com.norneren.client.more;
+
+public class PublishMoneyActivity {
+}

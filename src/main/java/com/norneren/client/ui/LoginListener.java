@@ -1,0 +1,7 @@
+package com.norneren.client.ui;
+
+import android.os.Bundle;
+
+public interface LoginListener {
+	public void getLoginResult(Bundle connectResultData);
+}

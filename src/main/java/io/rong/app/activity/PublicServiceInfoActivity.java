@@ -1,0 +1,17 @@
+package io.rong.app.activity;
+
+import android.os.Bundle;
+
+import com.norneren.client.R;
+
+/**
+ * Only inflates its layout; no views are bound here.
+ */
+public class PublicServiceInfoActivity extends BaseActivity {
+
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.de_pub_account_info);
+	}
+
+}
