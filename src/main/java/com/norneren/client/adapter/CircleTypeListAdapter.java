@@ -14,6 +14,7 @@ import com.norneren.client.util.Util;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 /**
  * Circle type list whose cover overlays are remembered by position so that one endless
@@ -23,11 +24,20 @@ public class CircleTypeListAdapter extends CommonAdapter<HashMap<String, String>
     private boolean isFirstStart = true;
     private int viewHeight = 0;
     private int nextPos;
+    private int currentPos;
+    private Random random = new Random();
 
     private Map<Integer, ImageView> coverPicMap = new HashMap<>();
 
     public CircleTypeListAdapter(Context context, List<HashMap<String, String>> mDatas, int itemLayoutId) {
         super(context, mDatas, itemLayoutId);
+    }
+
+    /**
+     * Picks the position whose cover starts the animation among the given number of rows.
+     */
+    public void setPos(int size) {
+        currentPos = size > 0 ? random.nextInt(size) : 0;
     }
 
     @Override

@@ -106,7 +106,7 @@ public class ExpertFragment extends Fragment implements AdapterView.OnItemClickL
      */
     private boolean showLocalData(String tag) {
         boolean isShow = false;
-        String response = loadLocalData(tag + LemiApp.getInstance_2().getCid(), "");
+        String response = loadLocalData(tag + LemiApp.getInstance().getCid(), "");
         if (response != null && response.length() > 0) {
             try {
                 showData(new JSONObject(response));
@@ -167,7 +167,7 @@ public class ExpertFragment extends Fragment implements AdapterView.OnItemClickL
                     rows = parseRows(ja);
                     // Only a non-empty body is cached, so an empty result never overwrites earlier
                     // cached rows.
-                    saveToData(TAG + LemiApp.getInstance_2().getCid(), response.toString());
+                    saveToData(TAG + LemiApp.getInstance().getCid(), response.toString());
                 } else {
                     rows = parseRows(null);
                 }
@@ -225,8 +225,8 @@ public class ExpertFragment extends Fragment implements AdapterView.OnItemClickL
         JsonRequest req = new JsonRequest();
         req.put("cmd", "75");
         req.put("action", "1");
-        req.put("tid", LemiApp.getInstance_2().getMy().getId());// 教师id
-        req.put("cid", LemiApp.getInstance_2().getCid());
+        req.put("tid", LemiApp.getInstance().getMy().getId());// 教师id
+        req.put("cid", LemiApp.getInstance().getCid());
         req.put("type" , "2");
         req.put("name", mEditText.getText().toString().trim());
         // Pull-up moves to the next page, except when the previous page came back empty; then the

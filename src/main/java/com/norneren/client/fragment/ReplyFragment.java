@@ -147,8 +147,8 @@ public class ReplyFragment extends SingleFragment {
 			req.put("cmd", "75");
 		}
 		req.put("action", "5");
-		req.put("tid", LemiApp.getInstance_2().getMy().getId());
-		req.put("cid", LemiApp.getInstance_2().getCid());
+		req.put("tid", LemiApp.getInstance().getMy().getId());
+		req.put("cid", LemiApp.getInstance().getCid());
 		if (isUpFresh) {
 			if (mPageNum == 1) {
 				mPageNum++;
@@ -172,7 +172,7 @@ public class ReplyFragment extends SingleFragment {
 						&& result.getJSONArray("body").length() >= 1) {
 					JSONArray ja = result.getJSONArray("body");
 					rows = parseRows(ja);
-					saveToData(TAG + LemiApp.getInstance_2().getCid(),
+					saveToData(TAG + LemiApp.getInstance().getCid(),
 							result.toString());
 				} else {
 					rows = parseRows(null);
@@ -312,14 +312,14 @@ public class ReplyFragment extends SingleFragment {
 			req.put("cmd", "75");
 		}
 		req.put("action", "8");
-		req.put("tid", LemiApp.getInstance_2().getMy().getId());
-		req.put("cid", LemiApp.getInstance_2().getCid());
+		req.put("tid", LemiApp.getInstance().getMy().getId());
+		req.put("cid", LemiApp.getInstance().getCid());
 		req.put("id", id);
 		return req;
 	}
 
 	public boolean showLocalData(String tag) {
-		String response = loadLocalData(tag + LemiApp.getInstance_2().getCid(),
+		String response = loadLocalData(tag + LemiApp.getInstance().getCid(),
 				"");
 		boolean hasData = false;
 		if (response != null && response.length() > 0) {
@@ -406,11 +406,11 @@ public class ReplyFragment extends SingleFragment {
 			req.put("cmd", "75");
 		}
 		req.put("action", "6");
-		req.put("tid", LemiApp.getInstance_2().getMy().getId());
-		req.put("cid", LemiApp.getInstance_2().getCid());
+		req.put("tid", LemiApp.getInstance().getMy().getId());
+		req.put("cid", LemiApp.getInstance().getCid());
 		req.put("masterid", id);
 		req.put("content", mReply.getText().toString().trim());
-		req.put("opername", LemiApp.getInstance_2().getMy().getUserName());
+		req.put("opername", LemiApp.getInstance().getMy().getUserName());
 		req.put("oper", "2");
 		return req;
 	}
@@ -441,7 +441,7 @@ public class ReplyFragment extends SingleFragment {
 			//根据点赞状态设置显示
 			if (item.containsKey("praiseusers")) {
 				final String praiseUser = item.get("praiseusers");
-				if (praiseUser.contains(LemiApp.getInstance_2().getCid())) {
+				if (praiseUser.contains(LemiApp.getInstance().getCid())) {
 					helper.setImageResource(R.id.iv_reply_praise, R.drawable.praise_icon_h);
 					((TextView) helper.getView(R.id.tv_reply_praise)).setTextColor(Color.rgb(240, 112, 2));
 				}

@@ -107,7 +107,7 @@ public class SchoolFragment extends Fragment implements AdapterView.OnItemClickL
 	// 显示缓存数据
 		private boolean showLocalData(String tag) {
 			// The cache key includes the class id, so each class keeps its own cached response.
-			String response = loadLocalData(tag + LemiApp.getInstance_2().getCid(), "");
+			String response = loadLocalData(tag + LemiApp.getInstance().getCid(), "");
 			if (response != null && response.length() > 0) {
 				try {
 					showData(new JSONObject(response));
@@ -173,7 +173,7 @@ public class SchoolFragment extends Fragment implements AdapterView.OnItemClickL
 						JSONArray ja = result.getJSONArray("body");
 						rows = parseRows(ja);
 						// 本地保存服务器传来的可变的字符串数据
-						saveToData(TAG + LemiApp.getInstance_2().getCid(), result.toString());
+						saveToData(TAG + LemiApp.getInstance().getCid(), result.toString());
 					} else {
 						rows = parseRows(null);
 					}
@@ -240,8 +240,8 @@ public class SchoolFragment extends Fragment implements AdapterView.OnItemClickL
 			JsonRequest req = new JsonRequest();
 			req.put("cmd", "76");
 			req.put("action", "1");
-			req.put("tid", LemiApp.getInstance_2().getMy().getId());
-			req.put("cid", LemiApp.getInstance_2().getCid());
+			req.put("tid", LemiApp.getInstance().getMy().getId());
+			req.put("cid", LemiApp.getInstance().getCid());
 			// An empty search box sends an empty title.
 			req.put("title", mEditText.getText().toString().trim());
 			// Page 1 always moves on to page 2. A later page only moves on when the last response

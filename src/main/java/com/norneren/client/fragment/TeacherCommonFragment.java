@@ -153,7 +153,7 @@ public class TeacherCommonFragment extends Fragment {
 		mFeekBack.setText(Util.formatCount(commenttotal));
 		// If the current user's cid appears in the praiseusers string, the item is marked as
 		// already praised, so praiseClick shows a toast instead of sending another request.
-		if (praiseusers != null && praiseusers.contains(LemiApp.getInstance_2().getCid())) {
+		if (praiseusers != null && praiseusers.contains(LemiApp.getInstance().getCid())) {
 			mPraise.setTextColor(Color.rgb(0xf0, 0x70, 0x02));
 			mPraiseIcon.setImageResource(R.drawable.praise_icon_h);
 			isPraise = true;
@@ -252,8 +252,8 @@ public class TeacherCommonFragment extends Fragment {
 			req.put("cmd", "75");
 		}
 		req.put("action", "7");
-		req.put("tid", LemiApp.getInstance_2().getMy().getId());
-		req.put("cid", LemiApp.getInstance_2().getCid());
+		req.put("tid", LemiApp.getInstance().getMy().getId());
+		req.put("cid", LemiApp.getInstance().getCid());
 		req.put("id", id);
 		return req;
 	}
@@ -296,8 +296,8 @@ public class TeacherCommonFragment extends Fragment {
 			req.put("cmd", "75");
 			req.put("action", "3");
 		}
-		req.put("tid", LemiApp.getInstance_2().getMy().getId());
-		req.put("cid", LemiApp.getInstance_2().getCid());
+		req.put("tid", LemiApp.getInstance().getMy().getId());
+		req.put("cid", LemiApp.getInstance().getCid());
 		req.put("id", id);
 		return req;
 	}

@@ -209,8 +209,8 @@ public class TeacherDetailFragement extends SingleFragment implements AdapterVie
 		JsonRequest r = new JsonRequest();
 		r.put("cmd", "75");
 		r.put("action","2");
-		r.put("tid", LemiApp.getInstance_2().getMy().getId());
-		r.put("cid", LemiApp.getInstance_2().getCid());
+		r.put("tid", LemiApp.getInstance().getMy().getId());
+		r.put("cid", LemiApp.getInstance().getCid());
 		// On pull-up, page 1 always moves on to page 2. Later pages advance only if the previous
 		// fetch returned rows, so an empty page is asked for again instead of being skipped. For
 		// example, page 3 with empty rows stays at 3.
@@ -240,7 +240,7 @@ public class TeacherDetailFragement extends SingleFragment implements AdapterVie
     				rows = parseRows(ja);
     				// Only a non-empty body is cached, under TAG plus cid. An empty reply leaves
     				// the last cached page in place.
-    				saveToData(TAG+LemiApp.getInstance_2().getCid(),response.toString());
+    				saveToData(TAG+LemiApp.getInstance().getCid(),response.toString());
     			}else {
 					// parseRows never returns null, so an empty body still goes through the same
 					// path and gives zero rows.
@@ -368,7 +368,7 @@ public class TeacherDetailFragement extends SingleFragment implements AdapterVie
 	}
 	
 	public boolean showLocalData(String tag){
-		String data = loadLocalData(tag+LemiApp.getInstance_2().getCid(),"");
+		String data = loadLocalData(tag+LemiApp.getInstance().getCid(),"");
 		// Returns true whenever a non-empty cached string exists, even if parsing it fails.
 		if (data != null && data.length() > 0) {
 			try {

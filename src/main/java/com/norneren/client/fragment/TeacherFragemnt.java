@@ -81,7 +81,7 @@ public class TeacherFragemnt extends Fragment implements AdapterView.OnItemClick
 			@Nullable Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_teacher, null);
 
-		screenWight = Util.getContextScreenWidth(getActivity());
+		screenWight = Util.getScreenWidth(getActivity());
 		mLoadingView = view.findViewById(R.id.ly_loading);
 		empty = (RelativeLayout) view.findViewById(R.id.empty_list_item);
 		adapter = new TeacherAdapter(getActivity(), mRowsTotal, R.layout.item_frgament_teacher) ;
@@ -115,7 +115,7 @@ public class TeacherFragemnt extends Fragment implements AdapterView.OnItemClick
 	private boolean showLocalData(String tag) {
 		boolean result = false;
 		String data = loadLocalData(tag
-				+ LemiApp.getInstance_2().getCid(), "");
+				+ LemiApp.getInstance().getCid(), "");
 		if (data != null && data.length() > 0) {
 			try {
 				showData(new JSONObject(data));
@@ -185,7 +185,7 @@ public class TeacherFragemnt extends Fragment implements AdapterView.OnItemClick
 					// The response is cached under TAG plus the cid only when the body has rows,
 					// so an empty result never replaces the cached list.
 					saveToData(TAG
-							+ LemiApp.getInstance_2().getCid(), result.toString());
+							+ LemiApp.getInstance().getCid(), result.toString());
 					
 				}else {
 					//没有body或是body值为空 
@@ -252,8 +252,8 @@ public class TeacherFragemnt extends Fragment implements AdapterView.OnItemClick
 		// 获取名师列表 cmd,action,tid,cid,type,name,currpage
 		req.put("cmd", "75");
 		req.put("action", "1");
-		req.put("tid", LemiApp.getInstance_2().getMy().getId());
-		req.put("cid", LemiApp.getInstance_2().getCid());
+		req.put("tid", LemiApp.getInstance().getMy().getId());
+		req.put("cid", LemiApp.getInstance().getCid());
 
 		// 1:名师查询
 		req.put("type", "1");

@@ -31,6 +31,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jf.component.calender.MxCalender;
 import com.norneren.client.R;
+import com.norneren.client.service.JsonRequest;
 import com.norneren.client.util.AlertDialogUtil;
 import com.norneren.client.util.LogUtil;
 import com.norneren.client.util.Util;
@@ -115,6 +116,13 @@ public class LemiActivity extends Activity implements View.OnTouchListener,
 
 	public void setActivity(Context context) {
 		this.context = context;
+	}
+
+	/**
+	 * 向服务器发送请求，返回服务器的应答
+	 */
+	protected String sendRequestToServer(Context ctx, JsonRequest req) throws Exception {
+		return Util.sendRequestToServer(ctx, req);
 	}
 
 	/**

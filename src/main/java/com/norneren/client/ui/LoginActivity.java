@@ -222,7 +222,7 @@ public class LoginActivity extends LemiActivity {
 		return LOGIN_SUCCESS;
 	}
 
-	private void initGroupInfo() {
+	public void initGroupInfo() {
         /**
          * 把自己所在的所有的组信息存储到HashMap中
          * */
@@ -354,7 +354,7 @@ public class LoginActivity extends LemiActivity {
 				} else if ("0".equals(code) || "1006".equals(code)) {
 					MobclickAgent.onProfileSignIn(mUserName);
 					LoginCache cache = new LoginCache();
-					cache.saveLogin(LemiApp.getInstance().getApplicationContext(), mUserName, result);
+					cache.saveLogin(mUserName, result);
 
 					LemiApp.getInstance().setMy(new MyBean(jo));
 					LemiApp.getInstance().setCid(mUserName);

@@ -541,4 +541,17 @@ public class UmengEventKey {
      */
     public static String expression_click_total = mxVersion + "expression_click_total";
 
+    /**
+     * 成长
+     */
+    public static String grow = mxVersion + "grow";
+    /**
+     * 聊天
+     */
+    public static String mx_chat = mxVersion + "mx_chat";
+    /**
+     * 更多-关于
+     */
+    public static String my_more_about = mxVersion + "my_more_about";
+
 }

@@ -224,7 +224,7 @@ public class ClassContactActivity extends LemePLVBaseActivity {
                 ((ClassContactAdapter) commonAdapter).handleHttpResult(response, PageNum,
                         ClassContactBean.class, httpHandler);
                 rows.clear();
-                rows.addAll(((ClassContactAdapter) commonAdapter).getListDatas());
+                rows.addAll(((ClassContactAdapter) commonAdapter).getDatas());
             }
 
         }, new Response.ErrorListener() {

@@ -194,7 +194,7 @@ public class ConsultActivity  extends LemiActivity implements ViewPager.OnPageCh
 
 		setContentView(R.layout.main_consult);
 		ViewUtils.inject(this);
-		screenWight = Util.getContextScreenWidth(this);
+		screenWight = Util.getScreenWidth(this);
 
 		initLocal();
 

@@ -103,7 +103,7 @@ public class GrowupLogActivity extends LemiActivity{
 
 		setContentView(R.layout.sc_growuplog);
 		screenWidth = Util.getScreenWidth(this);
-		viewWidth = (screenWidth - Util.getViewPXWidth(this, 110)) / 3;
+		viewWidth = (screenWidth - Util.dip2px(this, 110)) / 3;
 		mLoadingView = findViewById(R.id.ly_loading);
 		ShareSDK.initSDK(this);
 		initImageOptions();
@@ -581,7 +581,7 @@ public class GrowupLogActivity extends LemiActivity{
 	private class GrowuplogAdapter extends CommonAdapter<HashMap<String, String>>{
 		
 		public GrowuplogAdapter(Context context,
-		List<? extends Map<String, ?>> mDatas, int itemLayoutId) {
+		List<HashMap<String, String>> mDatas, int itemLayoutId) {
 			super(context, mDatas, itemLayoutId);
 		}
 		
@@ -611,7 +611,7 @@ public class GrowupLogActivity extends LemiActivity{
 			
 			if (item.containsKey("praiseusers")) {
 				String praiseUser = item.get("praiseusers");
-				if (praiseUser.contains(LemiApp.getInstance_2().getCid())) {
+				if (praiseUser.contains(LemiApp.getInstance().getCid())) {
 					helper.setImageResource(R.id.iv_fragment_common_praise, R.drawable.praise_icon_h);
 					((TextView)helper.getView(R.id.tv_fragment_common_praise)).setTextColor(Color.rgb(240, 112, 2));
 				} 

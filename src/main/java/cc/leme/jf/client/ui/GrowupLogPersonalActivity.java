@@ -103,7 +103,7 @@ public class GrowupLogPersonalActivity extends LemiActivity {
 				});
 		viewWidth = getIntent().getIntExtra("viewWidth", 0);
 		if (viewWidth == 0) {
-			viewWidth = (Util.getScreenWidth(this) - Util.getViewPXWidth(this, 110)) / 3;
+			viewWidth = (Util.getScreenWidth(this) - Util.dip2px(this, 110)) / 3;
 		}
 		adapter = new GrowuplogAdapter(this,mRowsTotal,R.layout.sc_growuplog_personal_item);
 		listView = (PullToRefreshListView) findViewById(R.id.listview);
@@ -582,7 +582,7 @@ public class GrowupLogPersonalActivity extends LemiActivity {
 
 	private class GrowuplogAdapter extends CommonAdapter<HashMap<String, String>>{
 
-		public GrowuplogAdapter(Context context, List<? extends Map<String, ?>> mDatas, int itemLayoutId) {
+		public GrowuplogAdapter(Context context, List<HashMap<String, String>> mDatas, int itemLayoutId) {
 			super(context, mDatas, itemLayoutId);
 		}
 		
@@ -629,7 +629,7 @@ public class GrowupLogPersonalActivity extends LemiActivity {
 			helper.setText(R.id.tv_fragment_common_share, item.get("sharetotal"));
 			if(item.containsKey("praiseusers")) {
 				String praiseUser = item.get("praiseusers");
-				if(praiseUser.contains(LemiApp.getInstance_2().getCid())) {
+				if(praiseUser.contains(LemiApp.getInstance().getCid())) {
 					helper.setImageResource(R.id.iv_fragment_common_praise, R.drawable.praise_icon_h);
 					((TextView)helper.getView(R.id.tv_fragment_common_praise)).setTextColor(Color.rgb(240, 112, 2));
 				}

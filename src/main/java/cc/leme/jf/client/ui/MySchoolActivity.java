@@ -145,7 +145,7 @@ public class MySchoolActivity extends LemiActivity implements View.OnClickListen
         EventBus.getDefault().register(this);
         // Per-account photo directory holding the marker photos.
         photoPathString = getApp().getPHOTO_PATH() + File.separator + getApp().getCid();
-        parentPhotoUrl = LemiApp.getInstance_2().getCphotourl();
+        parentPhotoUrl = LemiApp.getInstance().getCphotourl();
         // initMap must run before showMember, because showMember can reach showChildren, which
         // uses mBaiduMap.
         initView();

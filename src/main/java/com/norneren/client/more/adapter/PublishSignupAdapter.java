@@ -31,8 +31,19 @@ import org.json.JSONObject;
  */
 public class PublishSignupAdapter extends CommonAdapter<HashMap<String, String>> {
 
+	/** The id of the published activity whose sign-ups are listed, sent when one is cancelled. */
+	private String intentData;
+
 	public PublishSignupAdapter(Context context, List<HashMap<String, String>> mDatas, int itemLayoutId) {
 		super(context, mDatas, itemLayoutId);
+	}
+
+	public void setIntentData(String masterid) {
+		this.intentData = masterid;
+	}
+
+	public String getIntentData() {
+		return intentData;
 	}
 
 	@Override
