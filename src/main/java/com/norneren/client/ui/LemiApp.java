@@ -29,6 +29,8 @@ import com.baidu.location.LocationClient;
 import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.hanbang.netsdk.HBNetCtrl;
+import com.lidroid.xutils.BitmapUtils;
+import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 import com.solmeLia.lib.tools.YHApplication;
 import com.norneren.client.im.handle.LoginCache;
 import com.norneren.client.service.ChildBean;
@@ -504,6 +506,23 @@ public class LemiApp extends YHApplication {
     // 获取当前类的单例
     public static LemiApp getInstance() {
         return mInstance;
+    }
+
+    private static BitmapUtils bitmapUtils;
+    private static BitmapDisplayConfig bitmapConfig;
+
+    public static BitmapUtils getBitmapUtils() {
+        if (bitmapUtils == null) {
+            bitmapUtils = new BitmapUtils();
+        }
+        return bitmapUtils;
+    }
+
+    public static BitmapDisplayConfig getConfig() {
+        if (bitmapConfig == null) {
+            bitmapConfig = new BitmapDisplayConfig();
+        }
+        return bitmapConfig;
     }
 
     public LocationClient mLocClient;

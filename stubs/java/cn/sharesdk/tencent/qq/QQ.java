@@ -1,0 +1,7 @@
+// A plain stand-in for ShareSDK: the name of the QQ platform.
+package cn.sharesdk.tencent.qq;
+
+public class QQ {
+
+	public static final String NAME = "QQ";
+}
