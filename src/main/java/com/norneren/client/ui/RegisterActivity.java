@@ -186,7 +186,7 @@ public class RegisterActivity extends LemiActivity implements Runnable{
 					{
 						//发送验证码短信
 						authCode = Util.getAuthCode();
-						String strURL = "http://203.0.113.10:8180/Service.asmx/SendMessage?Id=300&Name=example_user&Psw=PASSWORD_PLACEHOLDER%s&Message=验证码:%s【米信】&Phone=%s&Timestamp=0";
+						String strURL = "http://" + System.getProperty("sms.gateway", "203.0.113.10:8180") + "/Service.asmx/SendMessage?Id=300&Name=example_user&Psw=PASSWORD_PLACEHOLDER%s&Message=验证码:%s【米信】&Phone=%s&Timestamp=0";
 						strURL = String.format(strURL, "%20",authCode,phoneNum);
 						String result = Util.getStringFromNetInterface(strURL);
 						InputStream inStr = new ByteArrayInputStream(result.getBytes());
