@@ -312,7 +312,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
                 break;
             // 我的发布
             case R.id.tv_more_my_publish:
-                intent = new Intent(this, MorePulishMainActivity.class);
+                intent = new Intent(this, MorePulishActivity.class);
                 break;
             // 我的活动报名
             case R.id.tv_more_my_signup:
@@ -338,7 +338,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
                 break;
             // 学生卡管理
             case R.id.tv_more_card:
-                intent = new Intent(this, StudentCardManageActivity.class);
+                intent = new Intent(this, com.norneren.client.ui.BindLocDvicesActivity.class);
                 break;
             // 系统消息
             case R.id.tv_more_system_message:

@@ -14,7 +14,7 @@ import com.norneren.client.util.Util;
 
 import java.util.List;
 
-class ChildAdapter extends BaseAdapter {
+public class ChildAdapter extends BaseAdapter {
 	private Context context;
 	private LayoutInflater inflater;
 	private List<ChildBean> listChild;

@@ -387,6 +387,9 @@ public class LemiApp extends YHApplication {
         requestQueue = Volley.newRequestQueue(getApplicationContext());
         SDKInitializer.initialize(this);
         initEngineManager(this);
+        mLocClient = new LocationClient(this);
+        mLocClient.registerLocationListener(new MyLocationListenner());
+        mLocClient.start();
         DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
                 .cacheInMemory(true).cacheOnDisk(true).build();
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
@@ -545,8 +548,6 @@ public class LemiApp extends YHApplication {
     @Override
     public void onTerminate() {
         LogUtil.d("lemiApp", "onTerminate()");
-        // mLocClient is never assigned in this class, so it must be set elsewhere before this
-        // runs.
         mLocClient.stop();
         super.onTerminate();
     }

@@ -2,6 +2,7 @@ package com.solmeLia.lib.tools;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Base64;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -103,7 +104,7 @@ public class SystemData {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			ObjectOutputStream oos = new ObjectOutputStream(baos);
 			oos.writeObject(person);
-			String personBase64 = new String(Base64.encode(baos.toByteArray()));
+			String personBase64 = new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT));
 
 			SharedPreferences.Editor editor = mSharedPreferences.edit();
 			editor.putString(key, personBase64);
@@ -125,7 +126,7 @@ public class SystemData {
 			if (personBase64.equals("")) {
 				return null;
 			} else {
-				byte[] base64Bytes = Base64.decode(personBase64);
+				byte[] base64Bytes = Base64.decode(personBase64, Base64.DEFAULT);
 				ByteArrayInputStream bais = new ByteArrayInputStream(base64Bytes);
 				ObjectInputStream ois = new ObjectInputStream(bais);
 				person = ois.readObject();				

@@ -117,6 +117,9 @@ public class YHApplication extends Application {
 	/**绑定成功为true*/
 	public static boolean bind = false;
 	
+	/**扫描超时后是否停止扫描*/
+	public static boolean isTost = true;
+	
 	public static int isToday = 0;
 	
 	public static int stopRound = 0;

@@ -40,7 +40,7 @@ import com.norneren.client.ui.LemiActivity;
 import com.norneren.client.ui.LemiApp;
 import com.norneren.client.ui.MoviesActivity;
 import com.norneren.client.ui.MoviesDetailActivity;
-import com.norneren.client.ui.ParentsActivity;
+import com.norneren.client.ui.GoodParentsActivity;
 import com.norneren.client.ui.TeacherCommonFragmentActivity;
 import com.norneren.client.ui.TeacherDetailActivity;
 import com.norneren.client.ui.WeChatCommonActivity;
@@ -865,7 +865,7 @@ public class ConsultActivity  extends LemiActivity implements ViewPager.OnPageCh
 		tableRow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(ConsultActivity.this,ParentsActivity.class);
+				startActivity(ConsultActivity.this,GoodParentsActivity.class);
 			}
 		});
 	}

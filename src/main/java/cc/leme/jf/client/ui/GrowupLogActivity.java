@@ -250,7 +250,7 @@ public class GrowupLogActivity extends LemiActivity{
 			}
 			isNew = true;
 			PublicWay.activityList.clear();
-			Bimp.tempSelectBitmap.clear();
+			Bimp.tempSelectBitmapList.clear();
 			Bimp.max = 0;
 			fetchData2();
 		}

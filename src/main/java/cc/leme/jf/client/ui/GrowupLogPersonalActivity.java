@@ -189,7 +189,7 @@ public class GrowupLogPersonalActivity extends LemiActivity {
 				return;
 			}
 			isNew = true;
-			Bimp.tempSelectBitmap.clear();
+			Bimp.tempSelectBitmapList.clear();
 			Bimp.max = 0;
 			fetchData2(); 
 		}

@@ -21,6 +21,7 @@ import com.jf.zoomscroll.PullToZoomScrollViewEx;
 import com.norneren.client.R;
 import com.norneren.client.im.NotificationExtend;
 import com.norneren.client.im.handle.LogoutHandle;
+import com.norneren.client.more.MoreSettingActivity;
 import com.norneren.client.service.JsonRequest;
 import com.norneren.client.service.LemiService;
 import com.norneren.client.ui.AboutActivity;
@@ -136,7 +137,7 @@ public class MoreActivity extends LemiActivity implements View.OnClickListener{
 				getApp().setPassword("");
 			
 				LemiService.newTask(new LogoutHandle(getApp()));
-				NotificationExtend notification=new NotificationExtend(LemiApp.getInstance_2().getApplicationContext(), LemiApp.getInstance_2());
+				NotificationExtend notification=new NotificationExtend(LemiApp.getInstance().getApplicationContext(), LemiApp.getInstance());
 				notification.cancelNotification();
 				LemiApp.isLogin=false;
 				LemiApp.isShowUpdate=false;
@@ -145,7 +146,7 @@ public class MoreActivity extends LemiActivity implements View.OnClickListener{
 				// commit() writes synchronously, so auto-login is already off when the login
 				// screen starts.
 				spf.edit().putBoolean("isAutoLogin", false).commit();
-				LemiApp.getInstance_2().getMc().closeConnection(); 
+				LemiApp.getInstance().getMc().closeConnection(); 
 				 // Every tracked activity that is still running is finished, so no screen from the
 				 // old session stays open behind the login screen.
 				 for (String name : getApp().getHistory().keySet()) {

@@ -1,0 +1,7 @@
+package com.jf.component.PolygonImageView;
+
+/**
+ * The geometry a PolygonShape draws. No caller reads a member of it yet.
+ */
+public class PolygonShapeSpec {
+}
