@@ -2,6 +2,9 @@ package com.norneren.client;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
@@ -16,6 +19,12 @@ public class Backend {
 	private static Process process;
 
 	public static synchronized void ensureStarted() throws IOException, InterruptedException {
+		// The first look-up of a placeholder host, made on the app's network thread, failed with
+		// UnknownHostException under the test runner; each host looked up here first (and kept by
+		// the JVM, -Dsun.net.inetaddr.ttl=-1) lets every later look-up pass.
+		for (String line : Files.readAllLines(Paths.get(System.getProperty("jdk.net.hosts.file")))) {
+			InetAddress.getByName(line.split(" ")[1]);
+		}
 		if (answers(80) && answers(443)) {
 			return;
 		}

@@ -1,0 +1,68 @@
+package com.norneren.client;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.norneren.client.ui.LemiApp;
+import com.norneren.client.ui.NewLoginActivity;
+
+/**
+ * What the tests of the app's jobs share: the replacement backend, waiting for the app's answers
+ * (network threads deliver on the paused main looper), and a parent logged in through the app's
+ * own login screen.
+ */
+public class AppSession {
+
+	/** A parent the backend's data file holds. */
+	public static final String PARENT = "13800138000";
+	public static final String PASSWORD = "123456";
+
+	/** Idles the main looper until the condition holds, for at most 20 seconds. */
+	public static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out waiting for " + what + "; last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
+
+	/**
+	 * Logs in on the launcher screen with the phone number and password, as a parent does, and
+	 * waits until the app has opened its home; answers the login screen.
+	 */
+	public static NewLoginActivity login(String phone, String password) throws Exception {
+		Backend.ensureStarted();
+		ActivityController<NewLoginActivity> c = Robolectric.buildActivity(NewLoginActivity.class,
+				new Intent(Intent.ACTION_MAIN)).setup();
+		final NewLoginActivity login = c.get();
+		((EditText) login.findViewById(R.id.login_username)).setText(phone);
+		((EditText) login.findViewById(R.id.login_password)).setText(password);
+		login.findViewById(R.id.login_login).performClick();
+		waitUntil("the home screen", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				Intent next = shadowOf(login).peekNextStartedActivity();
+				return next != null && next.getComponent() != null
+						&& next.getComponent().getClassName().endsWith("LeMeClientActivity");
+			}
+		});
+		return login;
+	}
+
+	public static LemiApp app() {
+		return LemiApp.getInstance();
+	}
+}
