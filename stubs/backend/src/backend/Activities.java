@@ -228,13 +228,14 @@ class Activities extends Group {
 		return out;
 	}
 
-	/** cmd 103 action 12: the events as rows of the circle feed (label "10"). */
+	/** cmd 103 action 12: the events as rows of the circle feed (label "10"), the name as its content. */
 	List<JsonObject> feed(JsonObject r) {
 		List<JsonObject> out = new ArrayList<JsonObject>();
 		for (JsonObject a : visible(r)) {
 			JsonObject o = row(a, s(r, "cid"));
 			o.addProperty("uid", s(user(s(a, "mobile")), "id"));
 			o.addProperty("files", s(a, "logo"));
+			o.addProperty("content", s(a, "name"));
 			o.addProperty("ac_apply_time", s(a, "apply_time"));
 			o.addProperty("label", "10");
 			o.addProperty("labelname", s(db.one("circlelabels", "id", "10"), "labelname"));

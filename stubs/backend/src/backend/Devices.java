@@ -39,14 +39,6 @@ class Devices extends Group {
 			keys.add(Store.pick(c, "key0", "key1", "key2", "key3", "key4"));
 			return list(keys);
 		case "2/3":
-			List<String> seen = new ArrayList<String>();
-			for (int i = 0; i < 5; i++) {
-				String k = s(r, "key" + i);
-				if (!k.isEmpty() && seen.contains(k)) {
-					return code("1015");
-				}
-				seen.add(k);
-			}
 			Accounts.copy(r, c, "key0", "key0", "key1", "key1", "key2", "key2", "key3", "key3", "key4", "key4");
 			return ok();
 		case "3/1":

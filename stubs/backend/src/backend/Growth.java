@@ -30,7 +30,7 @@ class Growth extends Group {
 		case "103/1":
 		case "103/6":
 		case "103/7":
-			for (JsonObject p : Store.sort(db.rows("posts", null, null), "opertime", true)) {
+			for (JsonObject p : Store.sort(Store.sortNum(db.rows("posts", null, null), "id", true), "opertime", true)) {
 				boolean shown = "6".equals(action) ? s(r, "mobile").equals(s(p, "mobile"))
 						: "2".equals(s(r, "querytype")) || s(r, "tid").equals(s(p, "tid"));
 				if (shown && (!r.has("type") || s(r, "type").equals(s(p, "type")))) {
@@ -86,7 +86,7 @@ class Growth extends Group {
 			if ("12".equals(action)) {
 				return paged(new Activities(db).feed(r), r);
 			}
-			for (JsonObject q : Store.sort(db.rows("posts", null, null), "opertime", true)) {
+			for (JsonObject q : Store.sort(Store.sortNum(db.rows("posts", null, null), "id", true), "opertime", true)) {
 				if (("0".equals(s(r, "label")) || s(r, "label").isEmpty() || s(r, "label").equals(s(q, "label")))
 						&& s(q, "content").contains(s(r, "content"))) {
 					rows.add(row(q, cid));

@@ -8,8 +8,8 @@ import java.util.List;
 
 /**
  * cmd 68 products and product types; cmd 56 orders: place (priced from the stored product), list,
- * cancel, and the pay state. An order is placed unpaid ("0") and no request makes it paid: action 4
- * only answers "0" for an order whose stored state already says paid, else "1".
+ * cancel, and the pay state. An order is placed unpaid ("0"); action 4, which the app sends once
+ * the payment service has answered paid, records it as paid ("1") with the channel.
  * Order states: 0 unpaid, 1 paid, 2 shipped, 3 done, 4 closed, 5 cancelled, 6 repair, 7 returned.
  */
 class Shop extends Group {
@@ -63,7 +63,12 @@ class Shop extends Group {
 			return ok();
 		case "56/4":
 			o = db.one("orders", "orderid", s(r, "orderid"));
-			return o != null && s(o, "cid").equals(cid) && "1".equals(s(o, "state")) ? ok() : code("1");
+			if (o == null || !s(o, "cid").equals(cid) || !Store.listed("0,1", s(o, "state"))) {
+				return code("1");
+			}
+			o.addProperty("state", "1");
+			o.addProperty("channel", s(r, "channel"));
+			return ok();
 		default:
 			return null;
 		}

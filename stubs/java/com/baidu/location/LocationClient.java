@@ -24,6 +24,7 @@ public class LocationClient {
 	private boolean started;
 
 	private final Runnable report = new Runnable() {
+		@Override
 		public void run() {
 			BDLocation location = readLocation();
 			for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {

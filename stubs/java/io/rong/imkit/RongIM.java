@@ -102,7 +102,7 @@ public class RongIM {
 		startConversation(context, Conversation.ConversationType.CUSTOMER_SERVICE, customerServiceId, title);
 	}
 
-	public void startConversation(Context context, Conversation.ConversationType type, String targetId, String title) {
+	private void startConversation(Context context, Conversation.ConversationType type, String targetId, String title) {
 		Uri uri = Uri.parse("rong://" + context.getPackageName()).buildUpon()
 				.appendPath("conversation").appendPath(type.getName())
 				.appendQueryParameter("targetId", targetId).appendQueryParameter("title", title).build();

@@ -103,9 +103,11 @@ public abstract class BleController {
 
 	private void close() {
 		if (mGatt != null) {
-			mGatt.disconnect();
-			mGatt.close();
+			// let go first: a stack may report the disconnect before disconnect() returns
+			BluetoothGatt gatt = mGatt;
 			mGatt = null;
+			gatt.disconnect();
+			gatt.close();
 		}
 		mSendCharac = null;
 		mQueue.clear();
@@ -117,8 +119,10 @@ public abstract class BleController {
 			return;
 		}
 		mSendCharac.setValue(mQueue.removeFirst());
-		isWriting = mGatt.writeCharacteristic(mSendCharac);
-		if (!isWriting) {
+		// set before the write: a stack may confirm it (onCharacteristicWrite) before the call returns
+		isWriting = true;
+		if (!mGatt.writeCharacteristic(mSendCharac)) {
+			isWriting = false;
 			Log.e(TAG, "write failed");
 		}
 	}
@@ -158,7 +162,10 @@ public abstract class BleController {
 				if (clientConfig != null) {
 					// 通知打开之后(onDescriptorWrite)才发送命令
 					clientConfig.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-					isWriting = gatt.writeDescriptor(clientConfig);
+					isWriting = true;
+					if (!gatt.writeDescriptor(clientConfig)) {
+						isWriting = false;
+					}
 				}
 			}
 			if (clientConfig == null) {

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
@@ -36,7 +35,6 @@ import com.ixreno.entity.ShowData;
 import com.ixreno.interfaces.OnBlelistener;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BleToolTest {
 	private final LinkedBlockingQueue<byte[]> sent = new LinkedBlockingQueue<byte[]>();
 	private final List<Object[]> answers = new ArrayList<Object[]>();

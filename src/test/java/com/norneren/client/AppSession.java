@@ -3,11 +3,16 @@ package com.norneren.client;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -64,5 +69,32 @@ public class AppSession {
 
 	public static LemiApp app() {
 		return LemiApp.getInstance();
+	}
+
+	/**
+	 * Starts the activity that answers the launcher's MAIN/LAUNCHER intent, as resolved from the
+	 * manifest's intent filters by the package manager, and brings it to the screen.
+	 */
+	public static Activity launch() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		String name = app.getPackageManager().resolveActivity(launch, 0).activityInfo.name;
+		return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), launch).setup().get();
+	}
+
+	private static final List<ActivityController<?>> counting = new ArrayList<ActivityController<?>>();
+
+	/** A screen that counts down to a new SMS code; endCounting ends it as the system would. */
+	public static <T extends Activity> T counting(ActivityController<T> controller) {
+		counting.add(controller);
+		return controller.get();
+	}
+
+	/** Ends the counting screens, whose timers would otherwise tick into the next test. */
+	public static void endCounting() {
+		for (ActivityController<?> c : counting) {
+			c.destroy();
+		}
+		counting.clear();
 	}
 }

@@ -33,6 +33,7 @@ public class BaiduMap {
 	BaiduMap(MapView mapView) {
 		this.mapView = mapView;
 		mapView.setOnClickListener(new View.OnClickListener() {
+			@Override
 			public void onClick(View v) {
 				if (mapClickListener != null) {
 					mapClickListener.onMapClick(mapStatus.target);
@@ -40,6 +41,7 @@ public class BaiduMap {
 			}
 		});
 		mapView.setOnLongClickListener(new View.OnLongClickListener() {
+			@Override
 			public boolean onLongClick(View v) {
 				if (mapLongClickListener == null) {
 					return false;

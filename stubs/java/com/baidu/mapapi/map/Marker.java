@@ -24,6 +24,7 @@ public class Marker extends Overlay {
 		view = new View(map.mapView.getContext());
 		view.setTag(this);
 		view.setOnClickListener(new View.OnClickListener() {
+			@Override
 			public void onClick(View v) {
 				if (map.markerClickListener != null) {
 					map.markerClickListener.onMarkerClick(Marker.this);

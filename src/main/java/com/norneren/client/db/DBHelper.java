@@ -81,8 +81,8 @@ public class DBHelper extends SQLiteOpenHelper {
 	public static void initDB(Context context) {
 		LogUtil.d("lemi", "dbpath=" + DB_PATH);
 
-		String dbfile = DB_PATH + "/databases/" + DATABASE_NAME;
-		initPath(DB_PATH + "/databases/");
+		String dbfile = context.getDatabasePath(DATABASE_NAME).getPath();
+		initPath(new File(dbfile).getParent());
 		try {
 			File db = new File(dbfile);
 			if (db.exists() == false) {

@@ -543,6 +543,10 @@ public class GrowupLogNewActivity extends LemiActivity {
 		LogUtil.d(TAG,"share url:"+ shareUrl);
 
 		publishSuccess = true;
+		Intent update = new Intent(NewHomeActivity.UPDATE_DATA_BROATCAST_ACTION);
+		update.putExtra("actionType", "add");
+		update.putExtra("type", type);
+		sendBroadcast(update);
 		if(shareTime>0){
 			Util.showToast(this, getString(R.string.published_successfully_and_synchronous_sharing));
 			if (cb_share_qqzone.isChecked()) {

@@ -32,6 +32,7 @@ import com.hanbang.netsdk.HBNetCtrl;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 import com.solmeLia.lib.tools.YHApplication;
+import com.norneren.client.db.DBHelper;
 import com.norneren.client.im.handle.LoginCache;
 import com.norneren.client.service.ChildBean;
 import com.norneren.client.service.ChildDetailBean;
@@ -384,6 +385,8 @@ public class LemiApp extends YHApplication {
         super.onCreate();
         // Set first, because initEngineManager reads getInstance() for its Toast context.
         mInstance = this;
+        Util.setContext(this);
+        DBHelper.initDB(this);
         requestQueue = Volley.newRequestQueue(getApplicationContext());
         SDKInitializer.initialize(this);
         initEngineManager(this);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -22,13 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The result codes and extras the calling screens act on.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PickerResultsTest {
 
 	private static HashMap<String, String> place(String name) {

@@ -19,9 +19,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import android.app.Application;
 
 import com.norneren.client.Backend;
 
@@ -30,7 +28,6 @@ import com.norneren.client.Backend;
  * caller then saves, SocketHttpRequester posts it to the upload servlet, which answers the URL.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class UploadsTest {
 
 	@Rule

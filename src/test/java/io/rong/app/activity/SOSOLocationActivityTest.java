@@ -9,17 +9,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.norneren.client.R;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SOSOLocationActivityTest {
 
 	@After

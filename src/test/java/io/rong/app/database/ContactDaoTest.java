@@ -11,16 +11,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import android.app.Application;
 
 import com.norneren.client.service.RoomBean;
 
 import io.rong.imlib.model.Group;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ContactDaoTest {
 
 	private static UserInfos user(String userid, String name, String status, String myUserid) {

@@ -25,6 +25,7 @@ public class GeoCoder {
 		final ReverseGeoCodeResult result = new ReverseGeoCodeResult();
 		result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
 		handler.post(new Runnable() {
+			@Override
 			public void run() {
 				if (listener != null) {
 					listener.onGetReverseGeoCodeResult(result);

@@ -25,6 +25,7 @@ public class PoiSearch {
 		final PoiResult result = new PoiResult();
 		result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
 		handler.post(new Runnable() {
+			@Override
 			public void run() {
 				if (listener != null) {
 					listener.onGetPoiResult(result);
@@ -38,6 +39,7 @@ public class PoiSearch {
 		final PoiDetailResult result = new PoiDetailResult();
 		result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
 		handler.post(new Runnable() {
+			@Override
 			public void run() {
 				if (listener != null) {
 					listener.onGetPoiDetailResult(result);

@@ -25,6 +25,7 @@ public class RoutePlanSearch {
 		final DrivingRouteResult result = new DrivingRouteResult();
 		result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
 		handler.post(new Runnable() {
+			@Override
 			public void run() {
 				if (listener != null) {
 					listener.onGetDrivingRouteResult(result);
@@ -38,6 +39,7 @@ public class RoutePlanSearch {
 		final TransitRouteResult result = new TransitRouteResult();
 		result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
 		handler.post(new Runnable() {
+			@Override
 			public void run() {
 				if (listener != null) {
 					listener.onGetTransitRouteResult(result);
@@ -51,6 +53,7 @@ public class RoutePlanSearch {
 		final WalkingRouteResult result = new WalkingRouteResult();
 		result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
 		handler.post(new Runnable() {
+			@Override
 			public void run() {
 				if (listener != null) {
 					listener.onGetWalkingRouteResult(result);

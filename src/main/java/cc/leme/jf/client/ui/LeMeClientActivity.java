@@ -31,7 +31,10 @@ import com.norneren.client.R;
 import com.norneren.client.home.activity.NewDiscoveryActivity2;
 import com.norneren.client.more.MoreActivity;
 import com.norneren.client.receiver.BaiduPushReceiver;
+import com.norneren.client.service.HealthService;
+import com.norneren.client.service.LemiService;
 import com.norneren.client.service.RefreshLocationHandle;
+import com.norneren.client.service.handle.RefreshHealthHandle;
 import com.norneren.client.ui.LemiApp;
 import com.norneren.client.ui.NewHomeActivity;
 import com.norneren.client.util.LogUtil;
@@ -76,6 +79,13 @@ public class LeMeClientActivity extends TabActivity{
 		// messages to this handler.
 		getApp().getHandlers().put("lemecenter", handler);
 		LemiApp.getInstance().getHistory().put("lemecenter",this);
+		// The queue that the logged-in screens hand work to (children refresh, logout) and whose
+		// timer the safety map switches on.
+		startService(new Intent(this, LemiService.class));
+		// Uploads the band's values of the day when they changed; the service repeats it every ten
+		// minutes.
+		HealthService.newTask(new RefreshHealthHandle(this));
+		startService(new Intent(this, HealthService.class));
 		//添加消息标示
 		newMsg=(TextView)findViewById(R.id.tv_news_main);
 		// The badge shows only when "text" is 1 and getRoomState() is non-empty; any other value

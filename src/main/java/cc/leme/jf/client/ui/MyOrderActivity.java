@@ -394,7 +394,7 @@ public class MyOrderActivity extends LemiActivity implements CommonAdapter.CallB
         // Type 0 asks to confirm cancelling. Type 1 opens payment for the order at pos.
         switch (type) {
             case 0:
-                deleteDialog.show();
+                deleteDialog.showDeleteDialog(pos);
                 break;
             case 1:
                 Intent i = new Intent(MyOrderActivity.this,

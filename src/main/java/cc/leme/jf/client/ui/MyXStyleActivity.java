@@ -60,7 +60,7 @@ public class MyXStyleActivity extends LemiActivity implements View.OnClickListen
     PedoMeter mPedoMeter;
 
     private YHBroadcastReceiver deviceStateListener; // 监听蓝牙变化广播
-    private YHHandler mHandler;
+    private YHHandler mHandler = new YHHandler(this);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

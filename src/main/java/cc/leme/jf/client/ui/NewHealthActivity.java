@@ -78,10 +78,11 @@ public class NewHealthActivity extends FragmentActivity implements AdapterView.O
 
     private void initData() {
         initBle();
+        // The stored profile is read first: the settings dialog shows it.
+        initDeviceFromPreference();
         initDialog();
         wristbandSDK = new WristbandSDK(this);
         initReceiver();
-        initDeviceFromPreference();
     }
 
     private void initDeviceFromPreference() {

@@ -1,0 +1,85 @@
+package cc.leme.jf.client.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.norneren.client.AppSession;
+import com.norneren.client.ListRows;
+import com.norneren.client.R;
+import com.norneren.client.ui.TypeGridActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class CorrectedBookActivityTest {
+
+	@Test
+	public void aParentKeepsAWrongAnswerFiltersBySubjectAndDeletesIt() throws Exception {
+		AppSession.login(AppSession.PARENT, AppSession.PASSWORD);
+		CorrectedBookActivity book = Robolectric.buildActivity(CorrectedBookActivity.class).setup().get();
+		final ListView list = ((PullToRefreshListView) book.findViewById(R.id.listview)).getRefreshableView();
+		assertEquals(1, ListRows.atLeast(list, 1).getCount());
+
+		book.findViewById(R.id.iv_new).performClick();
+		Intent add = shadowOf(book).getNextStartedActivity();
+		final CorrectedBookNewActivity entry = Robolectric.buildActivity(CorrectedBookNewActivity.class, add).setup().get();
+		entry.findViewById(R.id.title_right).performClick();
+		assertEquals(entry.getString(R.string.content_and_pictures_cannot_be_empty), ShadowToast.getTextOfLatestToast());
+		final Spinner type = (Spinner) entry.findViewById(R.id.correct_type);
+		AppSession.waitUntil("the subjects", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return type.getCount() == 3;
+			}
+		});
+		type.setSelection(0);
+		((EditText) entry.findViewById(R.id.correct_content)).setText("“晴”字写成了“睛”。");
+		entry.findViewById(R.id.title_right).performClick();
+		AppSession.waitUntil("the saved entry", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return entry.isFinishing();
+			}
+		});
+		shadowOf(book).receiveResult(add, shadowOf(entry).getResultCode(), null);
+		assertEquals(2, ListRows.atLeast(list, 2).getCount());
+		assertEquals("“晴”字写成了“睛”。", ListRows.text(list, 0, R.id.tv_content));
+
+		book.findViewById(R.id.tv_title).performClick();
+		Intent subjects = shadowOf(book).getNextStartedActivity();
+		assertEquals(TypeGridActivity.class.getName(), subjects.getComponent().getClassName());
+		shadowOf(book).receiveResult(subjects, 4,
+				new Intent().putExtra("typeid", "1").putExtra("typename", "语文"));
+		AppSession.waitUntil("the Chinese entries", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ListRows.of(list).getCount() == 1;
+			}
+		});
+		assertEquals("“晴”字写成了“睛”。", ListRows.text(list, 0, R.id.tv_content));
+
+		list.getOnItemLongClickListener().onItemLongClick(list, null, list.getHeaderViewsCount(), 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppSession.waitUntil("the deletion", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "删除成功".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(0, ListRows.of(list).getCount());
+	}
+}

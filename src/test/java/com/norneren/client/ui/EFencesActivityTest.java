@@ -1,0 +1,69 @@
+package com.norneren.client.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.baidu.mapapi.model.LatLng;
+import com.norneren.client.AppSession;
+import com.norneren.client.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class EFencesActivityTest {
+
+	@Test
+	public void aParentDrawsASafeAreaAndItIsKept() throws Exception {
+		AppSession.login(AppSession.PARENT, AppSession.PASSWORD);
+		// the phone's own position, which the radius buttons draw around
+		System.setProperty("baidu.location.latitude", "22.5310");
+		System.setProperty("baidu.location.longitude", "113.9340");
+		try {
+			drawAndKeep();
+		} finally {
+			System.clearProperty("baidu.location.latitude");
+			System.clearProperty("baidu.location.longitude");
+		}
+	}
+
+	private static void drawAndKeep() throws Exception {
+		final EFencesActivity fence = Robolectric.buildActivity(EFencesActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		// a tap on the map puts the centre there
+		fence.onMapClick(new LatLng(22.5292, 113.9366));
+		for (int i = 0; i < 3; i++) {
+			fence.findViewById(R.id.tv_fence_add).performClick();
+		}
+		fence.findViewById(R.id.tv_save).performClick();
+		final String saved = fence.getString(R.string.save_success);
+		AppSession.waitUntil(saved, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d != null && d.findViewById(R.id.alert_dialog_content) != null
+						&& saved.equals(((TextView) d.findViewById(R.id.alert_dialog_content)).getText().toString());
+			}
+		});
+
+		final EFencesActivity again = Robolectric.buildActivity(EFencesActivity.class).setup().get();
+		final String radius = "230" + fence.getString(R.string.fence_m);
+		AppSession.waitUntil("the kept radius", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return radius.equals(((TextView) again.findViewById(R.id.fence_text)).getText().toString());
+			}
+		});
+		assertEquals(230 - 200, ((SeekBar) again.findViewById(R.id.fence_seekBar)).getProgress());
+	}
+}
