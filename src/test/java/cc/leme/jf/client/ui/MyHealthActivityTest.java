@@ -39,7 +39,7 @@ public class MyHealthActivityTest {
 		ServiceManager.getInstance().mService = null;
 		ServiceManager.mDevice = null;
 		Application app = RuntimeEnvironment.getApplication();
-		band = new Band("C4:7C:8D:6A:11:22", "Mixin");
+		band = new Band("C4:7C:8D:6A:11:22", "Band");
 		BLEService service = Robolectric.buildService(BLEService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BLEService.class),
 				service.onBind(null));
@@ -96,7 +96,7 @@ public class MyHealthActivityTest {
 		});
 		ListView found = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_health);
 		shadowOf(found).populateItems();
-		assertEquals("Mixin\r\nC4:7C:8D:6A:11:22",
+		assertEquals("Band\r\nC4:7C:8D:6A:11:22",
 				((TextView) found.getChildAt(0).findViewById(R.id.devicename)).getText().toString());
 		shadowOf(found).performItemClick(0);
 		waitForConnectGatt();
@@ -165,7 +165,7 @@ public class MyHealthActivityTest {
 		band.drop();
 		AppSession.waitUntil("the drop told", new Callable<Boolean>() {
 			public Boolean call() {
-				return ("Mixin" + health.getString(R.string.disconnected_bracelet)).equals(ShadowToast.getTextOfLatestToast());
+				return ("Band" + health.getString(R.string.disconnected_bracelet)).equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
 		health.findViewById(R.id.btn_start).performClick();
