@@ -594,14 +594,13 @@ public class RouteActivity extends Activity implements View.OnClickListener {
 				String x = null,y = null;
 				if(showPWPosition ==0){
 					if(startLatLng!=null){
-						// In this request x carries latitude and y carries longitude.
-						x = String.valueOf(startLatLng.latitude);
-						y = String.valueOf(startLatLng.longitude);
+						x = String.valueOf(startLatLng.longitude);
+						y = String.valueOf(startLatLng.latitude);
 					}
 				}else{
 					if(endLatLng!=null){
-						x = String.valueOf(endLatLng.latitude);
-						y = String.valueOf(endLatLng.longitude);
+						x = String.valueOf(endLatLng.longitude);
+						y = String.valueOf(endLatLng.latitude);
 					}
 				}
 				// The coordinates are only sent when the endpoint being edited already has them.
