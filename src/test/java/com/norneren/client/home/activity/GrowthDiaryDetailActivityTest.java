@@ -67,8 +67,13 @@ public class GrowthDiaryDetailActivityTest {
 		((EditText) detail.findViewById(R.id.input_edittext)).setText("真棒，继续加油");
 		detail.findViewById(R.id.chat_send).performClick();
 		waitForToast(detail.getString(R.string.comment_success));
-		String shown = texts(open(intent));
-		assertTrue(shown, shown.contains("今天学会了骑车|真棒，继续加油|"));
+		final GrowthDiaryDetailActivity again = open(intent);
+		AppSession.waitUntil("the comment under the post", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return texts(again).contains("今天学会了骑车|真棒，继续加油|");
+			}
+		});
 	}
 
 	@Test
