@@ -1,6 +1,7 @@
 package cc.leme.jf.client.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.Callable;
@@ -10,7 +11,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 
 import cc.leme.jf.client.model.QuickButtonBean;
@@ -18,6 +22,7 @@ import cc.leme.jf.client.model.QuickButtonBean;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.norneren.client.AppSession;
 import com.norneren.client.R;
+import com.norneren.client.ui.NewHomeActivity;
 import com.norneren.client.util.QuickActivityConstants;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,15 +42,26 @@ public class CampusActivity2Test {
 	@Test
 	public void eachCampusButtonOpensItsScreen() throws Exception {
 		AppSession.login(AppSession.PARENT, AppSession.PASSWORD);
-		CampusActivity2 campus = Robolectric.buildActivity(CampusActivity2.class).setup().get();
+		NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+		assertTrue(home.findViewById(R.id.btn_study).isShown());
+		home.findViewById(R.id.btn_study).performClick();
+		CampusActivity2 campus = Robolectric.buildActivity(CampusActivity2.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		GridView grid = grid(campus);
-		assertEquals(11, grid.getAdapter().getCount());
+		assertEquals(14, grid.getAdapter().getCount());
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 			String type = ((QuickButtonBean) grid.getAdapter().getItem(i)).getType();
-			grid.performItemClick(null, i, i);
+			grid.setSelection(i);
+			shadowOf(Looper.getMainLooper()).idle();
+			View tile = grid.getChildAt(i - grid.getFirstVisiblePosition());
+			assertTrue(type, tile.isShown());
+			grid.performItemClick(tile, i, i);
 			Intent next = shadowOf(campus).getNextStartedActivity();
 			Class<?> screen = "23".equals(type) ? WebViewActivity.class : QuickActivityConstants.getActivityQuickMap().get(type);
 			assertEquals(type, screen.getName(), next.getComponent().getClassName());
+			if (type.matches("28|31|60")) {
+				Activity opened = Robolectric.buildActivity(screen.asSubclass(Activity.class), next).setup().get();
+				assertTrue(type, opened.getWindow().getDecorView().isShown() && !opened.isFinishing());
+			}
 		}
 	}
 
