@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.ixreno.base.BLEService;
 import com.ixreno.base.ServiceManager;
 import com.norneren.client.AppSession;
+import com.norneren.client.ListRows;
 import com.norneren.client.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -193,6 +194,9 @@ public class MyHealthActivityTest {
 		assertEquals("2800", sport.infoRows.get(0).get("content1"));
 		assertEquals("3200", sport.infoRows.get(1).get("content1"));
 		assertEquals("李小明", sport.infoRows.get(1).get("nickname"));
+		ListView list = (ListView) sport.findViewById(R.id.listview);
+		assertEquals("运动距离(米)：1900", ListRows.text(list, 0, R.id.tv_content2));
+		assertEquals("运动速度(米/小时)：3300", ListRows.text(list, 0, R.id.tv_content3));
 		assertEquals(View.VISIBLE, sport.findViewById(R.id.listview).getVisibility());
 	}
 
