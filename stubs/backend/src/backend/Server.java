@@ -21,6 +21,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
@@ -34,13 +37,16 @@ import javax.net.ssl.SSLContext;
  * POST .../jsonclient (and /smc/jsonclient): one JSON command, dispatched on cmd and action;
  * POST .../servlet/FileUpload?mtype=..: stores the file, answers its URL as plain text;
  * PUT of any path (the object store uploads): stores the bytes; GET of a stored file;
- * GET of the pages the app opens (Pages) and of the SMS gateway the old registration screen calls.
+ * GET of the pages the app opens (Pages) and of the SMS gateway the old registration screen calls;
+ * GET of a /pres/ picture (made) or clip (placeholder.mp3 or placeholder.mp4 beside the data file).
  * Usage: java -cp backend-classes:gson.jar backend.Server data.json [httpPort httpsPort]
  * The https key is backend.jks on the class path (made by the build).
  */
 public class Server implements HttpHandler {
 
 	static final String IMAGE_HOST = "http://img.service.example";
+	/** The folder of the data file. */
+	private static Path dir;
 
 	private final Store db;
 	private final Map<String, Group> groups = new HashMap<String, Group>();
@@ -61,6 +67,7 @@ public class Server implements HttpHandler {
 	}
 
 	public static void main(String[] args) throws Exception {
+		dir = Paths.get(args[0]).toAbsolutePath().getParent();
 		Server server = new Server(Store.load(args[0]));
 		InetAddress lo = InetAddress.getLoopbackAddress();
 		HttpServer http = HttpServer.create(new InetSocketAddress(lo, args.length > 1 ? Integer.parseInt(args[1]) : 80), 50);
@@ -108,6 +115,8 @@ public class Server implements HttpHandler {
 					send(ex, 200, type(path), db.files.get(file(path)));
 				} else if (path.startsWith("/pres/") && path.endsWith(".png")) {
 					send(ex, 200, "image/png", png(path));
+				} else if (path.startsWith("/pres/") && (path.endsWith(".mp3") || path.endsWith(".mp4"))) {
+					send(ex, 200, type(path), Files.readAllBytes(dir.resolve("placeholder" + path.substring(path.length() - 4))));
 				} else {
 					String html = pages.page(path, q);
 					send(ex, html == null ? 404 : 200, "text/html; charset=utf-8", html == null ? "not found" : html);
@@ -177,7 +186,8 @@ public class Server implements HttpHandler {
 	private static String type(String path) {
 		String p = file(path).toLowerCase();
 		return p.endsWith(".png") ? "image/png" : p.endsWith(".jpg") || p.endsWith(".jpeg") ? "image/jpeg"
-				: p.endsWith(".xls") ? "application/vnd.ms-excel" : "application/octet-stream";
+				: p.endsWith(".xls") ? "application/vnd.ms-excel" : p.endsWith(".mp3") ? "audio/mpeg" : p.endsWith(".mp4") ? "video/mp4"
+				: "application/octet-stream";
 	}
 
 	/** A static picture of /pres/: one solid square, its colour from its name. */

@@ -3,15 +3,20 @@ package com.norneren.client.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,7 +50,18 @@ public class DailyEnglishActivityTest {
 		assertEquals("Practice makes perfect.", ((TextView) detail.findViewById(R.id.tv_detail_en_title)).getText().toString());
 		assertEquals("Practice makes perfect. Keep trying a little every day.",
 				((TextView) detail.findViewById(R.id.tv_detail_content)).getText().toString());
+		AppSession.waitUntil("the audio", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "音频加载完成".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+
+		// The player gets the downloaded file; Robolectric's player needs its length, as a device's decoder would read it.
+		String clip = new File(detail.getExternalCacheDir(), "2802.mp3").getAbsolutePath();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		detail.findViewById(R.id.iv_play_or_pause).performClick();
-		assertEquals("音频正在加载，请稍候", ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+		assertEquals("00:01", ((TextView) detail.findViewById(R.id.tv_detail_play_time)).getText().toString());
 	}
 }
