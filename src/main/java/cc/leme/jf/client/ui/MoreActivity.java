@@ -73,6 +73,7 @@ public class MoreActivity extends LemiActivity implements View.OnClickListener{
 		showMyPhoto();
 		initView();
 		logoutLeme();
+		offline();
 	}
 	private void showName() {
 		// A user name that is the literal string "null" counts as no name.
