@@ -84,6 +84,7 @@ public class JoinFriendSignActivityTest {
 		JoinFriendActivity page = Robolectric.buildActivity(JoinFriendActivity.class, next((Activity) row.getContext())).setup().get();
 		page.findViewById(R.id.join).performClick();
 		JoinFriendSignActivity sign = Robolectric.buildActivity(JoinFriendSignActivity.class, next(page)).setup().get();
+		((EditText) sign.findViewById(R.id.et_message)).setText("孩子的同学家长");
 		Dialog before = ShadowDialog.getLatestDialog();
 		sign.findViewById(R.id.search).performClick();
 		return answer(before);
