@@ -217,7 +217,7 @@ public class JoinRoomActivity extends LemiActivity {
 			return;
 		}
 
-		if (1 == result) {
+		if (105 == result) {
 			pid = data.getStringExtra("pid");
 			pname = data.getStringExtra("pname");
 			changeInfo(1, pname);
@@ -228,7 +228,7 @@ public class JoinRoomActivity extends LemiActivity {
 			overridePendingTransition(R.anim.enter_righttoleft,
 					R.anim.exit_righttoleft);
 		}
-		if (2 == result) {
+		if (107 == result) {
 			cid = data.getStringExtra("cid");
 			cname = data.getStringExtra("cname");
 			changeInfo(2, cname);

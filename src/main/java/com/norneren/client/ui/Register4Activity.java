@@ -169,7 +169,7 @@ public class Register4Activity extends LemiActivity implements View.OnClickListe
 				}
 			}
 		}
-		if(1 ==resultCode){
+		if(105 ==resultCode){
 			pid =data.getStringExtra("pid");
 			pname =data.getStringExtra("pname");
 			Intent intent = new Intent(this, CityActivity.class);
@@ -177,7 +177,7 @@ public class Register4Activity extends LemiActivity implements View.OnClickListe
 			startActivityForResult(intent, 2);
 			overridePendingTransition(R.anim.enter_righttoleft, R.anim.exit_righttoleft);  
 		}
-		if(2 == resultCode){
+		if(107 == resultCode){
 			cityid =data.getStringExtra("cid");
 			cname =data.getStringExtra("cname");
 			Button address = (Button)findViewById(R.id.et_address);

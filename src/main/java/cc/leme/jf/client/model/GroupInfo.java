@@ -1,5 +1,6 @@
 package cc.leme.jf.client.model;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -8,7 +9,7 @@ import java.util.Map;
  */
 public class GroupInfo {
 	private String name;
-	private List<Map<String, Object>> childList;
+	private List<Map<String, Object>> childList = new ArrayList<Map<String, Object>>();
 
 	public GroupInfo(String name) {
 		this.name = name;

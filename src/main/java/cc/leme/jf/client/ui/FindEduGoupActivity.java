@@ -83,10 +83,10 @@ public class FindEduGoupActivity extends LemiActivity implements XListView.IXLis
 	private void showCity() {
 
 		// 查询城市ID和名称
-		String cid = DBparam.getParam(getApplicationContext(), "findchannelcid" + getApp().getCid(), null);
+		String cid = loadLocalData("findchannelcid" + getApp().getCid(), null);
 		// Both keys include the account cid, so each account keeps its own chosen city. Values
 		// exist only after a city was picked in onActivityResult.
-		String cityname = DBparam.getParam(getApplicationContext(), "findchannelcname" + getApp().getCid(), null);
+		String cityname = loadLocalData("findchannelcname" + getApp().getCid(), null);
 		if (cid != null) {
 			cityid = cid;
 		}
@@ -504,8 +504,8 @@ public class FindEduGoupActivity extends LemiActivity implements XListView.IXLis
 	}
 
 	/**
-	 * Branches on resultCode, not requestCode: the pickers return 1 for a province and 2 for a
-	 * city, and 0 means nothing was returned. Choosing a city saves it but does not refresh the
+	 * Branches on resultCode, not requestCode: the pickers return 105 for a province and 107 for
+	 * a city, and 0 means nothing was returned. Choosing a city saves it but does not refresh the
 	 * list.
 	 */
 	@Override
@@ -515,7 +515,7 @@ public class FindEduGoupActivity extends LemiActivity implements XListView.IXLis
 		if (resultCode != 0) { // 有返回数据
 
 			// 省级选择返回结果
-			if (1 == resultCode) {
+			if (105 == resultCode) {
 
 				pid = data.getStringExtra("pid");
 				pname = data.getStringExtra("pname");
@@ -530,7 +530,7 @@ public class FindEduGoupActivity extends LemiActivity implements XListView.IXLis
 			}
 
 			// 市级选择返回结果
-			if (2 == resultCode) {
+			if (107 == resultCode) {
 				cityid = data.getStringExtra("cid");
 				cname = data.getStringExtra("cname");
 

@@ -98,8 +98,8 @@ public class FindLocalActivityGroupActivity extends LemiActivity implements XLis
 	private void showCity(){
 		// Keys carry the current cid, so each account keeps its own city. onActivityResult writes
 		// the same keys.
-		String cid=DBparam.getParam(getApplicationContext(), "findchannelcid"+getApp().getCid(), null);
-		String cityname=DBparam.getParam(getApplicationContext(), "findchannelcname"+getApp().getCid(), null);
+		String cid=loadLocalData("findchannelcid"+getApp().getCid(), null);
+		String cityname=loadLocalData("findchannelcname"+getApp().getCid(), null);
 		// With nothing saved, cityid stays null and the query sends "0".
 		if (cid!=null)
 		cityid=cid;
@@ -430,14 +430,14 @@ public class FindLocalActivityGroupActivity extends LemiActivity implements XLis
 	}
 	
 	/**
-	 * Province picker returns resultCode 1 with pid and chains into the city picker. The city
-	 * picker returns 2 and the choice is saved. resultCode 0 does nothing and skips super.
+	 * Province picker returns resultCode 105 with pid and chains into the city picker. The city
+	 * picker returns 107 and the choice is saved. resultCode 0 does nothing and skips super.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
 		if (resultCode == 0) {			
 		}else{			
-			if (1 == resultCode) {
+			if (105 == resultCode) {
 			pid = data.getStringExtra("pid");
 			pname = data.getStringExtra("pname");
 			Intent intent = new Intent(this, CityActivity.class);
@@ -446,7 +446,7 @@ public class FindLocalActivityGroupActivity extends LemiActivity implements XLis
 	        	overridePendingTransition(R.anim.enter_righttoleft,R.anim.exit_righttoleft);
 			}
 
-			if (2 == resultCode) {				
+			if (107 == resultCode) {				
 				cityid = data.getStringExtra("cid");
 				cname = data.getStringExtra("cname");
 				setItemText(R.id.tvcity, cname);

@@ -1,0 +1,97 @@
+package cc.leme.jf.client.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.norneren.client.AppSession;
+import com.norneren.client.AreaPicker;
+import com.norneren.client.ListRows;
+import com.norneren.client.R;
+import com.norneren.client.ui.CityActivity;
+import com.norneren.client.ui.ProvinceActivity;
+
+/**
+ * The old pages of event types and of training types (no path in the tree opens them): the types
+ * with their detail types, and the city a parent picks for them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FindGroupsTest {
+
+	private static <T extends Activity> T open(Class<T> screen) {
+		return Robolectric.buildActivity(screen, new Intent(AppSession.app(), screen)).setup().get();
+	}
+
+	/** The texts of the list's rows, groups and their details, once it shows them. */
+	private static List<String> rows(Activity a) throws Exception {
+		final ExpandableListView list = (ExpandableListView) a.findViewById(R.id.listview);
+		AppSession.waitUntil("the types", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.isShown() && list.getChildCount() > 0;
+			}
+		});
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < ListRows.of(list).getCount(); i++) {
+			shown.add(ListRows.text(list, i, R.id.chats_view_name));
+		}
+		return shown;
+	}
+
+	private static void pickCity(Activity a) throws Exception {
+		assertTrue(a.findViewById(R.id.tvcity).isShown());
+		a.findViewById(R.id.tvcity).performClick();
+		AreaPicker.pick(a, ProvinceActivity.class, "广东省");
+		AreaPicker.pick(a, CityActivity.class, "深圳市");
+		assertEquals("深圳市", ((TextView) a.findViewById(R.id.tvcity)).getText().toString());
+	}
+
+	@Test
+	public void theEventTypesShowThoseWithoutDetailsAndADetailOpensItsEventsInTheCityPickedBefore() throws Exception {
+		AppSession.login(AppSession.PARENT, AppSession.PASSWORD);
+		FindLocalActivityGroupActivity types = open(FindLocalActivityGroupActivity.class);
+		List<String> shown = rows(types);
+		assertEquals("[亲子活动, 户外徒步, 亲子手工, 科普讲座, 自然科学, 体育比赛, 亲子, 自由活动, 户外, 文艺, 聚会, 竞赛]", shown.toString());
+		pickCity(types);
+		types = open(FindLocalActivityGroupActivity.class);
+		assertEquals("深圳市", ((TextView) types.findViewById(R.id.tvcity)).getText().toString());
+		assertEquals(shown, rows(types));
+		ExpandableListView list = (ExpandableListView) types.findViewById(R.id.listview);
+		while (shadowOf(types).getNextStartedActivity() != null) {
+			// only what the tap starts counts
+		}
+		View detail = list.getChildAt(shown.indexOf("自然科学") - list.getFirstVisiblePosition());
+		assertTrue(detail.isShown());
+		detail.performClick();
+		Intent events = shadowOf(types).getNextStartedActivity();
+		assertEquals(FindActivityActivity.class.getName(), events.getComponent().getClassName());
+		assertEquals("21", events.getStringExtra("dtid"));
+		assertEquals("440300", events.getStringExtra("cityid"));
+		assertEquals("深圳市", events.getStringExtra("cityname"));
+	}
+
+	@Test
+	public void theTrainingTypesKeepThePickedCity() throws Exception {
+		AppSession.login(AppSession.PARENT, AppSession.PASSWORD);
+		FindEduGoupActivity types = open(FindEduGoupActivity.class);
+		assertEquals("[学科辅导, 英语, 数学, 艺术培养, 美术, 钢琴, 体育运动, 游泳]", rows(types).toString());
+		pickCity(types);
+		types = open(FindEduGoupActivity.class);
+		assertEquals("深圳市", ((TextView) types.findViewById(R.id.tvcity)).getText().toString());
+	}
+}
