@@ -185,8 +185,9 @@ public class QQBoundActivity extends LemiActivity implements OnClickListener {
                         showProgress(false);
                         if(type.equals("1")){
                             getApp().setWeixinuserid(userid);//微信
+                        } else {
+                            getApp().setQquesrid(userid);//QQ
                         }
-                        getApp().setQquesrid(userid);//QQ
 
                         doResult(jsonobject.toString());
                     }

@@ -68,6 +68,7 @@ public class QuickLoginActivity extends Activity implements View.OnClickListener
         Intent i = new Intent();
         i.putExtra("response", Msg);
         i.putExtra("userName", mUserName);
+        setResult(RESULT_OK, i);
         finish();
     }
 	

@@ -17,12 +17,14 @@ import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cc.leme.jf.client.ui.LeMeClientActivity;
 
 import com.norneren.client.AppSession;
 import com.norneren.client.Backend;
 import com.norneren.client.R;
+import com.norneren.client.more.MoreSecurityActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewLoginActivityTest {
@@ -128,6 +130,31 @@ public class NewLoginActivityTest {
 		} finally {
 			System.clearProperty("sharesdk.QQ.userId");
 			System.clearProperty("sharesdk.QQ.userName");
+		}
+	}
+
+	@Test
+	public void aNewWechatUserBindsAPhoneAndOnlyWechatShowsBound() throws Exception {
+		Backend.ensureStarted();
+		System.setProperty("sharesdk.Wechat.userId", "wx-3002");
+		try {
+			NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
+			login.findViewById(R.id.login_login_wechat).performClick();
+			Intent bind = waitForStart(login, QQBoundActivity.class);
+			QQBoundActivity bound = AppSession.counting(Robolectric.buildActivity(QQBoundActivity.class, bind).setup());
+			((EditText) bound.findViewById(R.id.chang_code)).setText("13400134003");
+			bound.findViewById(R.id.btn_getCode).performClick();
+			waitForToast("短信验证码发送成功");
+			((EditText) bound.findViewById(R.id.chang_new)).setText(ReflectionHelpers.<String>getField(bound, "authCode"));
+			bound.findViewById(R.id.login_bound).performClick();
+			waitForStart(bound, LeMeClientActivity.class);
+			MoreSecurityActivity security = Robolectric.buildActivity(MoreSecurityActivity.class).setup().get();
+			assertEquals(security.getString(R.string.release_from_WeChat_and_mobile_phone_binding),
+					((TextView) security.findViewById(R.id.tv_more_wechat_unbound)).getText().toString());
+			assertEquals(security.getString(R.string.bind_phone_number_with_QQ),
+					((TextView) security.findViewById(R.id.tv_more_qq_unbound)).getText().toString());
+		} finally {
+			System.clearProperty("sharesdk.Wechat.userId");
 		}
 	}
 
