@@ -11,8 +11,9 @@ import java.util.List;
 /**
  * cmd 41 events (browse, search, types, detail, praise, replies, publish and edit, the organiser's
  * praise list, sign-up list export, closing, sponsorship) and 70 sign-ups (to an event, or to a
- * course of cmd 42). Lists show the approved events (check "1") and the caller's own; nothing here
- * reviews, so a new one is approved at once. A paid sign-up stays unpaid: nothing here pays it.
+ * course of cmd 42). Lists show the approved events (check "1") and the caller's own (only those
+ * of one publisher when the request names its mobile); nothing here reviews, so a new one is
+ * approved at once. A paid sign-up stays unpaid: nothing here pays it.
  */
 class Activities extends Group {
 
@@ -221,6 +222,7 @@ class Activities extends Group {
 					&& (s(r, "ptid").isEmpty() || "0".equals(s(r, "ptid")) || s(r, "ptid").equals(s(a, "ptid")))
 					&& (!"0".equals(s(r, "price")) || free)
 					&& (s(r, "issys").isEmpty() || s(r, "issys").equals(s(a, "issys")))
+					&& (s(r, "mobile").isEmpty() || s(r, "mobile").equals(s(a, "mobile")))
 					&& (s(a, "name") + s(a, "content")).contains(s(r, "content"))) {
 				out.add(a);
 			}

@@ -312,7 +312,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
                 break;
             // 我的发布
             case R.id.tv_more_my_publish:
-                intent = new Intent(this, MorePulishActivity.class);
+                intent = new Intent(this, MorePulishMainActivity.class);
                 break;
             // 我的活动报名
             case R.id.tv_more_my_signup:

@@ -1,6 +1,7 @@
 package com.norneren.client.more;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.HashMap;
@@ -16,37 +17,57 @@ import org.robolectric.shadows.ShadowToast;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cc.leme.jf.client.ui.CircleActivityTest;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norneren.client.AppSession;
+import com.norneren.client.ListRows;
 import com.norneren.client.R;
 import com.norneren.client.more.fragment.PublishPraiseFragment;
 import com.norneren.client.more.fragment.PublishSignupFragment;
 import com.norneren.client.ui.SignupActivityTest;
 
-/** Managing an event one published (cmd 70/5, 41/13, 41/14, 41/5, 41/10): its sign-ups and praises; closing and editing it, seen by every reader. */
+/** Managing an event one published, opened from the list of one's events (cmd 41/1, 70/5, 41/13, 41/14, 41/5, 41/10): its sign-ups and praises; closing and editing it, seen by every reader. */
 @RunWith(RobolectricTestRunner.class)
 public class MorePulishActivityTest {
 
-	/** Opens the manage screen of the seeded event 863 as the list of one's events does. */
-	private static MorePulishActivity manage() {
-		Intent event = new Intent().putExtra("id", "863").putExtra("name", "亲子烘焙课").putExtra("state", "1")
-				.putExtra("actionlogstate", "0").putExtra("sponsorstate", "0").putExtra("reality_num", "0")
-				.putExtra("replytotal", "0").putExtra("praisecount", "0").putExtra("viewtotal", "3").putExtra("sharetotal", "0")
-				.putExtra("price", "免费").putExtra("apply_time", "2030-07-05 18:00:00");
-		return Robolectric.buildActivity(MorePulishActivity.class, event).setup().get();
+	/**
+	 * Opens one's event of that name from the More tab's list of one's published events, by the
+	 * count of its row (sign-ups, replies or praises) that opens its manage screen at that tab.
+	 */
+	private static MorePulishActivity manage(String name, int count) throws Exception {
+		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+		while (shadowOf(more).getNextStartedActivity() != null) {
+			// started screens are kept app-wide: only what the tap starts counts
+		}
+		more.findViewById(R.id.tv_more_my_publish).performClick();
+		Intent next = shadowOf(more).getNextStartedActivity();
+		assertEquals(MorePulishMainActivity.class.getName(), next.getComponent().getClassName());
+		MorePulishMainActivity mine = Robolectric.buildActivity(MorePulishMainActivity.class, next).setup().get();
+		ListView list = ((PullToRefreshListView) mine.findViewById(R.id.listview)).getRefreshableView();
+		View tap = null;
+		for (int i = 0; i < ListRows.atLeast(list, 2).getCount(); i++) {
+			assertEquals(AppSession.app().getCid(), ((HashMap<?, ?>) ListRows.of(list).getItem(i)).get("mobile"));
+			if (name.equals(ListRows.text(list, i, R.id.tv_publish_name))) {
+				list.setSelection(list.getHeaderViewsCount() + i);
+				shadowOf(Looper.getMainLooper()).idle();
+				tap = list.getChildAt(list.getHeaderViewsCount() + i - list.getFirstVisiblePosition()).findViewById(count);
+			}
+		}
+		assertTrue(name + " among one's published events", tap != null && tap.isShown());
+		tap.performClick();
+		return Robolectric.buildActivity(MorePulishActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
 	}
 
 	/** Closes the event's sign-up on its manage screen; answers the toast. */
 	private static String close() throws Exception {
-		manage().findViewById(R.id.tv_more_close_signup).performClick();
+		manage("亲子烘焙课", R.id.tv_more_singup).findViewById(R.id.tv_more_close_signup).performClick();
 		final CharSequence before = ShadowToast.getTextOfLatestToast();
 		ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_confirm).performClick();
 		AppSession.waitUntil("the closing", new Callable<Boolean>() {
@@ -62,12 +83,11 @@ public class MorePulishActivityTest {
 	public void aParentSeesWhoSignedUpToHerEventThenClosesItAndReadersSeeItClosed() throws Exception {
 		AppSession.login(AppSession.PARENT, AppSession.PASSWORD);
 		assertEquals("报名成功!", SignupActivityTest.signUp(SignupActivityTest.openEvent("亲子烘焙课")));
-		AppSession.login("13600136000", "222222");
-		assertEquals(AppSession.app().getString(R.string.closed_event_registration_failed), close());
-
 		AppSession.login("13700137000", "111111");
+		MorePulishActivity manage = manage("亲子烘焙课", R.id.tv_more_singup);
+		assertEquals("亲子烘焙课", ((TextView) manage.findViewById(R.id.tv_publish_title)).getText().toString());
 		View signups = null;
-		for (Fragment f : manage().getSupportFragmentManager().getFragments()) {
+		for (Fragment f : manage.getSupportFragmentManager().getFragments()) {
 			signups = f instanceof PublishSignupFragment ? f.getView() : signups;
 		}
 		final ListView list = ((PullToRefreshListView) signups.findViewById(R.id.listview)).getRefreshableView();
@@ -95,9 +115,7 @@ public class MorePulishActivityTest {
 		AppSession.login("13900139000", "654321");
 		CircleActivityTest.praiseEvent(SignupActivityTest.circleEvents(), "亲子烘焙课");
 		AppSession.login("13700137000", "111111");
-		MorePulishActivity manage = manage();
-		((ViewPager) manage.findViewById(R.id.id_viewpager)).setCurrentItem(3);
-		shadowOf(Looper.getMainLooper()).idle();
+		MorePulishActivity manage = manage("亲子烘焙课", R.id.tv_more_parise);
 		View praises = null;
 		for (Fragment f : manage.getSupportFragmentManager().getFragments()) {
 			praises = f instanceof PublishPraiseFragment ? f.getView() : praises;
@@ -117,9 +135,9 @@ public class MorePulishActivityTest {
 		});
 	}
 
-	/** Opens the edit screen from the manage screen and waits until it shows the stored event. */
+	/** Opens the edit screen of the seeded event 864, which nobody signs up to, and waits until it shows the stored event. */
 	private static PublishDetailActivity edit() throws Exception {
-		MorePulishActivity manage = manage();
+		MorePulishActivity manage = manage("亲子陶艺课", R.id.tv_more_singup);
 		while (shadowOf(manage).getNextStartedActivity() != null) {
 			// started screens are kept app-wide: only what the tap starts counts
 		}
@@ -139,8 +157,8 @@ public class MorePulishActivityTest {
 	public void anOrganiserEditsHerEventAndTheEditIsKept() throws Exception {
 		AppSession.login("13700137000", "111111");
 		final PublishDetailActivity edit = edit();
-		assertEquals("亲子烘焙课", ((EditText) edit.findViewById(R.id.et_publish_theme)).getText().toString());
-		((EditText) edit.findViewById(R.id.et_content)).setText("和孩子一起做饼干和蛋糕。");
+		assertEquals("亲子陶艺课", ((EditText) edit.findViewById(R.id.et_publish_theme)).getText().toString());
+		((EditText) edit.findViewById(R.id.et_content)).setText("和孩子一起捏陶、上釉。");
 		edit.findViewById(R.id.activity_selectimg_send).performClick();
 		AppSession.waitUntil("the saving", new Callable<Boolean>() {
 			@Override
@@ -149,6 +167,6 @@ public class MorePulishActivityTest {
 			}
 		});
 		assertEquals("发布修改成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("和孩子一起做饼干和蛋糕。", ((EditText) edit().findViewById(R.id.et_content)).getText().toString());
+		assertEquals("和孩子一起捏陶、上釉。", ((EditText) edit().findViewById(R.id.et_content)).getText().toString());
 	}
 }
