@@ -101,6 +101,7 @@ public class CircleListAdapter extends CommonAdapter<HashMap<String, String>> {
 		// Each id made clickable here has its own case in onItemClick.
 		helper.setViewClickable(R.id.delete_linear);
 		helper.setViewClickable(R.id.praise_linear);
+		helper.setViewClickable(R.id.tv_activity_reply);
 		helper.setViewClickable(R.id.show_one_image);
 		helper.setViewClickable(R.id.show_two_image);
 		helper.setViewClickable(R.id.show_three_image);
@@ -258,6 +259,11 @@ public class CircleListAdapter extends CommonAdapter<HashMap<String, String>> {
 				}
 			} else if (data.get("self") != null && data.get("self").equals("0")) {// 不是自己操作的
 				Util.toast(mContext.getString(R.string.error_save_fail_else));
+			}
+			break;
+		case R.id.tv_activity_reply:
+			if (mCallBack != null) {
+				mCallBack.refresh(position);
 			}
 			break;
 		// 点击每条说说中的图片的响应事件
