@@ -1430,7 +1430,7 @@ public class MapSafeActivity extends LemiActivity implements View.OnClickListene
         DecimalFormat df = (DecimalFormat) NumberFormat.getInstance();
         df.setMaximumFractionDigits(2);
         if (child.getHomex() != null && (child.getHomex().length() > 1) && !"null".equals(child.getHomex())) {
-            LatLng point = LatLngUtil.getLatLng(child.getHomex(), child.getHomey());
+            LatLng point = LatLngUtil.getLatLng(child.getHomey(), child.getHomex());
             // Returning here leaves the school label and marker untouched for this call.
             if (point == null) {
                 return;
@@ -1450,7 +1450,7 @@ public class MapSafeActivity extends LemiActivity implements View.OnClickListene
             distance_home += "0" + getResources().getString(R.string.fence_m);
         setItemText(R.id.distance_home, distance_home);
         if (child.getSchoolx() != null && (child.getSchoolx().length() > 1) && !"null".equals(child.getSchoolx())) {
-            LatLng point = LatLngUtil.getLatLng(child.getSchoolx(), child.getSchooly());
+            LatLng point = LatLngUtil.getLatLng(child.getSchooly(), child.getSchoolx());
             if (point == null) {
                 return;
             }
