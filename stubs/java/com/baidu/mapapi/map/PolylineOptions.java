@@ -1,5 +1,5 @@
 /*
- * A plain stand-in for the Baidu map SDK: a line to add. Nothing is drawn.
+ * A plain stand-in for the Baidu map SDK: a line to add, of two points at least. Nothing is drawn.
  */
 package com.baidu.mapapi.map;
 
@@ -19,7 +19,11 @@ public class PolylineOptions extends OverlayOptions {
 		return this;
 	}
 
+	/** A line has two points at least. */
 	public PolylineOptions points(List<LatLng> points) {
+		if (points.size() < 2) {
+			throw new IllegalArgumentException("a line needs two points at least, not " + points.size());
+		}
 		return this;
 	}
 }

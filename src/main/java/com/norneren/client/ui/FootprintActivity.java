@@ -122,7 +122,7 @@ public class FootprintActivity extends LemiActivity {
         }
         // One row per interior point, because the first and last footprints are drawn as markers
         // instead. For example, 5 footprints give 3 rows holding indices 1 to 3.
-        routeData = new LatLng[footprints.size() - 2][1];
+        routeData = new LatLng[Math.max(footprints.size() - 2, 0)][1];
         List<LatLng> points = new LinkedList<LatLng>();
 
         // i runs over indices 1 to size-2, and j is always i-1, the row in routeData.
@@ -136,9 +136,12 @@ public class FootprintActivity extends LemiActivity {
             points.add(p);
         }
 
-        OverlayOptions ooPolyline = new PolylineOptions().width(10)
-                .color(0xAAFF0000).points(points);
-        mBaiduMap.addOverlay(ooPolyline);
+        // A line needs two points at least.
+        if (points.size() >= 2) {
+            OverlayOptions ooPolyline = new PolylineOptions().width(10)
+                    .color(0xAAFF0000).points(points);
+            mBaiduMap.addOverlay(ooPolyline);
+        }
 
         if (footprints.size() >= 1) {
             double lat = Double.valueOf(footprints.get(0).getLatitude())

@@ -18,6 +18,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cc.leme.jf.client.ui.MapSafeActivity;
+import cc.leme.jf.client.ui.MapSafeActivityTest;
+
 import com.norneren.client.AppSession;
 import com.norneren.client.R;
 
@@ -53,6 +56,39 @@ public class FootprintsActivityTest {
 		map.findViewById(R.id.footprint_forward).performClick();
 		assertEquals("深圳市南山区南山大道", text(map, R.id.footprint_loc));
 		assertEquals("2024-05-20 07:52:00", text(map, R.id.footprint_time));
+	}
+
+	@Test
+	public void aDayWithOneFootprintOpensOnTheMap() throws Exception {
+		AppSession.login("13700137000", "111111");
+		MapSafeActivity map = MapSafeActivityTest.openMap();
+		while (shadowOf(map).getNextStartedActivity() != null) {
+			// started screens are kept app-wide: only what the tap starts counts
+		}
+		map.findViewById(R.id.foot).performClick();
+		final FootprintsActivity foot = Robolectric.buildActivity(FootprintsActivity.class,
+				shadowOf(map).getNextStartedActivity()).setup().get();
+		AppSession.waitUntil("the empty day", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return foot.findViewById(R.id.footprint_listview).getVisibility() == View.INVISIBLE;
+			}
+		});
+		foot.findViewById(R.id.footprint_calendar).performClick();
+		DatePickerDialog pick = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		pick.updateDate(2024, 4, 20);
+		pick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		final ListView list = (ListView) foot.findViewById(R.id.footprint_listview);
+		AppSession.waitUntil("the day's one footprint", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 1;
+			}
+		});
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		FootprintActivity one = Robolectric.buildActivity(FootprintActivity.class, shadowOf(foot).getNextStartedActivity()).setup().get();
+		assertEquals("深圳市南山区登良路", text(one, R.id.footprint_loc));
+		assertEquals("2024-05-20 17:02:00", text(one, R.id.footprint_time));
 	}
 
 	private static String text(FootprintActivity a, int id) {
