@@ -104,6 +104,10 @@ public class BaiduMap {
 		myLocationData = data;
 	}
 
+	public MyLocationData getLocationData() {
+		return myLocationData;
+	}
+
 	public void setMyLocationConfigeration(MyLocationConfiguration config) {
 		myLocationConfiguration = config;
 	}

@@ -4,10 +4,10 @@
 package com.baidu.mapapi.map;
 
 public class MyLocationData {
-	private final float accuracy;
-	private final float direction;
-	private final double latitude;
-	private final double longitude;
+	public final float accuracy;
+	public final float direction;
+	public final double latitude;
+	public final double longitude;
 
 	MyLocationData(float accuracy, float direction, double latitude, double longitude) {
 		this.accuracy = accuracy;

@@ -130,8 +130,8 @@ public class EFencesActivity extends LemiActivity implements View.OnClickListene
         MyLocationData locData = new MyLocationData.Builder()
                 .accuracy(radius)
                         // 此处设置开发者获取到的方向信息，顺时针0-360
-                .direction(currentDirection).latitude(mBdLocation.getLatitude())
-                .longitude(mBdLocation.getLongitude()).build();
+                .direction(currentDirection).latitude(currentLat)
+                .longitude(currentLon).build();
         mBaiduMap.setMyLocationData(locData);
     }
     private void setProgress() {
