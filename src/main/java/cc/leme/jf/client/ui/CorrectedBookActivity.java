@@ -468,7 +468,7 @@ public class CorrectedBookActivity extends LemiActivity {
 			Bimp.max = 0;
 			fetchData();
 		}
-		if (4 == result) {
+		if (4 == result || 106 == result) {
 			typeid = data.getStringExtra("typeid");
 			typename = data.getStringExtra("typename");
 			saveToData("FIND_CHANNEL_TYPE_ID" + getApp().getCid(),

@@ -15,8 +15,10 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norneren.client.AppSession;
@@ -62,8 +64,15 @@ public class CorrectedBookActivityTest {
 		book.findViewById(R.id.tv_title).performClick();
 		Intent subjects = shadowOf(book).getNextStartedActivity();
 		assertEquals(TypeGridActivity.class.getName(), subjects.getComponent().getClassName());
-		shadowOf(book).receiveResult(subjects, 4,
-				new Intent().putExtra("typeid", "1").putExtra("typename", "语文"));
+		TypeGridActivity grid = Robolectric.buildActivity(TypeGridActivity.class, subjects).setup().get();
+		GridView cells = (GridView) grid.findViewById(R.id.gridView);
+		for (int i = 0; i < cells.getChildCount(); i++) {
+			if (((TextView) cells.getChildAt(i).findViewById(R.id.tv_type)).getText().toString().equals("语文")) {
+				cells.performItemClick(cells.getChildAt(i), i, i);
+			}
+		}
+		shadowOf(book).receiveResult(subjects, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
+		assertEquals("语文", ((TextView) book.findViewById(R.id.tv_title)).getText().toString());
 		AppSession.waitUntil("the Chinese entries", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
