@@ -528,7 +528,7 @@ public class FindActivityActivity extends LemiActivity implements AdapterView.On
         if (result == RESULT_CANCELED)
             return;
 
-        if (1 == result) {
+        if (105 == result) {
 
             mRowsTotal.clear();
             mPageNum = 1;
@@ -553,7 +553,7 @@ public class FindActivityActivity extends LemiActivity implements AdapterView.On
         }
 
 
-        if (2 == result) {
+        if (107 == result) {
             mRowsTotal.clear();
             mPageNum = 1;
             cityid = data.getStringExtra("cid");
@@ -570,7 +570,7 @@ public class FindActivityActivity extends LemiActivity implements AdapterView.On
         }
 
 
-        if (4 == result) {
+        if (4 == result || 106 == result) {
             mRowsTotal.clear();
             mPageNum = 1;
             typeid = data.getStringExtra("typeid");

@@ -203,9 +203,9 @@ public class FindEducationActivity extends LemiActivity implements
 	}
 
 	private void showType() {
-		String typeid = DBparam.getParam(getApplicationContext(),
+		String typeid = loadLocalData(
 				"findchannel-train-typeid" + getApp().getCid(), null);
-		String typename = DBparam.getParam(getApplicationContext(),
+		String typename = loadLocalData(
 				"findchannel-train-typename" + getApp().getCid(), null);
 		if (typeid != null)
 			this.typeid = typeid;
@@ -236,9 +236,9 @@ public class FindEducationActivity extends LemiActivity implements
 	}
 
 	private void showCity() {
-		String cid = DBparam.getParam(getApplicationContext(),
+		String cid = loadLocalData(
 				"findchannelcid" + getApp().getCid(), null);
-		String cityname = DBparam.getParam(getApplicationContext(),
+		String cityname = loadLocalData(
 				"findchannelcname" + getApp().getCid(), null);
 		if (cid != null)
 			cityid = cid;
@@ -508,7 +508,7 @@ public class FindEducationActivity extends LemiActivity implements
 	protected void onActivityResult(int requestCode, int result, Intent data) {
 		if (result == 0)
 			return;
-		if (1 == result) {
+		if (105 == result) {
 			mRowsTotal.clear();
 			mPageNum = 1;
 			pid = data.getStringExtra("pid");
@@ -530,7 +530,7 @@ public class FindEducationActivity extends LemiActivity implements
 			overridePendingTransition(R.anim.enter_righttoleft,
 					R.anim.exit_righttoleft);
 		}
-		if (2 == result) {
+		if (107 == result) {
 			mRowsTotal.clear();
 			mPageNum = 1;
 			cityid = data.getStringExtra("cid");
@@ -544,7 +544,7 @@ public class FindEducationActivity extends LemiActivity implements
 			did = data.getStringExtra("did");
 			dname = data.getStringExtra("dname");
 		}
-		if (4 == result) {
+		if (4 == result || 106 == result) {
 			mRowsTotal.clear();
 			mPageNum = 1;
 			typeid = data.getStringExtra("typeid");

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -15,13 +18,20 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norneren.client.AppSession;
+import com.norneren.client.AreaPicker;
+import com.norneren.client.ListRows;
 import com.norneren.client.R;
 import com.norneren.client.ui.AppDetailActivity;
+import com.norneren.client.ui.CityActivity;
+import com.norneren.client.ui.ProvinceActivity;
+import com.norneren.client.ui.TypeGridActivity;
 
 /** The old "find" pages no screen opens any more: recommended apps, training institutions, local events and the step ranking. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +73,22 @@ public class DiscoverOldPagesTest {
 	}
 
 	@Test
+	public void aParentPicksATypeAndACityOfTrainingAndTheReopenedPageKeepsThem() throws Exception {
+		AppSession.login(AppSession.PARENT, AppSession.PASSWORD);
+		FindEducationActivity edu = Robolectric.buildActivity(FindEducationActivity.class).setup().get();
+		shows(edu, R.id.tv_title, "童心美术工作室", "南山小书虫英语培训中心", "海淀思维数学", "飞鱼少儿游泳馆");
+		pickType(edu, "学科辅导");
+		assertEquals("学科辅导", text(edu, R.id.type));
+		shows(edu, R.id.tv_title, "南山小书虫英语培训中心", "海淀思维数学");
+		pickCity(edu);
+		shows(edu, R.id.tv_title, "南山小书虫英语培训中心");
+		edu = Robolectric.buildActivity(FindEducationActivity.class).setup().get();
+		assertEquals("深圳市", text(edu, R.id.city));
+		assertEquals("学科辅导", text(edu, R.id.type));
+		shows(edu, R.id.tv_title, "南山小书虫英语培训中心");
+	}
+
+	@Test
 	public void aParentBrowsesLocalEvents() throws Exception {
 		AppSession.login(AppSession.PARENT, AppSession.PASSWORD);
 		FindActivityActivity events = Robolectric.buildActivity(FindActivityActivity.class).setup().get();
@@ -81,6 +107,22 @@ public class DiscoverOldPagesTest {
 	}
 
 	@Test
+	public void aParentPicksATypeAndACityOfLocalEventsAndTheReopenedPageKeepsThem() throws Exception {
+		AppSession.login(AppSession.PARENT, AppSession.PASSWORD);
+		FindActivityActivity events = Robolectric.buildActivity(FindActivityActivity.class).setup().get();
+		ListRows.atLeast(((PullToRefreshListView) events.findViewById(R.id.listview)).getRefreshableView(), 3);
+		pickType(events, "科普讲座");
+		assertEquals("科普讲座", text(events, R.id.tv_typename));
+		shows(events, R.id.tv_name, "少儿天文科普讲座");
+		pickCity(events);
+		shows(events, R.id.tv_name, "少儿天文科普讲座");
+		events = Robolectric.buildActivity(FindActivityActivity.class).setup().get();
+		assertEquals("深圳市", text(events, R.id.city));
+		assertEquals("科普讲座", text(events, R.id.tv_typename));
+		shows(events, R.id.tv_name, "少儿天文科普讲座");
+	}
+
+	@Test
 	public void aParentSeesTheStepRanking() throws Exception {
 		AppSession.login(AppSession.PARENT, AppSession.PASSWORD);
 		FindSportActivity sport = Robolectric.buildActivity(FindSportActivity.class).setup().get();
@@ -89,6 +131,58 @@ public class DiscoverOldPagesTest {
 		Map<String, String> first = (Map<String, String>) list.getAdapter().getItem(list.getHeaderViewsCount());
 		assertEquals("1", first.get("id"));
 		assertEquals("10210", first.get("steps"));
+	}
+
+	/** Taps the page's type view until the page has its types, then the type in the type grid it opens. */
+	private static void pickType(final Activity page, String type) throws Exception {
+		final View tap = page.findViewById(R.id.tv_type);
+		assertTrue(tap.isShown());
+		AppSession.waitUntil("the types", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				tap.performClick();
+				return shadowOf(page).peekNextStartedActivityForResult() != null;
+			}
+		});
+		Intent open = shadowOf(page).getNextStartedActivityForResult().intent;
+		assertEquals(TypeGridActivity.class.getName(), open.getComponent().getClassName());
+		TypeGridActivity grid = Robolectric.buildActivity(TypeGridActivity.class, open).setup().get();
+		GridView cells = (GridView) grid.findViewById(R.id.gridView);
+		for (int i = 0; i < cells.getCount(); i++) {
+			if (type.equals(ListRows.text(cells, i, R.id.tv_type))) {
+				assertTrue(cells.isShown());
+				shadowOf(cells).performItemClick(i);
+			}
+		}
+		assertTrue(grid.isFinishing());
+		shadowOf(page).receiveResult(open, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
+	}
+
+	private static void pickCity(Activity page) throws Exception {
+		assertTrue(page.findViewById(R.id.tvcity).isShown());
+		page.findViewById(R.id.tvcity).performClick();
+		AreaPicker.pick(page, ProvinceActivity.class, "广东省");
+		AreaPicker.pick(page, CityActivity.class, "深圳市");
+		assertEquals("深圳市", text(page, R.id.city));
+	}
+
+	/** Waits until the page's list shows just these rows, each by its view with the id. */
+	private static void shows(Activity page, final int id, final String... rows) throws Exception {
+		final ListView list = ((PullToRefreshListView) page.findViewById(R.id.listview)).getRefreshableView();
+		AppSession.waitUntil(Arrays.toString(rows), new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				List<String> shown = new ArrayList<String>();
+				for (int i = 0; list.isShown() && ListRows.of(list) != null && i < ListRows.of(list).getCount(); i++) {
+					shown.add(ListRows.text(list, i, id));
+				}
+				return shown.equals(Arrays.asList(rows));
+			}
+		});
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static ListView rows(final ListView list, final int n) throws Exception {
