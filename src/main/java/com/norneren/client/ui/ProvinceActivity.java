@@ -28,7 +28,7 @@ public class ProvinceActivity extends LemiActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.screens_list);
 		setItemText(R.id.tv_common_title, getString(R.string.screens_province));
-		// Like CityActivity, leaving without a choice returns 10, a code no caller handles.
+		// Like CityActivity, leaving without a choice returns 10, which the discovery pages read for the page number.
 		setResult(10, getIntent());
 		setBackEvent();
 		if (getIntent().getBooleanExtra("All", false)) {

@@ -33,7 +33,7 @@ import com.norneren.client.ui.CityActivity;
 import com.norneren.client.ui.ProvinceActivity;
 import com.norneren.client.ui.TypeGridActivity;
 
-/** The old "find" pages no screen opens any more: recommended apps, training institutions, local events and the step ranking. */
+/** The old "find" pages: recommended apps, training institutions, local events and the step ranking. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverOldPagesTest {
 
