@@ -17,12 +17,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import cc.leme.jf.client.ui.IntegralActivity;
+import cc.leme.jf.client.ui.LeMeClientActivity;
 import cc.leme.jf.client.ui.MyOrderActivity;
 
 import com.norneren.client.AppSession;
+import com.norneren.client.ui.NewLoginActivity;
 import com.norneren.client.R;
 import com.norneren.client.util.Util;
 
@@ -72,6 +77,30 @@ public class MoreActivityTest {
 		more.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(more.getString(R.string.pro_then_once_exit_system), ShadowToast.getTextOfLatestToast());
 		assertEquals(false, more.isFinishing());
+	}
+
+	/** Each shown row of the tab, its texts but the parent's name, opens a screen when tapped. */
+	private static void tapEachShownRow(MoreActivity more, View v) {
+		if (v instanceof TextView && v.isShown() && v.getId() != R.id.tv_more_name && ((TextView) v).getText().length() > 0) {
+			v.performClick();
+			assertEquals(((TextView) v).getText() + " opens a screen", true, shadowOf(more).getNextStartedActivity() != null);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				tapEachShownRow(more, ((ViewGroup) v).getChildAt(i));
+			}
+		}
+	}
+
+	@Test
+	public void eachRowTheMoreTabShowsOpensAScreen() throws Exception {
+		NewLoginActivity login = AppSession.login(AppSession.PARENT, AppSession.PASSWORD);
+		LeMeClientActivity home = Robolectric.buildActivity(LeMeClientActivity.class, shadowOf(login).getNextStartedActivity())
+				.setup().get();
+		TabHost tabs = home.getTabHost();
+		Intent tab = shadowOf(shadowOf(tabs).getSpecByTag("more")).getContentAsIntent();
+		MoreActivity more = Robolectric.buildActivity(MoreActivity.class, tab).setup().get();
+		tapEachShownRow(more, more.getWindow().getDecorView());
 	}
 
 	@Test

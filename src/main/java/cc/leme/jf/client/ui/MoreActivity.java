@@ -56,7 +56,7 @@ public class MoreActivity extends LemiActivity implements View.OnClickListener{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(R.layout.main_more);
+		setContentView(R.layout.more_profile);
 		scrollView = (PullToZoomScrollViewEx) findViewById(R.id.scroll_view);  
 		DisplayMetrics displayMetrics = new DisplayMetrics();  
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);  
@@ -73,6 +73,7 @@ public class MoreActivity extends LemiActivity implements View.OnClickListener{
 		showMyPhoto();
 		initView();
 		logoutLeme();
+		offline();
 	}
 	private void showName() {
 		// A user name that is the literal string "null" counts as no name.
