@@ -159,7 +159,7 @@ class Groups extends Group {
 		for (JsonObject m : db.rows("groupmembers", "groupid", s(g, "groupid"))) {
 			JsonObject u = user(s(m, "cid"));
 			members.add(Store.row("id", s(u, "id"), "name", s(m, "name"), "roles", s(m, "roles"), "type", s(m, "type"), "mobile",
-					s(m, "cid"), "groupid", s(g, "groupid"), "photourl", s(u, "cphotourl")));
+					"p" + s(m, "cid"), "groupid", s(g, "groupid"), "photourl", s(u, "cphotourl")));
 		}
 		answer.add("friends", array(members));
 		List<JsonObject> covers = new ArrayList<JsonObject>();
