@@ -3,6 +3,7 @@ package com.norneren.client.more;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.HashMap;
 import java.util.concurrent.Callable;
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,6 +58,7 @@ public class MoreWallectActivityTest {
 		waitForToast("不能填写自己的邀请码！");
 		enter(invite, "999999");
 		waitForToast("邀请码不存在！");
+		assertFalse(invite.findViewById(R.id.tv_invite_success).isShown());
 		enter(invite, "735106");
 		AppSession.waitUntil("the red packet", new Callable<Boolean>() {
 			@Override
@@ -63,6 +66,15 @@ public class MoreWallectActivityTest {
 				return ShadowDialog.getLatestDialog() instanceof RedPacketDialog && ShadowDialog.getLatestDialog().isShowing();
 			}
 		});
+		Dialog packet = ShadowDialog.getLatestDialog();
+		assertFalse(packet.findViewById(R.id.btn_open).isShown());
+		assertTrue(packet.findViewById(R.id.btn_get).isShown());
+		packet.findViewById(R.id.btn_get).performClick();
+		assertTrue(packet.isShowing());
+		assertEquals("5.00元", ((TextView) packet.findViewById(R.id.tv_money)).getText().toString());
+		assertTrue(packet.findViewById(R.id.btn_open).isShown());
+		packet.findViewById(R.id.btn_open).performClick();
+		assertEquals(MoreWallectActivity.class.getName(), shadowOf(invite).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("5.00", balance());
 
 		AppSession.login("13900139000", "654321");
@@ -75,6 +87,7 @@ public class MoreWallectActivityTest {
 				return invited.getAdapter() != null && invited.getAdapter().getCount() > invited.getHeaderViewsCount();
 			}
 		});
+		assertTrue(inviter.findViewById(R.id.tv_invite_success).isShown());
 		@SuppressWarnings("unchecked")
 		HashMap<String, String> row = (HashMap<String, String>) invited.getAdapter().getItem(invited.getHeaderViewsCount());
 		assertEquals("陈静", row.get("username"));
