@@ -30,25 +30,8 @@ public class FootprintsActivityTest {
 	@Test
 	public void aParentPicksADayAndFollowsTheChildsFootprints() throws Exception {
 		AppSession.login(AppSession.PARENT, AppSession.PASSWORD);
-		final FootprintsActivity foot = Robolectric.buildActivity(FootprintsActivity.class, mapIntent()).setup().get();
-		// nothing was recorded today
-		AppSession.waitUntil("the empty day", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return foot.findViewById(R.id.footprint_listview).getVisibility() == View.INVISIBLE;
-			}
-		});
-		foot.findViewById(R.id.footprint_calendar).performClick();
-		DatePickerDialog pick = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		pick.updateDate(2024, 4, 20);
-		pick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		final ListView list = (ListView) foot.findViewById(R.id.footprint_listview);
-		AppSession.waitUntil("the day's footprints", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 4;
-			}
-		});
+		FootprintsActivity foot = Robolectric.buildActivity(FootprintsActivity.class, mapIntent()).setup().get();
+		ListView list = pickMay20(foot, 4);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		Intent one = shadowOf(foot).getNextStartedActivity();
 		FootprintActivity map = Robolectric.buildActivity(FootprintActivity.class, one).setup().get();
@@ -66,8 +49,18 @@ public class FootprintsActivityTest {
 			// started screens are kept app-wide: only what the tap starts counts
 		}
 		map.findViewById(R.id.foot).performClick();
-		final FootprintsActivity foot = Robolectric.buildActivity(FootprintsActivity.class,
+		FootprintsActivity foot = Robolectric.buildActivity(FootprintsActivity.class,
 				shadowOf(map).getNextStartedActivity()).setup().get();
+		ListView list = pickMay20(foot, 1);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		FootprintActivity one = Robolectric.buildActivity(FootprintActivity.class, shadowOf(foot).getNextStartedActivity()).setup().get();
+		assertEquals("深圳市南山区登良路", text(one, R.id.footprint_loc));
+		assertEquals("2024-05-20 17:02:00", text(one, R.id.footprint_time));
+	}
+
+	/** Waits for today's empty list, picks 2024-05-20 in the calendar and waits for its rows. */
+	private static ListView pickMay20(final FootprintsActivity foot, final int rows) throws Exception {
+		// nothing was recorded today
 		AppSession.waitUntil("the empty day", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -79,16 +72,13 @@ public class FootprintsActivityTest {
 		pick.updateDate(2024, 4, 20);
 		pick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		final ListView list = (ListView) foot.findViewById(R.id.footprint_listview);
-		AppSession.waitUntil("the day's one footprint", new Callable<Boolean>() {
+		AppSession.waitUntil("the day's footprints", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 1;
+				return list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == rows;
 			}
 		});
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		FootprintActivity one = Robolectric.buildActivity(FootprintActivity.class, shadowOf(foot).getNextStartedActivity()).setup().get();
-		assertEquals("深圳市南山区登良路", text(one, R.id.footprint_loc));
-		assertEquals("2024-05-20 17:02:00", text(one, R.id.footprint_time));
+		return list;
 	}
 
 	private static String text(FootprintActivity a, int id) {
