@@ -251,8 +251,7 @@ public class PublishDetailActivity extends LemiActivity implements View.OnClickL
 		noScrollgridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				hideSoftInputView();
 				if (position == Bimp.tempSelectBitmapList.size()) {
 					hideSoftInputView();
 					selectPictureDialog.show();

@@ -651,7 +651,7 @@ public class GrowupLogNewActivity extends LemiActivity {
 		noScrollgridview.setAdapter(adapter);
 		noScrollgridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				((InputMethodManager)getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(GrowupLogNewActivity.this.getCurrentFocus().getWindowToken(), 2);
+				hideSoftInputView();
 				if (position == Bimp.tempSelectBitmapList.size()) {
 					hideSoftInputView();
 					selectPictureDialog.show();

@@ -202,7 +202,7 @@ public class Register4Activity extends LemiActivity implements View.OnClickListe
 		startActivityForResult(intent, PHOTORESOULT);
 	}
 	private void doNext(){
-		((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		hideSoftInputView();
 		
 		uname = getEditText(R.id.et_name);
 		

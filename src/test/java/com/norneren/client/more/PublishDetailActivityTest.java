@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
@@ -25,6 +26,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -119,6 +121,11 @@ public class PublishDetailActivityTest {
 	@Test
 	public void anEventWithoutTitleOrPriceIsNotSent() throws Exception {
 		PublishDetailActivity screen = outdoorsEvent();
+		GridView pictures = (GridView) screen.findViewById(R.id.noScrollgridview);
+		assertTrue(pictures.isShown());
+		pictures.performItemClick(null, pictures.getAdapter().getCount() - 1, 0);
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.select_photo_button).isShown());
+		ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button).performClick();
 		screen.findViewById(R.id.activity_selectimg_send).performClick();
 		assertEquals("活动主题还没写哦！", ShadowToast.getTextOfLatestToast());
 		fill(screen, "");

@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -51,9 +52,10 @@ public class OldRegistrationTest {
 		AreaPicker.pick(profile, ProvinceActivity.class, "广东省");
 		AreaPicker.pick(profile, CityActivity.class, "深圳市");
 		assertEquals("深圳市", ((TextView) profile.findViewById(R.id.et_address)).getText().toString());
-		EditText name = (EditText) profile.findViewById(R.id.et_name);
-		name.setText("老用户");
-		shadowOf(profile).setCurrentFocus(name);
+		profile.findViewById(R.id.btn_next).performClick();
+		assertEquals("请输入您的名字",
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_content)).getText().toString());
+		((EditText) profile.findViewById(R.id.et_name)).setText("老用户");
 		profile.findViewById(R.id.btn_next).performClick();
 		AppSession.waitUntil("the end of the registration", new Callable<Boolean>() {
 			@Override

@@ -287,7 +287,7 @@ public class ClassStylePubllishActivity extends LemiActivity {
 		noScrollgridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-				((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				hideSoftInputView();
 				// The cell at index == list size is the add tile. Lower positions are existing
 				// images and open the gallery viewer.
 				if (position == Bimp.tempSelectBitmapList.size()) {
