@@ -84,6 +84,13 @@ public class FindActivityActivity extends LemiActivity implements AdapterView.On
         setCityEvent();
         //获取类型
         showType();
+        // 分类页带来的类型和城市
+        if (getIntent().hasExtra("ptid")) {
+            typeid = getIntent().getStringExtra("ptid");
+            cityid = getIntent().getStringExtra("cityid");
+            setItemText(R.id.tv_typename, getIntent().getStringExtra("title"));
+            setItemText(R.id.city, getIntent().getStringExtra("cityname"));
+        }
         setTypeEvent();
         setPriceEvent();
 

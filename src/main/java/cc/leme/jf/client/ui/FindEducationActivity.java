@@ -86,6 +86,13 @@ public class FindEducationActivity extends LemiActivity implements
 		showCity();
 		setCityEvent();
 		showType();
+		// 分类页带来的类型和城市
+		if (getIntent().hasExtra("ptid")) {
+			typeid = getIntent().getStringExtra("ptid");
+			cityid = getIntent().getStringExtra("cityid");
+			setItemText(R.id.type, getIntent().getStringExtra("title"));
+			setItemText(R.id.city, getIntent().getStringExtra("cityname"));
+		}
 		setTypeEvent();
 		setPriceEvent();
 		if (checkNetState()) {

@@ -98,8 +98,8 @@ public class FindLocalActivityGroupActivity extends LemiActivity implements XLis
 	private void showCity(){
 		// Keys carry the current cid, so each account keeps its own city. onActivityResult writes
 		// the same keys.
-		String cid=loadLocalData("findchannelcid"+getApp().getCid(), null);
-		String cityname=loadLocalData("findchannelcname"+getApp().getCid(), null);
+		String cid=loadLocalData("FIND_CHANNEL_CID"+getApp().getCid(), null);
+		String cityname=loadLocalData("FIND_CHANNEL_CNAME"+getApp().getCid(), null);
 		// With nothing saved, cityid stays null and the query sends "0".
 		if (cid!=null)
 		cityid=cid;
@@ -450,8 +450,8 @@ public class FindLocalActivityGroupActivity extends LemiActivity implements XLis
 				cityid = data.getStringExtra("cid");
 				cname = data.getStringExtra("cname");
 				setItemText(R.id.tvcity, cname);
-				saveToData("findchannelcid"+getApp().getCid(), cityid);
-				saveToData("findchannelcname"+getApp().getCid(), cname);
+				saveToData("FIND_CHANNEL_CID"+getApp().getCid(), cityid);
+				saveToData("FIND_CHANNEL_CNAME"+getApp().getCid(), cname);
 			}					
 			if (3 == resultCode) {				
 				did = data.getStringExtra("did");

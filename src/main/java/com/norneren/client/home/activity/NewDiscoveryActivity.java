@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import cc.leme.jf.client.ui.CorrectedBookActivity;
+import cc.leme.jf.client.ui.FindLocalActivityGroupActivity;
 import cc.leme.jf.client.ui.ShopActivity;
 import cc.leme.jf.client.ui.WebViewActivity;
 
@@ -254,7 +255,7 @@ public class NewDiscoveryActivity extends Activity implements View.OnClickListen
 				openStudySpaceDialog();
 				break;
 			case R.id.local_activity_rela://本地活动
-
+				startNewActivity(FindLocalActivityGroupActivity.class);
 				break;
 			case R.id.teaching_mall_rela://教辅商城
 				startNewActivity(ShopActivity.class);

@@ -167,7 +167,7 @@ public class DiscoverOldPagesTest {
 	}
 
 	/** Waits until the page's list shows just these rows, each by its view with the id. */
-	private static void shows(Activity page, final int id, final String... rows) throws Exception {
+	static void shows(Activity page, final int id, final String... rows) throws Exception {
 		final ListView list = ((PullToRefreshListView) page.findViewById(R.id.listview)).getRefreshableView();
 		AppSession.waitUntil(Arrays.toString(rows), new Callable<Boolean>() {
 			@Override

@@ -23,12 +23,14 @@ import com.norneren.client.AppSession;
 import com.norneren.client.AreaPicker;
 import com.norneren.client.ListRows;
 import com.norneren.client.R;
+import com.norneren.client.home.activity.NewDiscoveryActivity;
 import com.norneren.client.ui.CityActivity;
 import com.norneren.client.ui.ProvinceActivity;
 
 /**
- * The old pages of event types and of training types (no path in the tree opens them): the types
- * with their detail types, and the city a parent picks for them.
+ * The old pages of event types (the old discovery page's 本地活动 opens it) and of training types
+ * (no path in the tree opens it): the types with their detail types, the city a parent picks for
+ * them, and the list of that detail type and city a detail opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FindGroupsTest {
@@ -53,6 +55,33 @@ public class FindGroupsTest {
 		return shown;
 	}
 
+	/** The old discovery page and the local events page its 本地活动 tile opens. */
+	private static FindLocalActivityGroupActivity fromDiscovery() {
+		NewDiscoveryActivity page = Robolectric.buildActivity(NewDiscoveryActivity.class).setup().get();
+		while (shadowOf(page).getNextStartedActivity() != null) {
+			// only what the tap starts counts
+		}
+		assertTrue(page.findViewById(R.id.local_activity_rela).isShown());
+		page.findViewById(R.id.local_activity_rela).performClick();
+		Intent open = shadowOf(page).getNextStartedActivity();
+		assertEquals(FindLocalActivityGroupActivity.class.getName(), open.getComponent().getClassName());
+		return Robolectric.buildActivity(FindLocalActivityGroupActivity.class, open).setup().get();
+	}
+
+	/** Taps the shown row of the detail type and answers the list page it opens, built from its intent. */
+	private static <T extends Activity> T tap(Activity types, List<String> shown, String row, Class<T> screen) {
+		ExpandableListView list = (ExpandableListView) types.findViewById(R.id.listview);
+		while (shadowOf(types).getNextStartedActivity() != null) {
+			// only what the tap starts counts
+		}
+		View detail = list.getChildAt(shown.indexOf(row) - list.getFirstVisiblePosition());
+		assertTrue(detail.isShown());
+		detail.performClick();
+		Intent open = shadowOf(types).getNextStartedActivity();
+		assertEquals(screen.getName(), open.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, open).setup().get();
+	}
+
 	private static void pickCity(Activity a) throws Exception {
 		assertTrue(a.findViewById(R.id.tvcity).isShown());
 		a.findViewById(R.id.tvcity).performClick();
@@ -64,34 +93,29 @@ public class FindGroupsTest {
 	@Test
 	public void theEventTypesShowThoseWithoutDetailsAndADetailOpensItsEventsInTheCityPickedBefore() throws Exception {
 		AppSession.login(AppSession.PARENT, AppSession.PASSWORD);
-		FindLocalActivityGroupActivity types = open(FindLocalActivityGroupActivity.class);
+		FindLocalActivityGroupActivity types = fromDiscovery();
 		List<String> shown = rows(types);
 		assertEquals("[亲子活动, 户外徒步, 亲子手工, 科普讲座, 自然科学, 体育比赛, 亲子, 自由活动, 户外, 文艺, 聚会, 竞赛]", shown.toString());
 		pickCity(types);
-		types = open(FindLocalActivityGroupActivity.class);
+		types = fromDiscovery();
 		assertEquals("深圳市", ((TextView) types.findViewById(R.id.tvcity)).getText().toString());
 		assertEquals(shown, rows(types));
-		ExpandableListView list = (ExpandableListView) types.findViewById(R.id.listview);
-		while (shadowOf(types).getNextStartedActivity() != null) {
-			// only what the tap starts counts
-		}
-		View detail = list.getChildAt(shown.indexOf("自然科学") - list.getFirstVisiblePosition());
-		assertTrue(detail.isShown());
-		detail.performClick();
-		Intent events = shadowOf(types).getNextStartedActivity();
-		assertEquals(FindActivityActivity.class.getName(), events.getComponent().getClassName());
-		assertEquals("21", events.getStringExtra("dtid"));
-		assertEquals("440300", events.getStringExtra("cityid"));
-		assertEquals("深圳市", events.getStringExtra("cityname"));
+		FindActivityActivity events = tap(types, shown, "自然科学", FindActivityActivity.class);
+		assertEquals("自然科学", ((TextView) events.findViewById(R.id.tv_typename)).getText().toString());
+		assertEquals("深圳市", ((TextView) events.findViewById(R.id.city)).getText().toString());
+		DiscoverOldPagesTest.shows(events, R.id.tv_name, "少儿天文科普讲座");
 	}
 
 	@Test
-	public void theTrainingTypesKeepThePickedCity() throws Exception {
+	public void theTrainingTypesKeepThePickedCityAndADetailOpensItsCoursesThere() throws Exception {
 		AppSession.login(AppSession.PARENT, AppSession.PASSWORD);
 		FindEduGoupActivity types = open(FindEduGoupActivity.class);
 		assertEquals("[学科辅导, 英语, 数学, 艺术培养, 美术, 钢琴, 体育运动, 游泳]", rows(types).toString());
 		pickCity(types);
 		types = open(FindEduGoupActivity.class);
 		assertEquals("深圳市", ((TextView) types.findViewById(R.id.tvcity)).getText().toString());
+		FindEducationActivity courses = tap(types, rows(types), "英语", FindEducationActivity.class);
+		assertEquals("英语", ((TextView) courses.findViewById(R.id.type)).getText().toString());
+		DiscoverOldPagesTest.shows(courses, R.id.tv_title, "南山小书虫英语培训中心");
 	}
 }
