@@ -275,7 +275,9 @@ public class MoreActivity extends LemiActivity implements View.OnClickListener{
 			cls = MoreSettingActivity.class;
 			break;
 		case R.id.more_sendToFriend:
-			cls = SendToFriendActivity.class;
+			startActivityForResult(new Intent(this, SearchFriendActivity.class).putExtra("hide", true)
+					.putExtra("title", getString(R.string.recommend_to_friend)), 100);
+			overridePendingTransition(R.anim.enter_righttoleft, R.anim.exit_righttoleft);
 			break;
 		// The photo and the edit entry open the same screen.
 		case R.id.myphoto:

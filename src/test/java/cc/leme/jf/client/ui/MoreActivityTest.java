@@ -22,12 +22,12 @@ import com.norneren.client.AppSession;
 import com.norneren.client.R;
 import com.norneren.client.ui.LoginActivity;
 
-/** The old "More" page, which no screen opens: the daily sign-in, the offline maps and the logout. */
+/** The old "More" page, which no screen opens: the daily sign-in, the offline maps, 推荐给好友 and the logout. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreActivityTest {
 
 	@Test
-	public void aParentSignsInOnceADayOpensTheOfflineMapsAndLogsOut() throws Exception {
+	public void aParentSignsInOnceADayOpensTheOfflineMapsRecommendsTheAppAndLogsOut() throws Exception {
 		AppSession.login("13500135000", "123456");
 		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
 		more.findViewById(R.id.btn_sign_in).performClick();
@@ -39,6 +39,14 @@ public class MoreActivityTest {
 		assertTrue(more.findViewById(R.id.offline).isShown());
 		more.findViewById(R.id.offline).performClick();
 		assertEquals(OfflineActivity.class.getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());
+
+		assertTrue(more.findViewById(R.id.more_sendToFriend).isShown());
+		more.findViewById(R.id.more_sendToFriend).performClick();
+		Intent open = shadowOf(more).getNextStartedActivity();
+		assertEquals(SearchFriendActivity.class.getName(), open.getComponent().getClassName());
+		SearchFriendActivity share = Robolectric.buildActivity(SearchFriendActivity.class, open).setup().get();
+		assertEquals("推荐给好友", ((TextView) share.findViewById(R.id.tv_common_title)).getText().toString());
+		assertTrue(!share.findViewById(R.id.search_friend_bar).isShown() && share.findViewById(R.id.search_friend_contacts).isShown());
 
 		more.findViewById(R.id.more_logout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_confirm).performClick();
