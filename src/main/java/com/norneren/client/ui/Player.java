@@ -82,6 +82,7 @@ public class Player implements MediaPlayer.OnCompletionListener {
 		seekBar.setProgress(seekBar.getMax());
 		timeText.setText(formatTime(mp.getDuration()));
 		playButton.setImageResource(R.drawable.img_button_notification_play_play_grey);
+		DailyEnglishDetailActivity.mToggle = true;
 	}
 
 	private static String formatTime(int millis) {

@@ -17,6 +17,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -63,5 +64,11 @@ public class DailyEnglishActivityTest {
 		detail.findViewById(R.id.iv_play_or_pause).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
 		assertEquals("00:01", ((TextView) detail.findViewById(R.id.tv_detail_play_time)).getText().toString());
+		// played to its end: one tap plays it again from the start
+		detail.findViewById(R.id.iv_play_or_pause).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+		assertEquals("00:00", ((TextView) detail.findViewById(R.id.tv_detail_play_time)).getText().toString());
+		assertEquals(R.drawable.img_button_notification_play_pause_grey,
+				shadowOf(((ImageView) detail.findViewById(R.id.iv_play_or_pause)).getDrawable()).getCreatedFromResId());
 	}
 }
