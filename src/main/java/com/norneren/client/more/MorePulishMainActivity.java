@@ -2,6 +2,7 @@ package com.norneren.client.more;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -24,7 +25,8 @@ import org.json.JSONObject;
 /**
  * 我的发布: the events the parent published (cmd 41 action 1 with the publisher's mobile), newest
  * first. A row's sign-up, reply and praise counts open MorePulishActivity for that event at that
- * tab; when it answers 1 (the event changed) the list is loaded again.
+ * tab; when it answers 1 (the event changed) the list is loaded again. Its 发布 button opens
+ * PublishThemeActivity, and the list is loaded again on return.
  */
 public class MorePulishMainActivity extends LemiActivity implements CommonAdapter.CallBack {
     private static final String TAG = MorePulishMainActivity.class.getSimpleName();
@@ -37,6 +39,14 @@ public class MorePulishMainActivity extends LemiActivity implements CommonAdapte
         super.onCreate(savedInstanceState);
         setContentView(R.layout.more_publish_main);
         setBackEvent();
+        setItemText(R.id.tv_common_title, "我的发布");
+        findViewById(R.id.btn_publish).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(MorePulishMainActivity.this, PublishThemeActivity.class), 2);
+                overridePendingTransition(R.anim.enter_righttoleft, R.anim.exit_righttoleft);
+            }
+        });
         adapter = new PublishAdapter(this, mRowsTotal, R.layout.item_more_publish);
         adapter.setCallBack(this);
         mListView = (PullToRefreshListView) findViewById(R.id.listview);
@@ -130,7 +140,7 @@ public class MorePulishMainActivity extends LemiActivity implements CommonAdapte
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 1) {
+        if (resultCode == 1 || requestCode == 2) {
             mPageNum = 1;
             fetchData2();
         }

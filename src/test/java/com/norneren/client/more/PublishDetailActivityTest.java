@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -31,11 +32,13 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norneren.client.AppSession;
+import com.norneren.client.ListRows;
 import com.norneren.client.R;
 import com.norneren.client.ui.SignupActivityTest;
 
-/** Publishing an event (cmd 41/9): checked on the screen, stored, shown in the circle's events. */
+/** Publishing an event (cmd 41/9) from 我的发布: checked on the screen, stored, shown in 我的发布 and in the circle's events. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishDetailActivityTest {
 
@@ -61,9 +64,26 @@ public class PublishDetailActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static PublishDetailActivity outdoorsEvent() throws Exception {
+	/** 我的发布, from the More tab. */
+	private static MorePulishMainActivity mine() throws Exception {
 		AppSession.login(AppSession.PARENT, AppSession.PASSWORD);
-		PublishThemeActivity themes = Robolectric.buildActivity(PublishThemeActivity.class).setup().get();
+		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+		while (shadowOf(more).getNextStartedActivity() != null) {
+			// started screens are kept app-wide: only what the tap starts counts
+		}
+		more.findViewById(R.id.tv_more_my_publish).performClick();
+		return Robolectric.buildActivity(MorePulishMainActivity.class, shadowOf(more).getNextStartedActivity()).setup().get();
+	}
+
+	/** The theme screen that the 发布 button of 我的发布 opens. */
+	private static PublishThemeActivity themes(MorePulishMainActivity mine) throws Exception {
+		assertEquals("我的发布", ((TextView) mine.findViewById(R.id.tv_common_title)).getText().toString());
+		assertTrue(mine.findViewById(R.id.btn_publish).isShown());
+		mine.findViewById(R.id.btn_publish).performClick();
+		return Robolectric.buildActivity(PublishThemeActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+	}
+
+	private static PublishDetailActivity outdoorsEvent(PublishThemeActivity themes) throws Exception {
 		while (shadowOf(themes).getNextStartedActivity() != null) {
 			// started screens are kept app-wide: only what the theme screen starts counts
 		}
@@ -91,8 +111,10 @@ public class PublishDetailActivityTest {
 	}
 
 	@Test
-	public void aParentPublishesAnEventAndItShowsInTheCircle() throws Exception {
-		final PublishDetailActivity screen = outdoorsEvent();
+	public void aParentPublishesAnEventFromHerPublishedEventsAndItShowsThereAndInTheCircle() throws Exception {
+		final MorePulishMainActivity mine = mine();
+		PublishThemeActivity themes = themes(mine);
+		final PublishDetailActivity screen = outdoorsEvent(themes);
 		fill(screen, "0");
 		ImageItem photo = new ImageItem();
 		photo.setImagePath("http://img.app.example/activity/bird.jpg");
@@ -107,6 +129,14 @@ public class PublishDetailActivityTest {
 		});
 		assertEquals("发布活动成功，正在审核...", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, shadowOf(screen).getResultCode());
+		shadowOf(mine).receiveResult(themes.getIntent(), Activity.RESULT_CANCELED, null);
+		AppSession.waitUntil("the event in 我的发布", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				ListView list = ((PullToRefreshListView) mine.findViewById(R.id.listview)).getRefreshableView();
+				return ListRows.of(list) != null && ListRows.of(list).getCount() > 0 && "湿地公园观鸟".equals(ListRows.text(list, 0, R.id.tv_publish_name));
+			}
+		});
 
 		ListView events = SignupActivityTest.circleEvents();
 		HashMap<?, ?> shown = null;
@@ -120,7 +150,7 @@ public class PublishDetailActivityTest {
 
 	@Test
 	public void anEventWithoutTitleOrPriceIsNotSent() throws Exception {
-		PublishDetailActivity screen = outdoorsEvent();
+		PublishDetailActivity screen = outdoorsEvent(themes(mine()));
 		GridView pictures = (GridView) screen.findViewById(R.id.noScrollgridview);
 		assertTrue(pictures.isShown());
 		pictures.performItemClick(null, pictures.getAdapter().getCount() - 1, 0);
