@@ -65,6 +65,35 @@ public class MorePulishActivityTest {
 		return Robolectric.buildActivity(MorePulishActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
 	}
 
+	/** Waits until the sign-ups tab of the manage screen lists the one who signed up with that mobile, by name. */
+	private static void signedUp(MorePulishActivity manage, final String mobile, final String name) throws Exception {
+		View signups = null;
+		for (Fragment f : manage.getSupportFragmentManager().getFragments()) {
+			signups = f instanceof PublishSignupFragment ? f.getView() : signups;
+		}
+		final ListView list = ((PullToRefreshListView) signups.findViewById(R.id.listview)).getRefreshableView();
+		AppSession.waitUntil("the sign-up of " + name, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+					Object o = list.getAdapter().getItem(i);
+					if (o instanceof HashMap && mobile.equals(((HashMap<?, ?>) o).get("reservemobile"))) {
+						return name.equals(((HashMap<?, ?>) o).get("name"));
+					}
+				}
+				return false;
+			}
+		});
+	}
+
+	@Test
+	public void anOrganiserSeesTheTwoWhoSignedUpToHerTalk() throws Exception {
+		AppSession.login("13700137000", "111111");
+		MorePulishActivity manage = manage("少儿天文科普讲座", R.id.tv_more_singup);
+		signedUp(manage, "13600136000", "刘洋");
+		signedUp(manage, "13500135000", "赵敏");
+	}
+
 	/** Closes the event's sign-up on its manage screen; answers the toast. */
 	private static String close() throws Exception {
 		manage("亲子烘焙课", R.id.tv_more_singup).findViewById(R.id.tv_more_close_signup).performClick();
@@ -86,23 +115,7 @@ public class MorePulishActivityTest {
 		AppSession.login("13700137000", "111111");
 		MorePulishActivity manage = manage("亲子烘焙课", R.id.tv_more_singup);
 		assertEquals("亲子烘焙课", ((TextView) manage.findViewById(R.id.tv_publish_title)).getText().toString());
-		View signups = null;
-		for (Fragment f : manage.getSupportFragmentManager().getFragments()) {
-			signups = f instanceof PublishSignupFragment ? f.getView() : signups;
-		}
-		final ListView list = ((PullToRefreshListView) signups.findViewById(R.id.listview)).getRefreshableView();
-		AppSession.waitUntil("the sign-ups", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-					Object o = list.getAdapter().getItem(i);
-					if (o instanceof HashMap && AppSession.PARENT.equals(((HashMap<?, ?>) o).get("reservemobile"))) {
-						return "王芳".equals(((HashMap<?, ?>) o).get("name"));
-					}
-				}
-				return false;
-			}
-		});
+		signedUp(manage, AppSession.PARENT, "王芳");
 		assertEquals(AppSession.app().getString(R.string.closed_event_registration), close());
 
 		AppSession.login(AppSession.PARENT, AppSession.PASSWORD);

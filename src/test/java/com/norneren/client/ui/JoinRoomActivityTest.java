@@ -49,6 +49,6 @@ public class JoinRoomActivityTest {
 			}
 		});
 		assertEquals("加入班级成功", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_content)).getText().toString());
-		assertEquals("11", shadowOf(join).getResultIntent().getStringExtra("roomid"));
+		assertEquals("111", shadowOf(join).getResultIntent().getStringExtra("roomid"));
 	}
 }

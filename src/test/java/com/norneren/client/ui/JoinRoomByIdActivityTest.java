@@ -1,6 +1,7 @@
 package com.norneren.client.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.Callable;
 
@@ -9,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
 import android.widget.EditText;
@@ -26,6 +28,20 @@ public class JoinRoomByIdActivityTest {
 		((EditText) screen.findViewById(R.id.deputy_number)).setText(number);
 		screen.findViewById(R.id.deputy_add).performClick();
 		return screen;
+	}
+
+	@Test
+	public void aParentJoinsAClassByItsNumber() throws Exception {
+		AppSession.login("13500135000", "123456");
+		final JoinRoomByIdActivity screen = join("113");
+		AppSession.waitUntil("the joining", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return screen.isFinishing();
+			}
+		});
+		assertEquals("加入成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("四年级一班", shadowOf(screen).getResultIntent().getStringExtra("roomname"));
 	}
 
 	@Test
