@@ -15,7 +15,6 @@ import org.robolectric.shadows.ShadowToast;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -75,7 +74,7 @@ public class FamousActivityTest {
 		FamousActivity famous = Robolectric.buildActivity(FamousActivity.class).setup().get();
 		while (shadowOf(famous).getNextStartedActivity() != null) {
 		}
-		((ViewPager) famous.findViewById(R.id.id_viewpager)).setCurrentItem(2);
+		famous.findViewById(R.id.famous_title_school).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		View tab = null;
 		for (Fragment f : famous.getSupportFragmentManager().getFragments()) {

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -94,7 +94,7 @@ public class ClassStyleActivityTest {
 		toast("发布成功，等待老师审核...");
 
 		MyClassStyleActivity mine = Robolectric.buildActivity(MyClassStyleActivity.class).setup().get();
-		((ViewPager) mine.findViewById(R.id.id_viewpager)).setCurrentItem(1);
+		((ViewGroup) mine.findViewById(R.id.id_indicator)).getChildAt(1).performClick();
 		MyClassStyleFragment waiting = (MyClassStyleFragment) mine.getSupportFragmentManager().getFragments().get(1);
 		ListView list = ((PullToRefreshListView) waiting.getView().findViewById(R.id.listview)).getRefreshableView();
 		ClassStyleBean posted = (ClassStyleBean) ListRows.atLeast(list, 1).getItem(0);
