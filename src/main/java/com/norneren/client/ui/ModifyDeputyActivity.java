@@ -84,7 +84,7 @@ public class ModifyDeputyActivity extends LemiActivity implements OnClickListene
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.modify_deputy);
+		setContentView(R.layout.modify_deputy_info);
 		initImageOptions();
 		currChildTid = getApp().getCurChild().getTid();
 		
