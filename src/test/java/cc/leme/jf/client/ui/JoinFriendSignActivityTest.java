@@ -137,7 +137,11 @@ public class JoinFriendSignActivityTest {
 		AppSession.login(AppSession.PARENT, AppSession.PASSWORD);
 		ListView mine = contacts("张伟");
 		drain();
-		mine.getAdapter().getView(row(mine, "张伟"), null, mine).findViewById(R.id.item_menu_chat_layout).performClick();
+		View contact = mine.getAdapter().getView(row(mine, "张伟"), null, mine);
+		assertEquals(View.GONE, contact.findViewById(R.id.item_menu_group).getVisibility());
+		mine.performItemClick(contact, row(mine, "张伟"), 0);
+		assertEquals(View.VISIBLE, contact.findViewById(R.id.item_menu_group).getVisibility());
+		contact.findViewById(R.id.item_menu_chat_layout).performClick();
 		Intent talk = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("p13900139000", talk.getData().getQueryParameter("targetId"));
 		assertTrue(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(talk, 0) != null);
