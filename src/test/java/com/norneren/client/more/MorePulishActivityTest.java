@@ -180,6 +180,9 @@ public class MorePulishActivityTest {
 			}
 		});
 		assertEquals("发布修改成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("和孩子一起捏陶、上釉。", ((EditText) edit().findViewById(R.id.et_content)).getText().toString());
+		PublishDetailActivity again = edit();
+		assertEquals("和孩子一起捏陶、上釉。", ((EditText) again.findViewById(R.id.et_content)).getText().toString());
+		// leaves as a user does, which empties the photo selection that the publishing screens share
+		again.findViewById(R.id.back).performClick();
 	}
 }
