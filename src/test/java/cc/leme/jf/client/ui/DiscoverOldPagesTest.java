@@ -130,7 +130,16 @@ public class DiscoverOldPagesTest {
 		@SuppressWarnings("unchecked")
 		Map<String, String> first = (Map<String, String>) list.getAdapter().getItem(list.getHeaderViewsCount());
 		assertEquals("1", first.get("id"));
-		assertEquals("10210", first.get("steps"));
+		// the day's best of the data file, or more where a band test has sent steps before
+		assertTrue(Integer.parseInt(first.get("steps")) >= 10210);
+		for (int i = 1; i < 3; i++) {
+			@SuppressWarnings("unchecked")
+			Map<String, String> row = (Map<String, String>) list.getAdapter().getItem(list.getHeaderViewsCount() + i);
+			assertEquals(String.valueOf(i + 1), row.get("id"));
+			@SuppressWarnings("unchecked")
+			Map<String, String> above = (Map<String, String>) list.getAdapter().getItem(list.getHeaderViewsCount() + i - 1);
+			assertTrue(Integer.parseInt(row.get("steps")) <= Integer.parseInt(above.get("steps")));
+		}
 	}
 
 	/** Taps the page's type view until the page has its types, then the type in the type grid it opens. */
