@@ -97,6 +97,15 @@ class Groups extends Group {
 			if (g == null || member(g, cid) == null || s(r, "albumname").trim().isEmpty()) {
 				return code("1");
 			}
+			if (!s(r, "albumid").isEmpty()) {
+				// An edit: the album must be one of this group's.
+				if (album == null || !s(album, "groupid").equals(s(g, "groupid"))) {
+					return code("1");
+				}
+				album.addProperty("albumname", s(r, "albumname"));
+				album.addProperty("albumdesc", s(r, "albumdesc"));
+				return ok();
+			}
 			db.add("albums", "id", Store.row("groupid", s(g, "groupid"), "albumname", s(r, "albumname"), "albumdesc",
 					s(r, "albumdesc"), "cid", cid, "opertime", Store.now()));
 			return ok();

@@ -103,6 +103,7 @@ public class GroupAlbumManageActivity extends LemiActivity implements AdapterVie
 		isGroupMaster=getIntent().getBooleanExtra("isGroupMaster", false);
 		groupAlbum=(GroupAlbum)getIntent().getSerializableExtra("GroupAlbum");
 		if(groupAlbum!=null){
+			mGroupId=groupAlbum.getGroupid();
 			setItemText(R.id.album_name, "相册《"+groupAlbum.getAlbumname()+"》");
 			getDate();
 		}

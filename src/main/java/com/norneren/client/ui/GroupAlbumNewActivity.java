@@ -146,6 +146,9 @@ public class GroupAlbumNewActivity extends LemiActivity {
 		req.put("groupid", mGroupId);
 		req.put("albumname", album.getAlbumname());
 		req.put("albumdesc", album.getAlbumdesc());
+		if (isUpdate) {
+			req.put("albumid", album.getId());
+		}
 		return req;
 	}
 

@@ -24,6 +24,10 @@ public class GroupAlbum implements Serializable {
 		this.id = id;
 	}
 
+	public String getGroupid() {
+		return groupid;
+	}
+
 	public void setGroupid(String groupid) {
 		this.groupid = groupid;
 	}

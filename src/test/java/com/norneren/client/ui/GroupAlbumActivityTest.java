@@ -20,7 +20,9 @@ import android.widget.TextView;
 import com.norneren.client.AppSession;
 import com.norneren.client.R;
 
-/** Group albums (cmd 109/8, 109/11): a member adds an album, and the group's albums list it. */
+import io.rong.app.model.GroupAlbum;
+
+/** Group albums (cmd 109/8, 109/11): a member adds an album, the group's albums list it, and he edits it. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupAlbumActivityTest {
 
@@ -46,15 +48,38 @@ public class GroupAlbumActivityTest {
 		album.findViewById(R.id.album_bt_confirm).performClick();
 		assertEquals("保存成功！", GroupNewActivityTest.answer(before));
 
+		GridView grid = listed(group, "春游");
+		assertEquals(1, grid.getAdapter().getCount());
+
+		GroupAlbumActivity shown = (GroupAlbumActivity) grid.getContext();
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		GroupAlbumManageActivity manage = Robolectric.buildActivity(GroupAlbumManageActivity.class,
+				shadowOf(shown).getNextStartedActivity()).setup().get();
+		manage.findViewById(R.id.album_tv_edit).performClick();
+		GroupAlbumNewActivity edit = Robolectric.buildActivity(GroupAlbumNewActivity.class,
+				shadowOf(manage).getNextStartedActivity()).setup().get();
+		((EditText) edit.findViewById(R.id.album_et_name)).setText("秋游");
+		((EditText) edit.findViewById(R.id.album_et_desc)).setText("十月的秋游");
+		before = ShadowDialog.getLatestDialog();
+		edit.findViewById(R.id.album_bt_confirm).performClick();
+		assertEquals("保存成功！", GroupNewActivityTest.answer(before));
+		grid = listed(group, "秋游");
+		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals("十月的秋游", ((GroupAlbum) grid.getAdapter().getItem(0)).getAlbumdesc());
+	}
+
+	/** The group's album grid, once its first album bears the name. */
+	private static GridView listed(Intent group, final String name) throws Exception {
 		final GridView grid = (GridView) Robolectric.buildActivity(GroupAlbumActivity.class, group).setup().get()
 				.findViewById(R.id.album_gv);
-		AppSession.waitUntil("the album", new Callable<Boolean>() {
+		AppSession.waitUntil("the album " + name, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return grid.getAdapter() != null && grid.getAdapter().getCount() > 0;
+				return grid.getAdapter() != null && grid.getAdapter().getCount() > 0
+						&& name.equals(((GroupAlbum) grid.getAdapter().getItem(0)).getAlbumname());
 			}
 		});
-		assertEquals(1, grid.getAdapter().getCount());
+		return grid;
 	}
 
 	@Test

@@ -1,6 +1,8 @@
 package cc.leme.jf.client.ui;
 
 import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,6 +46,14 @@ public class MyContactsActivity extends LemiActivity {
 		listView = (ListView) findViewById(R.id.contacts_list);
 		adapter = new MyContactsListAdapter(this, rows);
 		listView.setAdapter(adapter);
+		// A tap on a row opens or closes its menu, as on the message screen's contacts tab.
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				View group = view.findViewById(R.id.item_menu_group);
+				group.setVisibility(group.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
+			}
+		});
 		MyLetterView letterView = (MyLetterView) findViewById(R.id.contacts_letter);
 		letterView.setTextView((TextView) findViewById(R.id.contacts_letter_dialog));
 		letterView.setOnTouchingLetterChangedListener(new MyLetterView.OnTouchingLetterChangedListener() {

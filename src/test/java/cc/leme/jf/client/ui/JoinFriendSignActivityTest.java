@@ -145,6 +145,24 @@ public class JoinFriendSignActivityTest {
 		Intent talk = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("p13900139000", talk.getData().getQueryParameter("targetId"));
 		assertTrue(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(talk, 0) != null);
+		ConverationActivity older = Robolectric.buildActivity(ConverationActivity.class).setup().get();
+		older.findViewById(R.id.friends_add).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_mycontact).performClick();
+		MyContactsActivity page = Robolectric.buildActivity(MyContactsActivity.class, next(older)).setup().get();
+		final ListView friends = (ListView) page.findViewById(R.id.contacts_list);
+		AppSession.waitUntil("my contacts", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return row(friends, "张伟") >= 0;
+			}
+		});
+		View friend = friends.getAdapter().getView(row(friends, "张伟"), null, friends);
+		friends.performItemClick(friend, row(friends, "张伟"), 0);
+		assertEquals(View.VISIBLE, friend.findViewById(R.id.item_menu_group).getVisibility());
+		friend.findViewById(R.id.item_menu_chat_layout).performClick();
+		assertEquals(talk.getData(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData());
+		friends.performItemClick(friend, row(friends, "张伟"), 0);
+		assertEquals(View.GONE, friend.findViewById(R.id.item_menu_group).getVisibility());
 		View again = found("13900139000");
 		assertEquals(View.GONE, again.findViewById(R.id.item_btn_add).getVisibility());
 		assertEquals(View.VISIBLE, again.findViewById(R.id.item_tv_isfriend).getVisibility());
