@@ -156,12 +156,13 @@ public class JoinFriendSignActivityTest {
 				return row(friends, "张伟") >= 0;
 			}
 		});
-		View friend = friends.getAdapter().getView(row(friends, "张伟"), null, friends);
-		friends.performItemClick(friend, row(friends, "张伟"), 0);
+		int at = row(friends, "张伟");
+		View friend = friends.getAdapter().getView(at, null, friends);
+		friends.performItemClick(friend, at, 0);
 		assertEquals(View.VISIBLE, friend.findViewById(R.id.item_menu_group).getVisibility());
 		friend.findViewById(R.id.item_menu_chat_layout).performClick();
 		assertEquals(talk.getData(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData());
-		friends.performItemClick(friend, row(friends, "张伟"), 0);
+		friends.performItemClick(friend, at, 0);
 		assertEquals(View.GONE, friend.findViewById(R.id.item_menu_group).getVisibility());
 		View again = found("13900139000");
 		assertEquals(View.GONE, again.findViewById(R.id.item_btn_add).getVisibility());
