@@ -1,13 +1,18 @@
 package cc.leme.jf.client.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import android.graphics.Rect;
 import android.widget.TextView;
 
 import com.norneren.client.AppSession;
@@ -40,5 +45,20 @@ public class MapSafeActivityTest {
 		// the child at 113.9352,22.5301; home at 113.9280,22.5390, school at 113.9366,22.5292
 		assertEquals("距家：1.24公里", text(map, R.id.distance_home));
 		assertEquals("距学校：175米", text(map, R.id.distance_school));
+	}
+
+	@Test
+	public void theAroundPanelSearchesNearbyPlacesAndCloses() throws Exception {
+		AppSession.login(AppSession.PARENT, AppSession.PASSWORD);
+		MapSafeActivity map = openMap();
+		map.findViewById(R.id.around).performClick();
+		ShadowLooper.idleMainLooper();
+		// the panel opens in sight, not below the scrolling part
+		assertTrue(map.findViewById(R.id.sc_bookcity).getGlobalVisibleRect(new Rect()));
+		map.findViewById(R.id.sc_police).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(map.findViewById(R.id.rl_searchgroup).isShown());
+		// the stand-in search finds nothing
+		assertEquals(map.getString(R.string.No_results_found), ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -1,6 +1,7 @@
 package cc.leme.jf.client.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +9,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 
 import com.norneren.client.AppSession;
 import com.norneren.client.R;
@@ -42,6 +46,19 @@ public class MySchoolActivityTest {
 				ClassContactActivity.class, MyHealthDeviceListActivity.class, SchoolDinnerActivity.class,
 				ConsumeActivity.class, LibraryActivity.class, ManageActivity.class, DeputyActivity.class,
 				EFencesActivity.class);
+	}
+
+	@Test
+	public void theAroundPanelOpensInSightAndSearchesNearbyHospitals() throws Exception {
+		AppSession.login(AppSession.PARENT, AppSession.PASSWORD);
+		MySchoolActivity hub = Robolectric.buildActivity(MySchoolActivity.class).setup().get();
+		hub.findViewById(R.id.around).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(hub.findViewById(R.id.sc_bookcity).getGlobalVisibleRect(new Rect()));
+		hub.findViewById(R.id.sc_hospital).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(hub.findViewById(R.id.rl_searchgroup).isShown());
+		assertEquals("未找到结果", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Taps each shown button and checks the screen it starts; answers the last one's intent. */
