@@ -321,18 +321,21 @@ public class LemePLVBaseActivity extends Activity implements OnClickListener {
 		public void handleMessage(Message msg) {
 			// Runs on the thread whose Looper the handler was created on, which is the thread that
 			// constructed the activity; UI calls rely on that being the main thread.
+			LemePLVBaseActivity activity = reference.get();
+			if (activity == null)
+				return;
 			switch (msg.what) {
 			case HttpReseltCode.LOAD_COMPLETE:
-				reference.get().loadComplete();
+				activity.loadComplete();
 				break;
 			case HttpReseltCode.LOAD_REFRESH_DATA_FAIL:
-				reference.get().loadRefreshDataFailByHandler();
+				activity.loadRefreshDataFailByHandler();
 				break;
 			case HttpReseltCode.LOAD_ALL_DATA_SUCCESS:
-				reference.get().loadAllDataSuccessByHandler();
+				activity.loadAllDataSuccessByHandler();
 				break;
 			case HttpReseltCode.LOAD_CHECK:
-				reference.get().checkListItemCount();
+				activity.checkListItemCount();
 				break;
 			}
 		}
