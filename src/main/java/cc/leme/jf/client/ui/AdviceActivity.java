@@ -71,6 +71,12 @@ public class AdviceActivity extends LemiActivity {
             public void onMyError(VolleyError error) {
                 mLoadingView.setVisibility(View.GONE);
                 LogUtil.d(TAG, error);
+                if (isFresh) {
+                    mListView.onRefreshComplete();
+                    isDownFresh = false;
+                    isUpFresh = false;
+                    isFresh = false;
+                }
             }
         });
     }
