@@ -92,6 +92,11 @@ public class AdviceReplyActivity extends LemiActivity implements View.OnClickLis
             public void onMyError(VolleyError error) {
                 LogUtil.d(TAG, error.toString());
                 mLoadingView.setVisibility(View.GONE);
+                mListView.setVisibility(View.VISIBLE);
+                mListView.onRefreshComplete();
+                isFresh = false;
+                isUpFresh = false;
+                isDownFresh = false;
             }
         });
     }
