@@ -89,7 +89,7 @@ public class CircleActivity extends LemiActivity implements View.OnClickListener
     private HomeShowPublicDialog homeShowPublicDialog;
     private RedPacketDialog mRedPacketDialog;
     private DeleteDialog deleteDialog;
-    private static IntegralDialog mIntegralDialog = null;
+    private IntegralDialog mIntegralDialog = null;
 
     private List<HashMap<String, String>> typeRows;
     private PopupWindow popupWindow_isMiXin;
@@ -276,6 +276,10 @@ public class CircleActivity extends LemiActivity implements View.OnClickListener
                 mLoadingView.setVisibility(View.GONE);
                 Util.hideProgress();
                 LogUtil.d(TAG, error);
+                listView.onRefreshComplete();
+                isFresh = false;
+                isDownFresh = false;
+                isUpFresh = false;
             }
         });
     }
@@ -431,6 +435,7 @@ public class CircleActivity extends LemiActivity implements View.OnClickListener
                         hash.put("replytotal", "0");
                     }
                     hash.put("reality_num",json.optString("reality_num"));
+                    hash.put("outsideurl", json.optString("outsideurl"));
                     // 缺少该字段时默认为 "1"
                     if (json.has("oper")) {
                         hash.put("oper", json.getString("oper"));
@@ -568,7 +573,7 @@ public class CircleActivity extends LemiActivity implements View.OnClickListener
             case R.id.tv_menu_type_mixin_other://外部活动
                 dismissPopupWindow();
                 tv_type_mixin.setText(getResources().getString(R.string.other_activity));
-                isMiXin = false;
+                isMiXin = true;
                 mPageNum = 1;
                 issys = "0";
                 mLoadingView.setVisibility(View.VISIBLE);
@@ -681,6 +686,10 @@ public class CircleActivity extends LemiActivity implements View.OnClickListener
                 mLoadingView.setVisibility(View.GONE);
                 LogUtil.d(TAG, error);
                 Util.toast(getResources().getString(R.string.no_connection_title));
+                listView.onRefreshComplete();
+                isFresh = false;
+                isDownFresh = false;
+                isUpFresh = false;
             }
         });
     }
@@ -718,7 +727,6 @@ public class CircleActivity extends LemiActivity implements View.OnClickListener
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        typeid = "0";
         switch (resultCode) {
             case 1: // 点击分类后 返回数据
                 if (data != null) {
@@ -728,6 +736,7 @@ public class CircleActivity extends LemiActivity implements View.OnClickListener
                         ll_activity_type.setVisibility(View.GONE);
                     }
                     lable = data.getStringExtra("label");
+                    typeid = "0";
                     mLoadingView.setVisibility(View.VISIBLE);
                     mPageNum = 1;
                     fetchData2();
@@ -1073,6 +1082,7 @@ public class CircleActivity extends LemiActivity implements View.OnClickListener
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         range = (String) group.findViewById(checkedId).getTag();
+        mPageNum = 1;
         Util.showProgress(this,getString(R.string.submit_request_please_wait),false);
         mLoadingView.setVisibility(View.GONE);
         fetchData2();
