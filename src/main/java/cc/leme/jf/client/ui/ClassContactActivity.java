@@ -165,7 +165,7 @@ public class ClassContactActivity extends LemePLVBaseActivity {
                 if (pos > id) {// 跳过列表头部视图占用的位置
                     i = pos - 1;
                 }
-                call(rows.get(i - 1).tmobile);
+                call(((ClassContactBean) commonAdapter.getDatas().get(i - 1)).tmobile);
             }
         });
     }

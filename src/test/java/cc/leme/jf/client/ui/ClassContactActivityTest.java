@@ -46,5 +46,9 @@ public class ClassContactActivityTest {
 		((EditText) list.findViewById(R.id.et_keywords)).setText("李");
 		assertEquals(1, ListRows.of(list).getCount());
 		assertEquals("李小明", ListRows.text(list, 0, R.id.tv_name));
+		String mobile = ListRows.text(list, 0, R.id.tv_mobile);
+		list.performItemClick(null, at, 0);
+		ask = ShadowDialog.getLatestDialog();
+		assertEquals("确定拨打" + mobile + "吗？", ((TextView) ask.findViewById(R.id.alert_dialog_content)).getText().toString());
 	}
 }
