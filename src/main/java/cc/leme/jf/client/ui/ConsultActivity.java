@@ -1,6 +1,7 @@
 package cc.leme.jf.client.ui;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
@@ -778,9 +779,17 @@ public class ConsultActivity  extends LemiActivity implements ViewPager.OnPageCh
 
 						@Override
 						public void onClick(View v) {
+							if (url == null) {
+								return;
+							}
 							Intent it = new Intent("android.intent.action.VIEW", Uri.parse(url));
 							it.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-							startActivity(it);
+							try {
+								startActivity(it);
+							} catch (ActivityNotFoundException e) {
+								it.setComponent(null);
+								startActivity(it);
+							}
 						}
 					});
 					return view;
