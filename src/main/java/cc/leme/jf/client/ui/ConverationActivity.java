@@ -48,7 +48,8 @@ public class ConverationActivity extends FragmentActivity implements View.OnClic
 
 		setContentView(R.layout.conversation_fragment);
 		
-		// The field is null on every new instance, so this branch runs on each call to onCreate.
+		// A fragment restored into the container is reused; a new one is added only when none exists.
+		mConversationFragment = (ConversationListFragment) getSupportFragmentManager().findFragmentById(R.id.conver_list);
 		if (mConversationFragment == null) {
 			LogUtil.d(TAG,TAG + "mConversationFragment==null");
 			ConversationListFragment listFragment = ConversationListFragment.getInstance();
