@@ -301,6 +301,12 @@ public class GrowupLogActivity extends LemiActivity{
 			public void onMyError(VolleyError error) {
 				mLoadingView.setVisibility(View.GONE);
 				LogUtil.d(GrowupLogActivity.TAG,error);
+				if (isFresh) {
+					listView.onRefreshComplete();
+					isDownFresh = false;
+					isUpFresh = false;
+					isFresh = false;
+				}
 			}
 		});
 	}
@@ -591,7 +597,7 @@ public class GrowupLogActivity extends LemiActivity{
 			helper.setViewClickable(R.id.myphoto);
 			helper.setText(R.id.tv_opername, item.get("opername"));
 			helper.setText(R.id.tv_content, item.get("content"));
-			helper.setText(R.id.tv_opertime, Util.strToDate(0, item.get("opertime"), "yyyy-MM-dd hh:mm"));
+			helper.setText(R.id.tv_opertime, Util.strToDate(0, item.get("opertime"), "yyyy-MM-dd HH:mm"));
 			helper.setText(R.id.tv_fragment_common_praise, item.get("praisecount"));
 			helper.setText(R.id.tv_fragment_common_feedback, item.get("replytotal"));
 			helper.setText(R.id.tv_fragment_common_share,item.get("sharetotal"));
@@ -611,6 +617,8 @@ public class GrowupLogActivity extends LemiActivity{
 			
 			if (item.containsKey("praiseusers")) {
 				String praiseUser = item.get("praiseusers");
+				helper.setImageResource(R.id.iv_fragment_common_praise, R.drawable.praise_icon);
+				((TextView)helper.getView(R.id.tv_fragment_common_praise)).setTextColor(getResources().getColor(R.color.common_gray_title3));
 				if (praiseUser.contains(LemiApp.getInstance().getCid())) {
 					helper.setImageResource(R.id.iv_fragment_common_praise, R.drawable.praise_icon_h);
 					((TextView)helper.getView(R.id.tv_fragment_common_praise)).setTextColor(Color.rgb(240, 112, 2));
@@ -650,6 +658,8 @@ public class GrowupLogActivity extends LemiActivity{
 					((XGridView)helper.getView(R.id.gv_AppGrid)).setVisibility(View.VISIBLE);
 					GrowupLogActivity.AppGridAdapter adapter = new GrowupLogActivity.AppGridAdapter(GrowupLogActivity.this,imagePathsList);
 					((XGridView)helper.getView(R.id.gv_AppGrid)).setAdapter(adapter);
+				} else {
+					helper.getView(R.id.gv_AppGrid).setVisibility(View.GONE);
 				}
 				((XGridView)helper.getView(R.id.gv_AppGrid)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -803,6 +813,7 @@ public class GrowupLogActivity extends LemiActivity{
 
 				@Override
 				public void onMyError(VolleyError error) {
+					hideProgress();
 					LogUtil.d(GrowupLogActivity.TAG,error);
 				}
 			});
@@ -871,6 +882,9 @@ public class GrowupLogActivity extends LemiActivity{
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view,
 				int position, long rowId) {
+			if (rowId < 0){
+				return false;
+			}
 			if (position>rowId){
 				position = position-2;
 			}
