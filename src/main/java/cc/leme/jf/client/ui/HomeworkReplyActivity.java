@@ -81,6 +81,9 @@ public class HomeworkReplyActivity extends LemiActivity implements XListView.IXL
     @Override
     public void onCreate(Bundle savedInstanceState) {  
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("photoFiles") != null) {
+            photoFiles = new File(savedInstanceState.getString("photoFiles"));
+        }
         setContentView(R.layout.sc_reply);
         Res.init(this);
         initDialog();
@@ -117,6 +120,14 @@ public class HomeworkReplyActivity extends LemiActivity implements XListView.IXL
         options = Util.getListviewDisplayImageOptions();
         if(checkNetState()){
             fetchData();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFiles != null) {
+            outState.putString("photoFiles", photoFiles.getAbsolutePath());
         }
     }
 
@@ -409,6 +420,11 @@ public class HomeworkReplyActivity extends LemiActivity implements XListView.IXL
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (Util.isBlank(result)) {
+				showProgress(false);
+				Util.toast("图片上传失败");
+				return;
+			}
 			Message msg = mListViewHandler.obtainMessage();
 			msg.what = 1;
 			msg.obj = path;
@@ -434,16 +450,22 @@ public class HomeworkReplyActivity extends LemiActivity implements XListView.IXL
 	    		Bimp.max = 0;
 	            String fileName = String.valueOf(System.currentTimeMillis());
 	    		ImageItem takePhoto = new ImageItem();
-	    		Bitmap bm;
-	    		if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){
+	    		Bitmap bm = null;
+	    		if(photoFiles != null && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){
 	    			bm = FileUtils.getSmallBitmap(photoFiles.getAbsolutePath());
-	    		}else{
+	    		}else if(data != null && data.getExtras() != null){
 	    			bm = (Bitmap) data.getExtras().get("data");
+	    		}
+	    		if(bm == null){
+	    			iv_picture1.setVisibility(View.GONE);
+	    			break;
 	    		}
 	    		FileUtils.saveBitmap(bm, fileName);
 	    		
 	    		takePhoto.setImagePath(FileUtils.SDPATH+fileName+".jpg");
-	    		FileUtils.deleteTempFile(photoFiles.getAbsolutePath());
+	    		if(photoFiles != null){
+	    			FileUtils.deleteTempFile(photoFiles.getAbsolutePath());
+	    		}
 	    		LogUtil.d(TAG, takePhoto.getImagePath());
 	    		Bimp.tempSelectBitmapList.add(takePhoto);
 	    		iv_picture1.setVisibility(View.VISIBLE);
@@ -488,6 +510,11 @@ public class HomeworkReplyActivity extends LemiActivity implements XListView.IXL
                         LogUtil.d(TAG, response.toString());
                         showProgress(false);
                         
+                        if (!"0".equals(response.optString("code"))) {
+                            Util.toast("回复操作失败");
+                            onLoad();
+                            return;
+                        }
                         msgText.setText("");
             			PublicWay.activityList.clear();
             			Bimp.tempSelectBitmapList.clear();
@@ -596,7 +623,7 @@ public class HomeworkReplyActivity extends LemiActivity implements XListView.IXL
 	        }
 	       
 	        String opertime = data.get(position).get("opertime");
-	        String date = Util.strToDate(0,opertime,"yyyy-MM-dd hh:mm");
+	        String date = Util.strToDate(0,opertime,"yyyy-MM-dd HH:mm");
 	        holder.opertime.setText(date);
 	        holder.content.setText(data.get(position).get("content"));
 	        holder.opername.setText(data.get(position).get("username"));
