@@ -77,6 +77,16 @@ public class IntegralDetailActivity extends LemiActivity {
 					public void onMyError(VolleyError error) {
 						mLoadingView.setVisibility(View.GONE);
 						LogUtil.d(TAG, error);
+						if (isUpFresh) {
+							// 本页未加载成功，下次上拉仍请求同一页
+							rows = parseRows(null);
+						}
+						if (isFresh) {
+							listView.onRefreshComplete();
+						}
+						isDownFresh = false;
+						isUpFresh = false;
+						isFresh = false;
 					}
 
 				});
