@@ -464,7 +464,9 @@ public class JoinGroupActivity extends LemiActivity implements View.OnClickListe
 				holder.image.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,width));
 			}	
 			
-			if (url != null && url.length() > 10) {
+			if (url == null || url.length() <= 10) {
+				imageLoader.displayImage(null, holder.image, mCircleMode ? options : options1);
+			} else {
 				if (mCircleMode)
 					imageLoader.displayImage(url, holder.image, options);
 				else								
