@@ -61,13 +61,14 @@ public class ManageActivity extends LemiActivity implements View.OnClickListener
 			childBean = new ChildBean();
 			childBean.setNickname(getResources().getString(
 					R.string.No_binding_student_ID_card));
-			childBean.setTid("5201314");
+			childBean.setTid("-9999");
 			getApp().setCurChild(childBean);
 		}
 		setBackEvent();
 		initLaout();
 		initTitle();
 		nickname = getApp().getCurChild().getNickname();
+		tid = getApp().getCurChild().getTid();
 		findViewById(R.id.callphone).setOnClickListener(this);
 		findViewById(R.id.callin).setOnClickListener(this);
 		findViewById(R.id.fence).setOnClickListener(this);
@@ -377,8 +378,12 @@ public class ManageActivity extends LemiActivity implements View.OnClickListener
 		case R.id.gps_status:// gps
 			ImageView gps_status = (ImageView) this
 					.findViewById(R.id.gps_status);
-			// The tag is set only in doResult. Tag "0" requests "1", and every other value
-			// requests "0".
+			// The tag is set only in doResult; without it, a tap only queries. Tag "0" requests
+			// "1", and every other value requests "0".
+			if (gps_status.getTag() == null) {
+				fetchData("1");
+				break;
+			}
 			String state = gps_status.getTag().toString();
 			if("0".equals(state)) {
 				state = "1";
