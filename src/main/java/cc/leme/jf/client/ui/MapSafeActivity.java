@@ -239,10 +239,6 @@ public class MapSafeActivity extends LemiActivity implements View.OnClickListene
         parentPhotoUrl = LemiApp.getInstance().getCphotourl();
         initView();
         showImeiWarning();
-        // 启动服务，定时获取小孩信息
-        Intent intent = new Intent("com.norneren.client.service.LemiService");
-        intent.putExtra("CMD_RUN_GET_CHILDREN_INFO", true);
-        this.sendBroadcast(intent);
         initMap();
         showMember();
 
@@ -257,6 +253,10 @@ public class MapSafeActivity extends LemiActivity implements View.OnClickListene
     @Override
     protected void onStart() {
         super.onStart();
+        // 启动服务，定时获取小孩信息
+        Intent intent = new Intent("com.norneren.client.service.LemiService");
+        intent.putExtra("CMD_RUN_GET_CHILDREN_INFO", true);
+        this.sendBroadcast(intent);
         if (timer != null) {
             timer.cancel();
         }
@@ -519,6 +519,7 @@ public class MapSafeActivity extends LemiActivity implements View.OnClickListene
             }
             currentTime = Util.getCurrentTime();
             initMyLocation();
+            mBaiduMap.clear();
             addOverlay(false);
         }
 
