@@ -166,6 +166,7 @@ public class MyOrderActivity extends LemiActivity implements CommonAdapter.CallB
     @Override
     public void fetchData2() {
 
+        final int prevPage = mPageNum;
         JSONObject o = doQuery().getJsonObject();
         LogUtil.d(TAG, o.toString());
         MyRequest.requestPost("http://api.example/smc/jsonclient", o, TAG, new VolleyInterface() {
@@ -183,6 +184,14 @@ public class MyOrderActivity extends LemiActivity implements CommonAdapter.CallB
                 mLoadingView.setVisibility(View.GONE);
                 LogUtil.d(TAG, error);
                 Util.hideProgress();
+                if (isUpFresh)
+                    mPageNum = prevPage;
+                if (isFresh) {
+                    listView.onRefreshComplete();
+                    isDownFresh = false;
+                    isUpFresh = false;
+                    isFresh = false;
+                }
             }
         });
     }
@@ -447,6 +456,7 @@ public class MyOrderActivity extends LemiActivity implements CommonAdapter.CallB
         ctype = (String) rb.getTag();
         mPageNum = 1;
         mRowsTotal.clear();
+        adapter.notifyDataSetChanged();
         mLoadingView.setVisibility(View.VISIBLE);
         fetchData2();
     }
