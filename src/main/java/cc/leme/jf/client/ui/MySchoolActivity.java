@@ -469,6 +469,10 @@ public class MySchoolActivity extends LemiActivity implements View.OnClickListen
     protected void onDestroy() {
         // Matches the register in onCreate, so no events reach a destroyed activity.
         EventBus.getDefault().unregister(this);
+        mLocClient.unRegisterLocationListener(myListener);
+        mLocClient.stop();
+        mMapView.onDestroy();
+        mMapView = null;
         mPoiSearch.destroy();
         mSuggestionSearch.destroy();
         super.onDestroy();
@@ -1106,7 +1110,8 @@ public class MySchoolActivity extends LemiActivity implements View.OnClickListen
             File photoFile = new File(photoPathString, photoUrlList.get(i).get("imgName").toString());
             // An entry is skipped only when its URL appears as a substring of the stored done-list
             // text and its file is already on disk.
-            if (donelistURL.contains(photoUrlList.get(i).get("imgUrl")) && photoFile.exists()) {
+            String imgUrl = photoUrlList.get(i).get("imgUrl");
+            if (imgUrl != null && donelistURL.contains(imgUrl) && photoFile.exists()) {
                 photoUrlList.remove(photoUrlList.get(i));
             }
         }
