@@ -426,18 +426,17 @@ public class MyXStyleActivity extends LemiActivity implements View.OnClickListen
             setItemText(R.id.tv_state, stateString);
             Util.toast(getString(R.string.conneting, mLeDevice.getName()));
 
-            // Order matters here. First publish the device, then stop any running service scan and
-            // drop the old link, clear bind, store the colon-free code, and only then start a new
+            // Order matters here. First stop any running service scan and drop the old link, then
+            // publish the device, clear bind, store the colon-free code, and only then start a new
             // scan. The code must be set before connectPomtor so that mHandler1 can match the
             // results against it.
-            YHApplication.mDevice = mLeDevice;
-
             try {
                 if (YHApplication.getInstance() != null && YHApplication.getInstance().mService != null
                         && YHApplication.mDevice != null) {
                     YHApplication.getInstance().mService.mBleController.scan(false);
                     YHApplication.getInstance().mService.mBleController.disconnect(YHApplication.mDevice);
                 }
+                YHApplication.mDevice = mLeDevice;
                 YHApplication.bind = false;
                 YHApplication.code = mLeDevice.getAddress().replace(":", "");
                 connectPomtor();
@@ -626,7 +625,7 @@ public class MyXStyleActivity extends LemiActivity implements View.OnClickListen
                             // their difference counts. Once more than 6000 ms have passed since
                             // that call, any further scan result stops the scan and clears bind.
                             int currentTime = (int) System.currentTimeMillis();
-                            if (currentTime > (YHApplication.currentTime + 6000)) {
+                            if (currentTime - YHApplication.currentTime > 6000) {
                                 hservice.mBleController.scan(false);
                                 YHApplication.bind = false;
                             }
