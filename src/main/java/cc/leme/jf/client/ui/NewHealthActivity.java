@@ -100,6 +100,7 @@ public class NewHealthActivity extends FragmentActivity implements AdapterView.O
     private void initReceiver() {
         discoveryReceiver = new DiscoveryReceiver();
         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         // Registered here and unregistered in onDestroy, so found devices are received for the
         // activity's whole lifetime.
         registerReceiver(discoveryReceiver, filter);
@@ -208,7 +209,8 @@ public class NewHealthActivity extends FragmentActivity implements AdapterView.O
         if (mBlueAdapter != null && !mBlueAdapter.isDiscovering()) {
             Util.showProgress(this, getString(R.string.search_bracelet), false);
             mDevicesList.clear();
-            mBlueAdapter.startDiscovery();
+            if (!mBlueAdapter.startDiscovery())
+                Util.hideProgress();
         }
 
     }
@@ -293,8 +295,10 @@ public class NewHealthActivity extends FragmentActivity implements AdapterView.O
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The progress shown by startScan is hidden on the first broadcast received.
-            Util.hideProgress();
+            // The progress shown by startScan is hidden on the first broadcast received; a finished
+            // discovery hides it only when nothing was found (later progress dialogs stay).
+            if (!BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(intent.getAction()) || mDevicesList.isEmpty())
+                Util.hideProgress();
             LogUtil.d(TAG, "搜索到设备了！");
             final String action = intent.getAction();
             if (BluetoothDevice.ACTION_FOUND.equals(action)) {
@@ -368,6 +372,7 @@ public class NewHealthActivity extends FragmentActivity implements AdapterView.O
     public class SyncAsyncTask extends AsyncTask<Object, Object, Object> {
 
         private boolean running = false;
+        private boolean connectFailed = false;
 
         public boolean getRunning() {
             return this.running;
@@ -410,6 +415,8 @@ public class NewHealthActivity extends FragmentActivity implements AdapterView.O
 
                     LogUtil.d(TAG, "count = " + count + ", sn = " + sn);
                     LogUtil.d(TAG, "count = " + count + ", sn = " + sn);
+                    if (count == 0)
+                        return null;
 
                     // (sn + count) % count equals sn % count for non-negative sn, e.g. sn = 5,
                     // count = 8 gives 5. count must be non-zero, and the same index is read three
@@ -429,6 +436,7 @@ public class NewHealthActivity extends FragmentActivity implements AdapterView.O
 
                 LogUtil.i("objectCount=" + objectCount);
             } catch (NoConnectException e) {
+                connectFailed = true;
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -442,6 +450,10 @@ public class NewHealthActivity extends FragmentActivity implements AdapterView.O
             LogUtil.i("onPostExecute=");
             running = false;
             Util.hideProgress();
+            if (connectFailed) {
+                Util.toast(getString(R.string.disconnected_bracelet));
+                return;
+            }
             setWristbandData();
         }
 
@@ -554,8 +566,10 @@ public class NewHealthActivity extends FragmentActivity implements AdapterView.O
      * @return 运动目标率
      */
     private String getTodayRate(int steps) {
-        // For example, 7500 steps against a goal of 10000 gives "75.0". A goal of 0 yields
-        // "Infinity" or "NaN", which new BigDecimal rejects with NumberFormatException.
+        // For example, 7500 steps against a goal of 10000 gives "75.0". A goal of 0 is shown as
+        // "0.0", since the division would yield "Infinity" or "NaN", which new BigDecimal rejects.
+        if (myGoalsteps == 0)
+            return "0.0";
         String rate = "" + (double) steps / (double) myGoalsteps * 100;
         BigDecimal bd = new BigDecimal(rate);
         return bd.setScale(1, BigDecimal.ROUND_HALF_UP).toString();
