@@ -108,11 +108,22 @@ public class ReplyActivity extends LemePLVBaseActivity{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("photoFiles") != null) {
+			photoFiles = new File(savedInstanceState.getString("photoFiles"));
+		}
 		setContentView(R.layout.sc_announce_detail);
 		 Res.init(this);
 		 initDialog();
 		initActivity();
 		reqeustNetworkData();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (photoFiles != null) {
+			outState.putString("photoFiles", photoFiles.getAbsolutePath());
+		}
 	}
 
 	private void initDialog() {
@@ -335,7 +346,9 @@ public class ReplyActivity extends LemePLVBaseActivity{
 				// This must match the name saveBitmap used: a fileName of "123" is stored as
 				// SDPATH + "123.jpg".
 				takePhoto.setImagePath(FileUtils.SDPATH+fileName+".jpg");
-				FileUtils.deleteTempFile(photoFiles.getAbsolutePath());
+				if (photoFiles != null) {
+					FileUtils.deleteTempFile(photoFiles.getAbsolutePath());
+				}
 				LogUtil.d(TAG, takePhoto.getImagePath());
 				Bimp.tempSelectBitmapList.add(takePhoto);
 				iv_picture1.setVisibility(View.VISIBLE);
