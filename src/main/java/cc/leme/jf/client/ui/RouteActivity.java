@@ -129,6 +129,7 @@ public class RouteActivity extends Activity implements View.OnClickListener {
 
 	//位置信息
 	private ArrayList<HashMap<String, String>> geoData = new ArrayList<HashMap<String, String>>();
+	private ArrayList<HashMap<String, String>> pickerData;
 	private ImageView busImageView;
 	private ImageView walkImageView;
 	private ImageView driverImageView;
@@ -485,6 +486,9 @@ public class RouteActivity extends Activity implements View.OnClickListener {
 		// The location layer and the searches are released before the map view. mMapView is then
 		// set to null so that the location listener stops.
 		mBaiduMap.setMyLocationEnabled(false);
+		mLocationClient.unRegisterLocationListener(myListener);
+		mLocationClient.stop();
+		geoCoder.destroy();
 		mPoiSearch.destroy();
 		mSearch.destroy();
 		mMapView.onDestroy();
@@ -580,9 +584,10 @@ public class RouteActivity extends Activity implements View.OnClickListener {
 			case R.id.tv_menu_near: // 从附近中选择
 				hidePopupWindow();
 				Intent intent = new Intent(RouteActivity.this,GrowupLogSelLocationActivity.class);
-				// The whole geoData list is passed, placeholder included, so the returned position
-				// indexes geoData directly.
-				intent.putExtra("data",geoData);
+				// A copy of geoData is passed, placeholder included, so the returned position
+				// indexes that copy directly.
+				pickerData = new ArrayList<HashMap<String, String>>(geoData);
+				intent.putExtra("data",pickerData);
 				startActivityForResult(intent,500);
 				overridePendingTransition(R.anim.enter_righttoleft,R.anim.exit_righttoleft);
 				break;
@@ -737,7 +742,7 @@ public class RouteActivity extends Activity implements View.OnClickListener {
 			int position = data.getIntExtra("position", 0);
 			if(position>0){
 				/* latitude -纬度，longitude -经度 */
-				HashMap<String, String> item =geoData.get(position);
+				HashMap<String, String> item =pickerData.get(position);
 				// Leaves both endpoints unchanged when the picked entry has no parsable
 				// coordinates. The coordinates were stored as strings when geoData was built.
 				if (!Util.isDoubleOrFloatString(item.get("latitude"))
