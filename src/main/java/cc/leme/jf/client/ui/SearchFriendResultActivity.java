@@ -310,6 +310,8 @@ public class SearchFriendResultActivity extends LemiActivity implements View.OnC
 		if (type == "3") {
 			adapter = new SearchFriendResultAdapter(this, result);
 			listView.setAdapter(adapter);
+			empty.setVisibility(result.size() > 0 ? View.GONE : View.VISIBLE);
+			listView.setVisibility(result.size() > 0 ? View.VISIBLE : View.GONE);
 		} else {
 			ArrayList<HashMap<String, String>> temp = new ArrayList<HashMap<String, String>>();
 			for (HashMap<String, String> hashMap : result) {
