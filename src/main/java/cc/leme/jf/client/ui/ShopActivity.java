@@ -105,7 +105,7 @@ public class ShopActivity extends LemiActivity implements View.OnClickListener {
             
             @Override
             public void run() {
-                for(int i=0;i<mTypeListView.getCount();i++){
+                for(int i=0;i<mTypeListView.getChildCount();i++){
                     TextView text = (TextView) mTypeListView.getChildAt(i).findViewById(R.id.tv_shop_type);
                     text.setBackgroundResource(R.color.common_bg);
                     text.setTextColor(getResources().getColor(R.color.common_gray_title));
@@ -117,9 +117,9 @@ public class ShopActivity extends LemiActivity implements View.OnClickListener {
         mTypeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                for(int i=0;i<parent.getCount();i++){
+                for(int i=0;i<parent.getChildCount();i++){
                     TextView text = (TextView) parent.getChildAt(i).findViewById(R.id.tv_shop_type);
-                    if(position==i){
+                    if(position==parent.getFirstVisiblePosition()+i){
                         text.setBackgroundResource(R.color.common_white);
                         text.setTextColor(getResources().getColor(R.color.red_light));
                     }else{
@@ -299,6 +299,12 @@ public class ShopActivity extends LemiActivity implements View.OnClickListener {
                 // 请求失败
                 mLoadingView.setVisibility(View.GONE);
                 mGridView.setVisibility(View.VISIBLE);
+                if (isFresh) {
+                    mGridView.onRefreshComplete();
+                    isDownFresh = false;
+                    isUpFresh = false;
+                    isFresh = false;
+                }
                 LogUtil.d(TAG, error);
             }
 
