@@ -126,7 +126,7 @@ public class SyllabusActivity extends LemiActivity {
 	/**
 	 * courses is a flat grid with six entries per period. The entry for day week and period p sits
 	 * at week + 5 + 6 * (p - 1). Monday (2) reads 7, 13, ... 49; Friday (6) reads 11, ... 53. For
-	 * periods one to seven, an index past the end leaves that period blank.
+	 * every period, an index past the end leaves that period blank.
 	 */
 	private void setClassEvent(int week) {
 		if (week + 5 < courses.length) {
@@ -160,7 +160,7 @@ public class SyllabusActivity extends LemiActivity {
 		if (week + 47 < courses.length)
 			classEight.setText(courses[week + 47].trim());
 		else
-			classEight.setText(courses[(courses.length-1)].trim());
+			classEight.setText("");
 	}
 
 	private void fetchData() {
