@@ -26,7 +26,7 @@ public class EditChildDialog extends DialogFragment {
 	private ChildAdater adapter;
 	public EditChildCallBack callBack;
 	/**
-	 * The adapter is built once, here, over the list given now.
+	 * The adapter is built here over the list given now, and rebuilt by notifyAdapter.
 	 */
 	public EditChildDialog(List<ChildBean> list,Context context) {
 		mList = list;
@@ -44,7 +44,10 @@ public class EditChildDialog extends DialogFragment {
 
 	public void notifyAdapter(List<ChildBean> chilrenList){
 		mList = chilrenList;
-		adapter.notifyDataSetChanged();
+		adapter = new ChildAdater(mContext, mList);
+		if (getView() != null) {
+			((ListView) getView().findViewById(R.id.lv_child)).setAdapter(adapter);
+		}
 	}
 
 	@Override
