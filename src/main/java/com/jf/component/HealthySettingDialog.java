@@ -20,6 +20,10 @@ public class HealthySettingDialog extends DialogFragment {
 	private String mSteps;
 	private CallBack mCallBack;
 
+	private static final String KEY_HEIGHT = "healthy_height";
+	private static final String KEY_WEIGHT = "healthy_weight";
+	private static final String KEY_STEPS = "healthy_steps";
+
 	public interface CallBack {
 		public void onSaveCallBack(String height, String weight, String step);
 	}
@@ -40,8 +44,21 @@ public class HealthySettingDialog extends DialogFragment {
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(KEY_HEIGHT, mHeight);
+		outState.putString(KEY_WEIGHT, mWeight);
+		outState.putString(KEY_STEPS, mSteps);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+		if (savedInstanceState != null) {
+			mHeight = savedInstanceState.getString(KEY_HEIGHT, mHeight);
+			mWeight = savedInstanceState.getString(KEY_WEIGHT, mWeight);
+			mSteps = savedInstanceState.getString(KEY_STEPS, mSteps);
+		}
 		View view = inflater.inflate(R.layout.healthy_setting_dialog, container, false);
 		final EditText height = (EditText) view.findViewById(R.id.healthy_height);
 		final EditText weight = (EditText) view.findViewById(R.id.healthy_weight);
@@ -55,8 +72,12 @@ public class HealthySettingDialog extends DialogFragment {
 				mHeight = height.getText().toString().trim();
 				mWeight = weight.getText().toString().trim();
 				mSteps = steps.getText().toString().trim();
-				if (mCallBack != null) {
-					mCallBack.onSaveCallBack(mHeight, mWeight, mSteps);
+				CallBack callBack = mCallBack;
+				if (callBack == null && getActivity() instanceof CallBack) {
+					callBack = (CallBack) getActivity();
+				}
+				if (callBack != null) {
+					callBack.onSaveCallBack(mHeight, mWeight, mSteps);
 				}
 				dismiss();
 			}
