@@ -46,7 +46,7 @@ public class PullToZoomScrollViewEx extends LinearLayout implements IPullToZoom<
 			View child = getChildAt(0);
 			ViewGroup.LayoutParams lp = child.getLayoutParams();
 			removeViewAt(0);
-			mContent.addView(child, new LinearLayout.LayoutParams(lp));
+			mContent.addView(child, lp instanceof LinearLayout.LayoutParams ? lp : new LinearLayout.LayoutParams(lp));
 		}
 		addView(mRootView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		if (mContent.getChildCount() > 0) {
