@@ -25,7 +25,7 @@ public class AttenceAdapter extends CommonAdapter<HashMap<String, String>> {
     @Override
     public void convert(ViewHolder helper, HashMap<String, String> item) {
         // Converts "curtime" to display text with the given pattern before showing it.
-        String date = Util.strToDate(0, item.get("curtime"), "yyyy-MM-dd hh:mm:ss");
+        String date = Util.strToDate(0, item.get("curtime"), "yyyy-MM-dd HH:mm:ss");
         helper.setText(R.id.tv_opertime, date);
         helper.setText(R.id.tv_reason, item.get("opercontent"));
 
