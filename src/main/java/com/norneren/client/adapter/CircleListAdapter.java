@@ -414,8 +414,8 @@ public class CircleListAdapter extends CommonAdapter<HashMap<String, String>> {
 				// In the four-picture grid show_three_image is hidden, so the second row starts at
 				// show_four_image (tap index 3) while that picture is entry 2 of the list. This
 				// remaps it so the pager opens on the picture that was tapped.
-				if (thumbnailList.size() == 4 && index == 3) {
-					tempIndex = 2;
+				if (thumbnailList.size() == 4 && index >= 3) {
+					tempIndex = index - 1;
 				}
 				Intent intent = new Intent(mContext, ImagePagerActivity.class);
 				intent.putExtra("image_urls", (ArrayList<String>) thumbnailList);
