@@ -1,6 +1,7 @@
 package com.norneren.client.adapter;
 
 import android.animation.ValueAnimator;
+import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 import android.widget.ImageView;
@@ -101,9 +102,9 @@ public class CircleTypeListAdapter extends CommonAdapter<HashMap<String, String>
                     else
                         target.setImageAlpha(image_alpha);
                     target.invalidate();
-                    // At the final value, a random remembered position is picked. It retries once
-                    // if that equals the current one, so a repeat is still possible.
-                    if (currentValue == 255) {
+                    // At the final value, while the screen is open, a random remembered position is
+                    // picked. It retries once if that equals the current one, so a repeat is still possible.
+                    if (currentValue == 255 && !isScreenClosed(target)) {
                         nextPos = random.nextInt(coverPicMap.size());
                         if (nextPos == currentPos) {
                             nextPos = random.nextInt(coverPicMap.size());
@@ -116,6 +117,14 @@ public class CircleTypeListAdapter extends CommonAdapter<HashMap<String, String>
         });
         // One full dim-and-brighten cycle lasts 3000 ms.
         valueAnimator.setDuration(3000).start();
+    }
+
+    private static boolean isScreenClosed(ImageView view) {
+        Context context = view.getContext();
+        if (!(context instanceof Activity)) return false;
+        Activity activity = (Activity) context;
+        return activity.isFinishing()
+                || (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed());
     }
 
 }
