@@ -80,10 +80,12 @@ public class GroupInviteAdapter extends BaseAdapter implements View.OnClickListe
         UserInfos infos = result.get(position);
         holder.rl_friend_info.setTag(position);
         holder.name.setText(infos.getUsername() != null ? infos.getUsername() : "");
-        // Portrait URLs of 10 characters or fewer are skipped, and the photo view is not reset in
-        // that case.
+        // Portrait URLs of 10 characters or fewer are skipped, and the photo view is reset to the
+        // empty image in that case.
         if (infos.getPortrait() != null && infos.getPortrait().length() > 10) {
             ImageLoader.getInstance().displayImage(infos.getPortrait(), holder.photo, options);
+        } else {
+            ImageLoader.getInstance().displayImage(null, holder.photo, options);
         }
 
         final String userid = infos.getUserid();
