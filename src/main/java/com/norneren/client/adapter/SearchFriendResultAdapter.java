@@ -75,6 +75,9 @@ public class SearchFriendResultAdapter extends BaseAdapter {
 		String url = itemMap.get("photourl");
 		if (url != null && url.length() > 10) {
 			ImageLoader.getInstance().displayImage(url, holder.image, options);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.image);
+			holder.image.setImageDrawable(null);
 		}
 		if ("2".equals(itemMap.get("type"))) {
 			holder.teacher_flag.setVisibility(View.VISIBLE);
