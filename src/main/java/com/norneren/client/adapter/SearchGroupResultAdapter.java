@@ -66,9 +66,12 @@ public class SearchGroupResultAdapter extends BaseAdapter {
 		holder.name.setText(null != itemMap.get("groupname") ? itemMap.get("groupname") : "");
 		holder.intro.setText(null != itemMap.get("introduction") ? itemMap.get("introduction") : "");
 		String url = itemMap.get("photourl");
-		// A missing URL, or one of 10 characters or fewer, leaves the image view unchanged.
+		// A missing URL, or one of 10 characters or fewer, shows the layout's placeholder instead.
 		if (url != null && url.length() > 10) {
 			ImageLoader.getInstance().displayImage(url, holder.image, options);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.image);
+			holder.image.setImageResource(R.drawable.img_loading_bg);
 		}
 		return convertView;
 	}
