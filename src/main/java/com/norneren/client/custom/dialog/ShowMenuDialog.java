@@ -474,6 +474,12 @@ public class ShowMenuDialog extends Dialog implements View.OnClickListener{
                 case 9:
                     startAnimationByhandler(linear9,translateAnim9);
                     break;
+                case 10:
+                    startAnimationByhandler(linear10,translateAnim10);
+                    break;
+                case 11:
+                    startAnimationByhandler(linear11,translateAnim11);
+                    break;
                 // Message 13 is the last one the thread sends, after the 300 ms pause.
                 case 13:
                     delete_button.setVisibility(View.VISIBLE);
