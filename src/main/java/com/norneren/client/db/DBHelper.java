@@ -108,6 +108,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		} catch (IOException e) {
 			LogUtil.d("Database", "IO exception");
 			LogUtil.d("mx", e);
+			new File(dbfile).delete();
 		}
 
 		LogUtil.d("lemi", "db inited");
