@@ -150,6 +150,7 @@ public class ExpertFragment extends Fragment implements AdapterView.OnItemClickL
                         // Clearing the flag here stops a later page response from wiping the
                         // accumulated list.
                         isSearch = false ;
+                        endRefresh();
                     }
                 });
     }
@@ -213,10 +214,19 @@ public class ExpertFragment extends Fragment implements AdapterView.OnItemClickL
                 }
             } else {
             	isSearch = false ;
+            	endRefresh();
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+    private void endRefresh() {
+        if (isFresh) {
+            mGridView.onRefreshComplete();
+            isFresh = false;
+        }
+        isDownFresh = false;
+        isUpFresh = false;
     }
     /**
      * 构建查询请求
@@ -366,9 +376,9 @@ public class ExpertFragment extends Fragment implements AdapterView.OnItemClickL
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.e("TAG","onActivityResult");
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a result with code TEACHER_REFRESH restores the page number; a missing extra sets
+        // Only a result for REQUEST_DETAIL restores the page number; a missing extra sets
         // it to 0.
-        if (requestCode == TEACHER_REFRESH) {
+        if (requestCode == REQUEST_DETAIL) {
             if (data != null) {
                 mPageNum = data.getIntExtra("mPageNum", 0);
             }
