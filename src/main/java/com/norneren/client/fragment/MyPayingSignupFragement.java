@@ -196,6 +196,7 @@ public class MyPayingSignupFragement extends LemePLVBaseFragment implements Comm
         Log.e("TAG", "onActivityResult");
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
+            PageNum = 1;
             reqeustNetworkData();
         }
     }
@@ -227,6 +228,7 @@ public class MyPayingSignupFragement extends LemePLVBaseFragment implements Comm
             @Override
             public void onMySuccess(JSONObject response) {
                 LogUtil.d(TAG, "onMySuccess: response=" + response);
+                PageNum = 1;
                 handler.sendEmptyMessage(WHAT_REFRESH_DATE);
             }
 
