@@ -299,7 +299,9 @@ public class ReplyFragment extends SingleFragment {
 			@Override
 			public void onMyError(VolleyError error) {
 				LogUtil.d(TAG, error.toString());
-				Toast.makeText(getActivity(), "点赞失败", Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "点赞失败", Toast.LENGTH_SHORT).show();
+				}
 			}
 		});
 	}
@@ -384,6 +386,10 @@ public class ReplyFragment extends SingleFragment {
 				try {
 					if (result.getString("code").equals("0")) {
 						fetchData();
+					} else {
+						isSend = false;
+						mLoadingView.setVisibility(View.GONE);
+						mListView.setVisibility(View.VISIBLE);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -394,6 +400,8 @@ public class ReplyFragment extends SingleFragment {
 			public void onMyError(VolleyError error) {
 				LogUtil.d(TAG, error.toString());
 				isSend = false;
+				mLoadingView.setVisibility(View.GONE);
+				mListView.setVisibility(View.VISIBLE);
 			}
 		});
 	}
@@ -426,7 +434,7 @@ public class ReplyFragment extends SingleFragment {
 			//设置数据
 			helper.setText(R.id.tv_reply_name, item.get("opername"));
 			helper.setText(R.id.tv_reply_content, item.get("content"));
-			helper.setText(R.id.tv_reply_time, Util.strToDate(0, item.get("opertime"), "yyyy-MM-dd hh:mm"));
+			helper.setText(R.id.tv_reply_time, Util.strToDate(0, item.get("opertime"), "yyyy-MM-dd HH:mm"));
 			helper.setText(R.id.tv_reply_praise, item.get("praisetotal"));
 			if (item.get("photourl") != null && (item.get("photourl")).length() > 10) {
 				helper.setCircleImageByUrl(R.id.iv_reply_icon, item.get("photourl"));
@@ -444,6 +452,9 @@ public class ReplyFragment extends SingleFragment {
 				if (praiseUser.contains(LemiApp.getInstance().getCid())) {
 					helper.setImageResource(R.id.iv_reply_praise, R.drawable.praise_icon_h);
 					((TextView) helper.getView(R.id.tv_reply_praise)).setTextColor(Color.rgb(240, 112, 2));
+				} else {
+					helper.setImageResource(R.id.iv_reply_praise, R.drawable.praise_icon);
+					((TextView) helper.getView(R.id.tv_reply_praise)).setTextColor(getActivity().getResources().getColor(R.color.common_gray_title3));
 				}
 			} else {
 				helper.setImageResource(R.id.iv_reply_praise, R.drawable.praise_icon);
