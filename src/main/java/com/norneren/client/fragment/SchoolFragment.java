@@ -155,6 +155,7 @@ public class SchoolFragment extends Fragment implements AdapterView.OnItemClickL
 						public void onMyError(VolleyError error) {
 							LogUtil.d(TAG, error.toString());
 							mLoadingView.setVisibility(View.GONE);
+							finishRefresh();
 							// Cleared here as well, so a failed search does not make the next
 							// successful response wipe the list.
 							isSearch = false;
@@ -230,10 +231,18 @@ public class SchoolFragment extends Fragment implements AdapterView.OnItemClickL
 				}else{
 					// Any code other than "0" ends a pending search without touching the list.
 					isSearch = false;
+					finishRefresh();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+		}
+
+		private void finishRefresh() {
+			mListView.onRefreshComplete();
+			isFresh = false;
+			isDownFresh = false;
+			isUpFresh = false;
 		}
 
 		private JsonRequest doQuery() {
@@ -403,7 +412,7 @@ public class SchoolFragment extends Fragment implements AdapterView.OnItemClickL
 
 			@Override
 			public void convert(ViewHolder helper, HashMap<String, String> item) {
-				helper.setText(R.id.tv_school_time, Util.strToDate(0, item.get("opertime"), "yyyy-MM-dd hh:mm"));
+				helper.setText(R.id.tv_school_time, Util.strToDate(0, item.get("opertime"), "yyyy-MM-dd HH:mm"));
 				helper.setText(R.id.tv_school_title, item.get("title"));
 				helper.setText(R.id.tv_school_content, item.get("content"));
 				Util.setImageViewWight((ImageView) helper.getView(R.id.iv_school_icon), 1, (float) 1.6);
@@ -462,6 +471,7 @@ public class SchoolFragment extends Fragment implements AdapterView.OnItemClickL
 			// Only this request code restores the page number. A result without the extra sets it
 			// to 0.
 			case TEACHER_REFRESH:
+			case REQUEST_DETAIL:
 				if (data != null) {
 					mPageNum = data.getIntExtra("mPageNum", 0);
 				}
