@@ -144,7 +144,7 @@ public class TeacherCommonFragment extends Fragment {
 
 	private void ShowData() {
 		mTitle.setText(title);
-		mTime.setText(Util.strToDate(0,opertime,"yyyy-MM-dd hh:mm"));
+		mTime.setText(Util.strToDate(0,opertime,"yyyy-MM-dd HH:mm"));
 		mContent.setText(content);
 		LemiApp.getBitmapUtils().display(mIcon,photourl,LemiApp.getConfig());
 		Util.setImageViewWight(mIcon,1,(float)1.6);
@@ -237,7 +237,9 @@ public class TeacherCommonFragment extends Fragment {
 			@Override
 			public void onMyError(VolleyError error) {
 				LogUtil.d(TAG, error);
-				Toast.makeText(getActivity(),"点赞失败", Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(),"点赞失败", Toast.LENGTH_SHORT).show();
+				}
 			}
 		});
 	}
