@@ -198,6 +198,13 @@ public class TeacherDetailFragement extends SingleFragment implements AdapterVie
 			public void onMyError(VolleyError error) {
 				LogUtil.d(TAG,error.toString());
 				mLoadingView.setVisibility(View.GONE);
+				if (isFresh) {
+					rows = parseRows(null);
+					mListView.onRefreshComplete();
+					isUpFresh = false;
+					isDownFresh = false;
+					isFresh = false;
+				}
 			}
 		});
 	}
