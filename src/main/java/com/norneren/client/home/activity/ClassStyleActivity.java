@@ -154,7 +154,9 @@ public class ClassStyleActivity extends LemePLVBaseActivity implements CommonAda
 				(getApp().getCurChild() == null || getApp().getCurChild().getTid() == null) ?  "0" : getApp().getCurChild().getTid());
 		req.put("cid", getApp().getCid());
 		req.put("currpage", "" + PageNum);
-		req.put("classid", getApp().getCurChild().getClassid());
+		if (getApp().getCurChild() != null) {
+			req.put("classid", getApp().getCurChild().getClassid());
+		}
 		return req;
 	}
 	
@@ -306,7 +308,7 @@ public class ClassStyleActivity extends LemePLVBaseActivity implements CommonAda
 		req.put("cmd", "113");
 		req.put("action", "31");
 		req.put("cid", getApp().getCid());
-		req.put("tid", LemiApp.getInstance().getCurChild().getTid());
+		req.put("tid", getApp().getCurChild() != null && getApp().getCurChild().getTid() != null ? getApp().getCurChild().getTid() : "0");
 		if (bean != null) {
 			req.put("id", bean.getId());
 		}
