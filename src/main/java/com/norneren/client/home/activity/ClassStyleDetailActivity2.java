@@ -573,7 +573,9 @@ public class ClassStyleDetailActivity2 extends LemePLVBaseActivity {
                     // The downscaled copy is saved under a new timestamp name, so the camera's
                     // temp file can be deleted right after.
                     takePhoto.setImagePath(FileUtils.SDPATH + fileName + ".jpg");
-                    FileUtils.deleteTempFile(this.pictrueFile.getAbsolutePath());
+                    if (this.pictrueFile != null) {
+                        FileUtils.deleteTempFile(this.pictrueFile.getAbsolutePath());
+                    }
                     LogUtil.d(TAG, takePhoto.getImagePath());
                     Bimp.tempSelectBitmapList.add(takePhoto);
 
@@ -834,7 +836,7 @@ public class ClassStyleDetailActivity2 extends LemePLVBaseActivity {
         req.put("cmd", "113");
         req.put("action", "31");
         req.put("cid", getApp().getCid());
-        req.put("tid", LemiApp.getInstance().getCurChild().getTid());
+        req.put("tid", getApp().getCurChild() != null && getApp().getCurChild().getTid() != null ? getApp().getCurChild().getTid() : "0");
         if (mClassStyleBean != null) {
             req.put("id", mClassStyleBean.getId());
         }
