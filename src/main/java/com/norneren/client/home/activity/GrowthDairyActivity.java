@@ -200,6 +200,10 @@ public class GrowthDairyActivity extends Activity implements View.OnClickListene
     protected void onDestroy() {
         super.onDestroy();
         if (myhandler != null) myhandler.removeCallbacksAndMessages(null);
+        if (mIntegralDialog != null) {
+            mIntegralDialog.dismiss();
+            mIntegralDialog = null;
+        }
     }
 
     @SuppressWarnings("deprecation")
@@ -283,7 +287,7 @@ public class GrowthDairyActivity extends Activity implements View.OnClickListene
                 intent.putExtra("label", worksBean.label);
                 intent.putExtra("opername", worksBean.opername);
                 intent.putStringArrayListExtra("files", worksBean.files);
-                intent.putExtra("location", worksBean.address);
+                intent.putExtra("location", worksBean.loc);
                 intent.putExtra("replytotal", worksBean.replytotal);
                 intent.putExtra("praisecount", worksBean.praisecount);
                 intent.putExtra("praisestate", worksBean.praisestate);
@@ -466,7 +470,7 @@ public class GrowthDairyActivity extends Activity implements View.OnClickListene
             WorksBean worksBean = new WorksBean();
             worksBean.id = jsonObject.getString("id");
             worksBean.files = getphotoUrl(jsonObject.getString("files"));
-            worksBean.opertime = Util.strToDate(0,jsonObject.getString("opertime"),"yyyy-MM-dd hh:mm");
+            worksBean.opertime = Util.strToDate(0,jsonObject.getString("opertime"),"yyyy-MM-dd HH:mm");
             worksBean.praisecount = jsonObject.getString("praisecount");
             worksBean.replytotal = jsonObject.getString("replytotal");
             worksBean.content=jsonObject.getString("content");
