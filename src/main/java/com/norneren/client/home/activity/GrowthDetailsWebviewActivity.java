@@ -417,7 +417,9 @@ public class GrowthDetailsWebviewActivity extends LemiActivity implements View.O
                     takePhoto.setImagePath(FileUtils.SDPATH + fileName + ".jpg");
                     // The camera's temp_ file is no longer needed once the scaled copy has been
                     // saved.
-                    FileUtils.deleteTempFile(pictrueFile.getAbsolutePath());
+                    if (null != pictrueFile) {
+                        FileUtils.deleteTempFile(pictrueFile.getAbsolutePath());
+                    }
                     LogUtil.d(TAG, takePhoto.getImagePath());
                     Bimp.tempSelectBitmapList.add(takePhoto);
                     iv_picture1.setVisibility(View.VISIBLE);
