@@ -346,7 +346,10 @@ public class GrowthDiaryDetailActivity extends LemeBaseActivity{
 	                
 	                takePhoto.setImagePath(filePath);
 	                
-	                FileUtils.deleteTempFile(pictrueFile.getAbsolutePath());
+	                if (pictrueFile != null)
+	                {
+	                	FileUtils.deleteTempFile(pictrueFile.getAbsolutePath());
+	                }
 	                
 	                LogUtil.d(TAG, takePhoto.getImagePath());
 	                
@@ -754,6 +757,7 @@ public class GrowthDiaryDetailActivity extends LemeBaseActivity{
 						| DateUtils.FORMAT_ABBREV_ALL);
 				
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+				page = 1;
 				queryGrowthDairyDetailsRequest(); //刷新的时候
 			}
 
@@ -1099,7 +1103,7 @@ public class GrowthDiaryDetailActivity extends LemeBaseActivity{
 			growthDairyReplyBean.setId(jsonObject.getString("id"));
 			growthDairyReplyBean.setContent(jsonObject.getString("content"));
 			growthDairyReplyBean.setMasterid(jsonObject.getString("masterid"));
-			growthDairyReplyBean.setOpertime(Util.strToDate(0, jsonObject.getString("opertime"), "yyyy-MM-dd hh:mm"));
+			growthDairyReplyBean.setOpertime(Util.strToDate(0, jsonObject.getString("opertime"), "yyyy-MM-dd HH:mm"));
 			growthDairyReplyBean.setOpername(jsonObject.getString("opername"));
 			growthDairyReplyBean.setAccesstype(jsonObject.getString("accesstype"));
 			growthDairyReplyBean.setUrl(jsonObject.getString("url"));
@@ -1250,7 +1254,7 @@ public class GrowthDiaryDetailActivity extends LemeBaseActivity{
 		growthDairyReplyBean.setCphotourl(getApp().getMy().getCphotourl());
 		growthDairyReplyBean.setOpername(getApp().getMy().getUserName());
 		growthDairyReplyBean.setContent(senContent);
-		growthDairyReplyBean.setOpertime(Util.strToDate(0, Util.getCurrentTime(), "yyyy-MM-dd hh:mm"));
+		growthDairyReplyBean.setOpertime(Util.strToDate(0, Util.getCurrentTime(), "yyyy-MM-dd HH:mm"));
 		growthDairyReplyBean.setUrl(url);
 		growthDairyReplyBean.setReplyid(uuid);
 		
@@ -1381,7 +1385,7 @@ public class GrowthDiaryDetailActivity extends LemeBaseActivity{
 		req.put("cmd", "104");
 		req.put("action", action);
 		req.put("cid", lemiApp.getCid());
-		req.put("tid", lemiApp.getCurChild().getTid());
+		req.put("tid", lemiApp.getCurChild() == null ? lemiApp.getCid() : lemiApp.getCurChild().getTid());
 		req.put("id", id);
 		req.put("opername", pariseName);
 		
