@@ -106,7 +106,7 @@ public class HomePhotosActivity extends Activity implements View.OnClickListener
                     // The list can be refreshed or shortened between the delete request and its
                     // reply, so the index is bounds-checked before removal to avoid an
                     // out-of-range exception.
-                    if (index < data.size())
+                    if (index >= 0 && index < data.size())
                         data.remove(index);
                     photosAdapter.notifyDataSetChanged();
                     sendBroadCastMsg();
@@ -306,22 +306,24 @@ public class HomePhotosActivity extends Activity implements View.OnClickListener
         photosAdapter.setListenerCallback(new PhotosAdapter.PhotoAdapterListenerCallback() {
             @Override
             public void deleteClickCallback(int index) {
+                deleteItem = data.get(index);
                 deleteDialog.showDeleteDialog(index);
             }
         });
     }
 
     private DeleteDialog deleteDialog;
+    private WorksBean deleteItem;
 
     private void initDialog() {
         deleteDialog = new DeleteDialog(this);
         deleteDialog.setListenerCallback(new DeleteDialog.SelectPictureListenerCallback() {
             @Override
             public void deleteCallback(int index) {
-                // The id is looked up when the user confirms, using the index the adapter passed
-                // when the dialog opened.
-                String id = data.get(index).id;
-                deleteWorksRequest(id, index);
+                // The item is taken when the dialog opens, so a refresh meanwhile cannot change
+                // which item is deleted.
+                String id = deleteItem.id;
+                deleteWorksRequest(id, data.indexOf(deleteItem));
             }
         });
     }
@@ -404,6 +406,7 @@ public class HomePhotosActivity extends Activity implements View.OnClickListener
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            myhandler.sendEmptyMessage(LOAD_MORE_DATA_FAIL);
         }
     }
 
@@ -424,6 +427,7 @@ public class HomePhotosActivity extends Activity implements View.OnClickListener
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            myhandler.sendEmptyMessage(LOAD_REFRESH_DATA_FAIL);
         }
     }
 
@@ -590,13 +594,13 @@ public class HomePhotosActivity extends Activity implements View.OnClickListener
         MobclickAgent.onPause(this);
     }
 
-    private static IntegralDialog mIntegralDialog = null;
+    private IntegralDialog mIntegralDialog = null;
     private RedPacketDialog mRedPacketDialog;
 
     // Shows the points dialog and dismisses it after two seconds
     private void showIntegralDialog(Context mContext, String bfb) {
-        // The dialog is static and built only on the first call, with that call's context. Later
-        // calls reuse it and only update its text through setData.
+        // The dialog is built only on the first call for this screen, with that call's context.
+        // Later calls reuse it and only update its text through setData.
         if (null == mIntegralDialog) {
             mIntegralDialog = new IntegralDialog(mContext, bfb);
         }
