@@ -265,7 +265,10 @@ public class HomeWorksActivity extends Activity implements View.OnClickListener 
             // Pending load and delete messages are dropped, so none of them touch views after the
             // activity is gone.
             myhandler.removeCallbacksAndMessages(null);
-            myhandler=null;
+        }
+        if (mIntegralDialog != null) {
+            mIntegralDialog.dismiss();
+            mIntegralDialog = null;
         }
     }
 
@@ -518,7 +521,7 @@ public class HomeWorksActivity extends Activity implements View.OnClickListener 
      */
     private void parserLoadMoreJson(JSONObject response) {
         // Any JSONException, including a missing field inside one item, discards the whole page.
-        // No handler message is sent in that case.
+        // LOAD_MORE_DATA_FAIL is sent in that case.
         try {
             String code = response.getString("code");
             // Only code "0" counts as success. A different code shows a toast, and
@@ -540,6 +543,7 @@ public class HomeWorksActivity extends Activity implements View.OnClickListener 
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            myhandler.sendEmptyMessage(LOAD_MORE_DATA_FAIL);
         }
     }
 
@@ -567,6 +571,7 @@ public class HomeWorksActivity extends Activity implements View.OnClickListener 
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            myhandler.sendEmptyMessage(LOAD_REFRESH_DATA_FAIL);
         }
     }
 
@@ -582,7 +587,7 @@ public class HomeWorksActivity extends Activity implements View.OnClickListener 
             // fields must be present in each item.
             worksBean.id = jsonObject.getString("id");
             worksBean.files = getphotoUrl(jsonObject.getString("files"));
-            worksBean.opertime = Util.strToDate(0,jsonObject.getString("opertime"),"yyyy-MM-dd hh:mm");
+            worksBean.opertime = Util.strToDate(0,jsonObject.getString("opertime"),"yyyy-MM-dd HH:mm");
             worksBean.praisecount = jsonObject.getString("praisecount");
             worksBean.replytotal = jsonObject.getString("replytotal");
             worksBean.content = jsonObject.getString("content");
