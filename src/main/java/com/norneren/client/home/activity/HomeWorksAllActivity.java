@@ -219,6 +219,7 @@ public class HomeWorksAllActivity extends Activity implements View.OnClickListen
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            myhandler.sendEmptyMessage(LOAD_MORE_DATA_FAIL);
         }
     }
 
@@ -240,6 +241,7 @@ public class HomeWorksAllActivity extends Activity implements View.OnClickListen
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            myhandler.sendEmptyMessage(LOAD_REFRESH_DATA_FAIL);
         }
     }
 
