@@ -206,6 +206,10 @@ public class HonourActivity extends Activity implements View.OnClickListener{
         if (myhandler != null) {
             myhandler.removeCallbacksAndMessages(null);
         }
+        if (mIntegralDialog != null) {
+            mIntegralDialog.dismiss();
+            mIntegralDialog = null;
+        }
     }
     private void initDialog() {
         deleteDialog = new DeleteDialog(this);
@@ -485,7 +489,7 @@ public class HonourActivity extends Activity implements View.OnClickListener{
             WorksBean works = new WorksBean();
             works.id = jsonObject.getString("id");
             works.files = getphotoUrl(jsonObject.getString("files"));
-            works.opertime = Util.strToDate(0,jsonObject.getString("opertime"),"yyyy-MM-dd hh:mm");
+            works.opertime = Util.strToDate(0,jsonObject.getString("opertime"),"yyyy-MM-dd HH:mm");
             works.praisecount = jsonObject.getString("praisecount");
             works.replytotal = jsonObject.getString("replytotal");
             works.content = jsonObject.getString("content");
