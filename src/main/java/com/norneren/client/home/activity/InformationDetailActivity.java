@@ -377,7 +377,7 @@ public class InformationDetailActivity extends LemePLVBaseActivity implements Te
         mPraiseCount.setVisibility(View.VISIBLE);
 
         if (bean != null) {
-            int i = Integer.parseInt(bean.getPraiseCount());
+            int i = "".equals(bean.getPraiseCount()) ? 0 : Integer.parseInt(bean.getPraiseCount());
             i++;
             mPraiseCount.setText(String.valueOf(i));
             bean.setPraiseCount(String.valueOf(i));
