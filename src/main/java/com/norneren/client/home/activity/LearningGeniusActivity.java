@@ -484,13 +484,15 @@ public class LearningGeniusActivity extends Activity implements View.OnClickList
 	private void parserLearningRequestJson(JSONObject result) {
 		try {
 			// A missing "code" throws JSONException, which is caught below. Any value other than
-			// "0" only shows the network-failure toast.
+			// "0" shows the network-failure toast and allows another pull-down refresh.
 			String code = result.getString("code");
 			/**
 			 * 访问接口错误
 			 */
 			if (!"0".equals(code)) {
 				Util.toast(getString(R.string.fail_network));
+				learning_genius_listview.onRefreshComplete();
+				loadFinish = true;
 			} else {
 				JSONArray body = result.getJSONArray("body");
 				List<LearningGeniusBean> set_techClassData = new ArrayList<LearningGeniusBean>();
