@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 
@@ -165,6 +166,14 @@ public class MyClassStyleActivity extends FragmentActivity implements View.OnCli
             // getCount is titles.length (2), so position is already 0 or 1 and the modulo does not
             // change it. fragmentList needs at least as many entries as titles.
             return fragmentList.get(position % titles.length);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After recreation the manager may return a restored fragment; keep the list in step.
+            MyClassStyleFragment fragment = (MyClassStyleFragment) super.instantiateItem(container, position);
+            fragmentList.set(position % titles.length, fragment);
+            return fragment;
         }
 
         @Override
