@@ -198,8 +198,8 @@ public class NearbyActivity extends LemiActivity implements View.OnClickListener
 					HashMap<String, String> item = new HashMap<String, String>();
 					item.put("id", jsonObject.optString("id"));
 					String d = jsonObject.optString("d");
-					if (d.contains(".0")) {
-						d = d.replace(".0", "");
+					if (d.endsWith(".0")) {
+						d = d.substring(0, d.length() - 2);
 					}
 					item.put("d", d);
 					String loctime = jsonObject.optString("loctime");
@@ -410,6 +410,9 @@ public class NearbyActivity extends LemiActivity implements View.OnClickListener
 		MobclickAgent.onPageStart(UmengEventKey.mxVersion + TAG); // 统计页面
 		MobclickAgent.onResume(this); // 统计时长
 		MobclickAgent.onEvent(NearbyActivity.this, UmengEventKey.mxVersion + TAG);
+		if (mLocClient != null && mMyPosition == null && !mLocClient.isStarted()) {
+			mLocClient.start();
+		}
 	}
 
 	@Override
