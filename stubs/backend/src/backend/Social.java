@@ -43,6 +43,10 @@ class Social extends Group {
 			return list(rows);
 		case "86/2":
 			JsonObject child = db.one("students", "tid", s(r, "totid"));
+			// A follow from a parent's page names no child: it follows that parent's first child.
+			if (child == null && !children(s(r, "tomobile")).isEmpty()) {
+				child = children(s(r, "tomobile")).get(0);
+			}
 			if (u == null || child == null) {
 				return code("1");
 			}

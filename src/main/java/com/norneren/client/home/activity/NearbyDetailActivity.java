@@ -172,6 +172,9 @@ public class NearbyDetailActivity extends LemiActivity implements View.OnClickLi
 				startActivity(intent);
 			}
 			break;
+		case R.id.detail_add:
+			attention();
+			break;
 		default:
 			break;
 		}

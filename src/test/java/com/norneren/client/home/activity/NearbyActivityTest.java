@@ -11,10 +11,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norneren.client.AppSession;
@@ -61,5 +64,16 @@ public class NearbyActivityTest {
 		Intent detail = shadowOf(nearby).getNextStartedActivity();
 		assertEquals(NearbyDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("张伟", detail.getStringExtra("name"));
+
+		final NearbyDetailActivity page = Robolectric.buildActivity(NearbyDetailActivity.class, detail).setup().get();
+		page.findViewById(R.id.detail_add).performClick();
+		AppSession.waitUntil("the follow", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				Dialog shown = ShadowDialog.getLatestDialog();
+				TextView content = shown == null ? null : (TextView) shown.findViewById(R.id.alert_dialog_content);
+				return content != null && "关注成功！".equals(content.getText().toString());
+			}
+		});
 	}
 }
