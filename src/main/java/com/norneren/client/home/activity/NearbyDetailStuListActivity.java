@@ -105,7 +105,7 @@ public class NearbyDetailStuListActivity extends LemiActivity implements View.On
                     String isSel = "0";
                     for (HashMap<String, String> itemMap1 : tempData) {
                         if (itemMap1.get("tid") != null &&
-                                itemMap1.get("tid").contains(split[0])) {
+                                itemMap1.get("tid").equals(split[0])) {
                             isSel = "1";
                             break;
                         }
