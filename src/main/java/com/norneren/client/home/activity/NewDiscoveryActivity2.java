@@ -211,6 +211,13 @@ public class NewDiscoveryActivity2 extends LemePLVBaseActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        destoryStatsu = true;
+        myhandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void initData() {
 
     }
