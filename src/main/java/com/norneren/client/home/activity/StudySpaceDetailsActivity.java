@@ -484,6 +484,8 @@ public class StudySpaceDetailsActivity extends Activity implements View.OnClickL
 	private void destoryMp3Play() {
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 	}
 
