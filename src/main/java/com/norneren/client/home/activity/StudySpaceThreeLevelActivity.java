@@ -87,6 +87,11 @@ public class StudySpaceThreeLevelActivity extends Activity implements View.OnCli
 	private int page = 1;
 	
 	/**
+	 * The value of page before the current pull-down refresh, restored when that refresh fails.
+	 */
+	private int pageBeforeRefresh = 1;
+	
+	/**
 	 * True when a load-more may start. It is cleared while a load-more is in flight and after an
 	 * empty page marks the end. A finished refresh or load-more sets it back to true.
 	 */
@@ -110,6 +115,7 @@ public class StudySpaceThreeLevelActivity extends Activity implements View.OnCli
 	
 	private void loadRefreshDataFailByHandler() {
 		loadFinish = true;
+		page = pageBeforeRefresh;
 		study_space_three_listview.onRefreshComplete();
 	}
 	
@@ -150,6 +156,9 @@ public class StudySpaceThreeLevelActivity extends Activity implements View.OnCli
 	private Handler myhandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			if(data == null){
+				return;
+			}
 			
 			switch(msg.what){
 			case LOAD_REFRESH_DATA_SUCCESS:
@@ -302,6 +311,7 @@ public class StudySpaceThreeLevelActivity extends Activity implements View.OnCli
 								| DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				// Restart from the first page; the successful response advances page again.
+				pageBeforeRefresh = page;
 				page = 1;
 				
 				getDataRequest();
