@@ -634,10 +634,10 @@ public class GrowthDairyAdapter extends BaseAdapter {
                 
                 if(imageList != null && imageList.size() > 0){
                 	int tempIndex = index;
-                	// In the four-picture layout, slot 3 (show_four_image) displays files.get(2),
-                	// so the pager index is moved back by one to match.
-                	if(imageList.size() == 4 && index == 3){
-           				tempIndex = 2;
+                	// In the four-picture layout, slots 3 and 4 (show_four_image, show_five_image)
+                	// display files.get(2) and files.get(3), so the pager index is moved back by one to match.
+                	if(imageList.size() == 4 && index >= 3){
+           				tempIndex = index - 1;
                 	}
                 	
                 	Intent intent = new Intent(context, ImagePagerActivity.class);
@@ -653,7 +653,7 @@ public class GrowthDairyAdapter extends BaseAdapter {
     
     /**
      * Toggles praise for the row. The action is "5" when the state is "0" and "6" when it is "1".
-     * Any other state, including null, sends no request.
+     * A missing state is treated as "0", as in getView. Any other state sends no request.
      */
     private class PraiseClickListener implements View.OnClickListener {
 
@@ -663,7 +663,7 @@ public class GrowthDairyAdapter extends BaseAdapter {
                 currentClickTime = tempTime;
                 int index = (Integer) (v.getTag());
                 WorksBean worksBean = data.get(index);
-                String praisestate = worksBean.praisestate;
+                String praisestate = TextUtils.isEmpty(worksBean.praisestate) ? "0" : worksBean.praisestate;
                 if ("0".equals(praisestate)) {
                     pariseRequest(index, "5");
                 } else if ("1".equals(praisestate)) {
