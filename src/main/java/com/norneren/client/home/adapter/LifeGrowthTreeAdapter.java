@@ -541,6 +541,8 @@ public class LifeGrowthTreeAdapter extends BaseAdapter{
                     if(imageList.size() == 4){//四张图片时处理
                         if(index==3){
                             tempIndex = 2;//替换下标为2的位置
+                        }else if(index==4){
+                            tempIndex = 3;
                         }
                     }
                     Intent intent = new Intent(context, ImagePagerActivity.class);
@@ -562,9 +564,9 @@ public class LifeGrowthTreeAdapter extends BaseAdapter{
                 currentClickTime = tempTime;
                 int index = (Integer) v.getTag();
                 GrowthTreeBean growthTreeBean = data.get(index);
-                String praisestate = growthTreeBean.praisestate;
-                // State "0" sends action "5" to praise. State "1" sends action "6" to cancel. Any
-                // other state sends nothing.
+                String praisestate = TextUtils.isEmpty(growthTreeBean.praisestate) ? "0" : growthTreeBean.praisestate;
+                // State "0" (or missing, as in getView) sends action "5" to praise. State "1" sends
+                // action "6" to cancel. Any other state sends nothing.
                 if("0".equals(praisestate)){
                     pariseRequest(index,"5");
                 }else if("1".equals(praisestate)){
