@@ -103,6 +103,7 @@ public class NearbyAdapter extends BaseAdapter {
 
 		String type = itemMap.get("oper");
 		// Only oper "2" makes the type icon visible. For "0" and "1" the icon is set but hidden.
+		holder.ivPhotoType.setVisibility(View.GONE);
 		if (type != null && type.equals("0")) {
 			holder.ivPhotoType.setImageResource(R.drawable.iv_type_child);
 			holder.ivPhotoType.setVisibility(View.GONE);
