@@ -494,6 +494,8 @@ public class PhotosAdapter extends BaseAdapter {
 						// the tile with click index 3 holds picture 2. The pager must open at
 						// picture 2, not 3.
 						tempIndex = 2;
+					} else if ((imageList.size() == 4) && (index == 4)) {
+						tempIndex = 3;
 					}
 
 					// 图片
