@@ -65,6 +65,17 @@ public class RouteBusAdapter extends BaseAdapter{
 		int walkDistanceTotal = 0;
 		int stationTotal = 0;
 		int lineWay = 0;
+		iv.setVisibility(View.GONE);
+		tv.setVisibility(View.GONE);
+		convertView.findViewById(R.id.item_route_bus_line1).setVisibility(View.GONE);
+		convertView.findViewById(R.id.item_route_bus_iv1).setVisibility(View.GONE);
+		convertView.findViewById(R.id.item_route_bus_tv1).setVisibility(View.GONE);
+		convertView.findViewById(R.id.item_route_bus_line2).setVisibility(View.GONE);
+		convertView.findViewById(R.id.item_route_bus_iv2).setVisibility(View.GONE);
+		convertView.findViewById(R.id.item_route_bus_tv2).setVisibility(View.GONE);
+		convertView.findViewById(R.id.item_route_bus_line3).setVisibility(View.GONE);
+		convertView.findViewById(R.id.item_route_bus_iv3).setVisibility(View.GONE);
+		convertView.findViewById(R.id.item_route_bus_tv3).setVisibility(View.GONE);
 		for (int i = 0; i < allStep.size(); i++) {
 			TransitStep step = allStep.get(i);
 			TransitRouteStepType stepType = allStep.get(i).getStepType();
@@ -89,7 +100,7 @@ public class RouteBusAdapter extends BaseAdapter{
 				if(lineWay==0){
 					iv.setVisibility(View.VISIBLE);
 					tv.setVisibility(View.VISIBLE);
-					tv.setText(step.getVehicleInfo().getTitle());
+					tv.setText(step.getVehicleInfo() != null ? step.getVehicleInfo().getTitle() : "");
 				}
 				
 				// Later bus legs fill the extra slots only at fixed step indices: the second at
@@ -100,21 +111,21 @@ public class RouteBusAdapter extends BaseAdapter{
 					convertView.findViewById(R.id.item_route_bus_iv1).setVisibility(View.VISIBLE);
 					TextView tv1 = (TextView)convertView.findViewById(R.id.item_route_bus_tv1);
 					tv1.setVisibility(View.VISIBLE);
-					tv1.setText(step.getVehicleInfo().getTitle());
+					tv1.setText(step.getVehicleInfo() != null ? step.getVehicleInfo().getTitle() : "");
 				}
 				if(lineWay==2&&i==5){
 					convertView.findViewById(R.id.item_route_bus_line2).setVisibility(View.VISIBLE);
 					convertView.findViewById(R.id.item_route_bus_iv2).setVisibility(View.VISIBLE);
 					TextView tv2 = (TextView)convertView.findViewById(R.id.item_route_bus_tv2);
 					tv2.setVisibility(View.VISIBLE);
-					tv2.setText(step.getVehicleInfo().getTitle());
+					tv2.setText(step.getVehicleInfo() != null ? step.getVehicleInfo().getTitle() : "");
 				}
 				if(lineWay==3&&i==7){
 					convertView.findViewById(R.id.item_route_bus_line3).setVisibility(View.VISIBLE);
 					convertView.findViewById(R.id.item_route_bus_iv3).setVisibility(View.VISIBLE);
 					TextView tv3 = (TextView)convertView.findViewById(R.id.item_route_bus_tv3);
 					tv3.setVisibility(View.VISIBLE);
-					tv3.setText(step.getVehicleInfo().getTitle());
+					tv3.setText(step.getVehicleInfo() != null ? step.getVehicleInfo().getTitle() : "");
 				}
 				lineWay++;
 			}
