@@ -173,7 +173,9 @@ public class MyClassStyleFragment extends LemePLVBaseFragment implements
         }
         req.put("tid",tid);
 
-        req.put("classid", LemiApp.getInstance().getCurChild().getClassid());
+        if (LemiApp.getInstance().getCurChild() != null) {
+            req.put("classid", LemiApp.getInstance().getCurChild().getClassid());
+        }
         req.put("currpage", "" + PageNum);
         if (!type.equals("")) {
             req.put("type", type);
