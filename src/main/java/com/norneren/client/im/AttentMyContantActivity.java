@@ -441,6 +441,10 @@ public class AttentMyContantActivity extends LemiActivity implements
 						@Override
 						public void onMySuccess(JSONObject response) {
 							LogUtil.d(TAG, response.toString());
+							if (!"0".equals(response.optString("code"))) {
+								handler.sendEmptyMessage(WHAT_UPDATE_FAIED);
+								return;
+							}
 							Message msg = new Message();
 							msg.arg1 = pos;// 用于局部刷新
 							msg.what = WHAT_UPDATE_SUCC;
