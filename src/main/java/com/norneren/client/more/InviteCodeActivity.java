@@ -261,6 +261,12 @@ public class InviteCodeActivity extends LemiActivity implements View.OnClickList
 			public void onMyError(VolleyError error) {
 				mLoadingView.setVisibility(View.GONE);
 				LogUtil.d(TAG,error);
+				if (isFresh) {
+					mListView.onRefreshComplete();
+					isDownFresh = false;
+					isUpFresh = false;
+					isFresh = false;
+				}
 			}
 		});
 	}
