@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -82,6 +83,15 @@ public class MorePulishActivity extends FragmentActivity {
             @Override
             public Fragment getItem(int position) {
                 return mTabFragments.get(position);
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object item = super.instantiateItem(container, position);
+                if (position == 0 && item instanceof PublishManageFragment) {
+                    manageFragment = (PublishManageFragment) item;
+                }
+                return item;
             }
         };
         mViewPager.setAdapter(mAdapter);
