@@ -183,8 +183,12 @@ public class MoreSecurityActivity extends Activity implements PlatformActionList
             @Override
             public void onMySuccess(JSONObject result) {
                 Util.hideProgress();
-                Util.toast(getResources().getString(R.string.tie_success));
                 LogUtil.d(TAG, result.toString());
+                if (result.has("code") && !"0".equals(result.optString("code"))) {
+                    Util.toast(getResources().getString(R.string.bind_failure));
+                    return;
+                }
+                Util.toast(getResources().getString(R.string.tie_success));
                 if (mType.equals("1")) {
                     LemiApp.getInstance().setWeixinuserid(null);
                     mWeChat.setText(getResources().getString(R.string.bind_phone_number_with_WeChat));
@@ -315,6 +319,10 @@ public class MoreSecurityActivity extends Activity implements PlatformActionList
             public void onMySuccess(JSONObject result) {
                 LogUtil.d(TAG, result.toString());
                 Util.hideProgress();
+                if (result.has("code") && !"0".equals(result.optString("code"))) {
+                    Util.toast(getResources().getString(R.string.bind_failed));
+                    return;
+                }
                 Util.toast(getResources().getString(R.string.bind_successfully));
                 if (mType.equals("1")) {
                     LemiApp.getInstance().setWeixinuserid(userid);
