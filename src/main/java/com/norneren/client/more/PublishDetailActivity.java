@@ -220,6 +220,10 @@ public class PublishDetailActivity extends LemiActivity implements View.OnClickL
 		if (myhandler != null) {
 			myhandler.removeCallbacksAndMessages(null);
 		}
+		if (pd != null) {
+			pd.dismiss();
+			pd = null;
+		}
 	}
 
 	private void showMyProgress(String message) {
@@ -456,7 +460,7 @@ public class PublishDetailActivity extends LemiActivity implements View.OnClickL
 				Bitmap bm;
 				ImageItem takePhoto = new ImageItem();
 
-				if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+				if (pictrueFile != null && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 					bm = FileUtils.getSmallBitmap(pictrueFile.getAbsolutePath());
 				} else {
 					bm = (Bitmap) data.getExtras().get("data");
@@ -469,7 +473,9 @@ public class PublishDetailActivity extends LemiActivity implements View.OnClickL
 				}
 
 				takePhoto.setImagePath(FileUtils.SDPATH + fileName + ".jpg");
-				FileUtils.deleteTempFile(pictrueFile.getAbsolutePath());
+				if (pictrueFile != null) {
+					FileUtils.deleteTempFile(pictrueFile.getAbsolutePath());
+				}
 				LogUtil.d(TAG, takePhoto.getImagePath());
 
 				Bimp.tempSelectBitmapList.add(takePhoto);
@@ -502,6 +508,7 @@ public class PublishDetailActivity extends LemiActivity implements View.OnClickL
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		Bundle bundle = new Bundle();
 		content = mContent.getText().toString().trim();
 		if (content != null) {
@@ -551,9 +558,9 @@ public class PublishDetailActivity extends LemiActivity implements View.OnClickL
 			Util.toast("请填写活动详情");
 		} else if (Bimp.tempSelectBitmapList.size() <= 0) {
 			Util.toast("至少要上传一张照片");
-		} else if (Util.compareTime(mStartText, mEndText, "yyyy-MM-dd hh:mm") == 1) {
+		} else if (Util.compareTime(mStartText, mEndText, "yyyy-MM-dd HH:mm") == 1) {
 			Util.toast("活动结束时间应该大于活动开始时间。");
-		} else if (Util.compareTime(mCloseText, mStartText, "yyyy-MM-dd hh:mm") == 1) {
+		} else if (Util.compareTime(mCloseText, mStartText, "yyyy-MM-dd HH:mm") == 1) {
 			Util.toast("活动开始时间应该大于报名截止时间。");
 		} else {
 			paths = new ArrayList<String>();
@@ -738,7 +745,11 @@ public class PublishDetailActivity extends LemiActivity implements View.OnClickL
 		JsonRequest req = new JsonRequest();
 		req.put("cmd", "41");
 		req.put("action", "5");
-		req.put("tid", getApp().getCurChild().getTid());
+		if (getApp().getCurChild() == null) {
+			req.put("tid", getApp().getCid());
+		} else {
+			req.put("tid", getApp().getCurChild().getTid());
+		}
 		req.put("cid", getApp().getCid());
 		req.put("id", id);
 		return req;
