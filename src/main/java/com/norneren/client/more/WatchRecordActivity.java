@@ -80,6 +80,12 @@ public class WatchRecordActivity extends LemiActivity implements View.OnClickLis
             public void onMyError(VolleyError error) {
                 mLoadingView.setVisibility(View.GONE);
                 LogUtil.d(TAG, error);
+                if (isFresh) {
+                    mListView.onRefreshComplete();
+                    isDownFresh = false;
+                    isUpFresh = false;
+                    isFresh = false;
+                }
             }
         });
     }
@@ -276,6 +282,7 @@ public class WatchRecordActivity extends LemiActivity implements View.OnClickLis
                     // After a successful clear, the list is fetched again so the screen matches
                     // the server.
                     if (result.getString("code").equals("0")) {
+                        mPageNum = 1;
                         fetchData2();
                     }
                 } catch (JSONException e) {
