@@ -27,10 +27,11 @@ public class PublishPraiseAdapter extends CommonAdapter<HashMap<String, String>>
 		String date = Util.strToDate(0, item.get("opertime"), "yyyy-MM-dd HH:mm:ss");
 		helper.setText(R.id.tv_opertime, date);
 		helper.setText(R.id.tv_opername, item.get("opername"));
-		// URLs of 10 characters or fewer are not loaded, and the image view is not reset in that
-		// case.
+		// URLs of 10 characters or fewer are not loaded; the view gets the default photo instead.
 		if (item.get("photourl") != null && item.get("photourl").length()>10) {
 			helper.setCircleImageByUrl(R.id.myphoto,Util.getSmallPath(item.get("photourl"),null));
+		} else {
+			helper.setCircleImageByUrl(R.id.myphoto, null);
 		}
 	}
 	
