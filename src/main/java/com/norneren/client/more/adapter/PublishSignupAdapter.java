@@ -60,15 +60,16 @@ public class PublishSignupAdapter extends CommonAdapter<HashMap<String, String>>
 
 		// Blank, localized "free", "0.00", or any decimal with integer part "0" counts as free.
 		// Otherwise the label is the price plus yuan, and pay is shown only when state is "1",
-		// e.g. "0.50" is free and "12.00" reads "12.00 yuan". The free branches leave pay
-		// visibility untouched.
+		// e.g. "0.50" is free and "12.00" reads "12.00 yuan". The free branches hide pay.
 		final String price = item.get("price");
 		if (Util.isBlank(price) || price.equals(mContext.getResources().getString(R.string.free)) || price.equals("0.00")) {
 			helper.setText(R.id.tv_publish_signup_type, mContext.getResources().getString(R.string.sign_up_for_free));
+			helper.setVisibility(R.id.tv_publish_signup_pay, false);
 		}else if (price.contains(".")) {
 			String aString = price.substring(0,price.indexOf("."));
 			if (aString.equals("0")) {
 				helper.setText(R.id.tv_publish_signup_type, mContext.getResources().getString(R.string.sign_up_for_free));
+				helper.setVisibility(R.id.tv_publish_signup_pay, false);
 			}else {
 				helper.setText(R.id.tv_publish_signup_type, item.get("price")+" "+ mContext.getResources().getString(R.string.yuan));
 				if (item.get("state").equals("1")) {
@@ -170,9 +171,9 @@ public class PublishSignupAdapter extends CommonAdapter<HashMap<String, String>>
 	 * @param data
 	 * @param position
 	 */
-	private void doCancle(HashMap<String, String> data, final int position) {
-		// Only code "0" changes anything. The row at the captured position is removed, then the
-		// callback gets that position. Other codes and network errors show nothing.
+	private void doCancle(final HashMap<String, String> data, final int position) {
+		// Only code "0" changes anything. The row for this data is removed from where it is now,
+		// then the callback gets that position. Other codes and network errors show nothing.
 		JSONObject json = doCancel(data).getJsonObject();
 		LogUtil.d("1111111111", json.toString());
 		MyRequest.requestPost("http://api.server.example/jsonclient", json , "70", new VolleyInterface() {
@@ -182,10 +183,13 @@ public class PublishSignupAdapter extends CommonAdapter<HashMap<String, String>>
 				try {
 					if ("0".equals(result.getString("code"))) {
 						Util.toast(mContext.getResources().getString(R.string.has_cancelled_the_user_registration));
-						mDatas.remove(position);
-						notifyDataSetChanged();
-						if (mCallBack != null) {
-							mCallBack.refresh(position);
+						int index = mDatas.indexOf(data);
+						if (index >= 0) {
+							mDatas.remove(index);
+							notifyDataSetChanged();
+							if (mCallBack != null) {
+								mCallBack.refresh(index);
+							}
 						}
 					}
 				} catch (JSONException e) {
