@@ -82,6 +82,7 @@ public class PublishPraiseFragment extends SingleFragment {
 
     @Override
     public void fetchData() {
+        final int lastPage = mPageNum;
         JSONObject request = doQuery().getJsonObject();
         LogUtil.d(TAG, request.toString());
         MyRequest.requestPost("http://api.server.example/jsonclient", request, "9", new VolleyInterface() {
@@ -97,6 +98,13 @@ public class PublishPraiseFragment extends SingleFragment {
             public void onMyError(VolleyError error) {
                 mLoadingView.setVisibility(View.GONE);
                 LogUtil.d(TAG, error);
+                mPageNum = lastPage;
+                if (isFresh) {
+                    mListView.onRefreshComplete();
+                }
+                isDownFresh = false;
+                isUpFresh = false;
+                isFresh = false;
             }
         });
     }
