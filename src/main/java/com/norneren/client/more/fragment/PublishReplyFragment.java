@@ -39,6 +39,8 @@ public class PublishReplyFragment extends SingleFragment {
 
     private TextView mReply;
 
+    private int mLastPageNum;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -97,6 +99,7 @@ public class PublishReplyFragment extends SingleFragment {
             public void onMyError(VolleyError error) {
                 mLoadingView.setVisibility(View.GONE);
                 LogUtil.d(TAG, error);
+                resetRefresh();
             }
         });
     }
@@ -108,6 +111,7 @@ public class PublishReplyFragment extends SingleFragment {
         req.put("cid", LemiApp.getInstance().getCid());
         req.put("tid", LemiApp.getInstance().getMy().getId());
         req.put("masterid", masterid);
+        mLastPageNum = mPageNum;
 
         if (isUpFresh) {
             if (mPageNum == 1) {
@@ -167,10 +171,23 @@ public class PublishReplyFragment extends SingleFragment {
                     }
                     isFresh = false;
                 }
+            } else {
+                resetRefresh();
             }
         } catch (Exception ex) {
             LogUtil.d("showData", ex);
+            resetRefresh();
         }
+    }
+
+    private void resetRefresh() {
+        mPageNum = mLastPageNum;
+        if (isFresh) {
+            mListView.onRefreshComplete();
+        }
+        isFresh = false;
+        isUpFresh = false;
+        isDownFresh = false;
     }
 
     public List<HashMap<String, String>> parseRows(JSONArray ja) {
