@@ -95,6 +95,7 @@ public class PublishSignupFragment extends SingleFragment implements AdapterView
 
     @Override
     public void fetchData() {
+        final int prevPage = mPageNum;
         JSONObject request = doQuery().getJsonObject();
         LogUtil.d(TAG, request.toString());
         MyRequest.requestPost("http://api.server.example/jsonclient", request, "70", new VolleyInterface() {
@@ -113,6 +114,13 @@ public class PublishSignupFragment extends SingleFragment implements AdapterView
             @Override
             public void onMyError(VolleyError error) {
                 mLoadingView.setVisibility(View.GONE);
+                if (isFresh) {
+                    mListView.onRefreshComplete();
+                    isFresh = false;
+                }
+                isUpFresh = false;
+                isDownFresh = false;
+                mPageNum = prevPage;
                 LogUtil.d(TAG, error);
             }
         });
