@@ -32,7 +32,9 @@ public class HealthService extends Service implements Runnable {
 	private Runnable lastTask = null;
 
 	public static void newTask(Runnable task) {
-		allTask.add(task);
+		synchronized (allTask) {
+			allTask.add(task);
+		}
 	}
 
 	@Override
@@ -67,7 +69,11 @@ public class HealthService extends Service implements Runnable {
 					// A task is removed before it runs. A backlog of N tasks takes about N seconds
 					// to drain.
 					lastTask = allTask.remove(0);
-					lastTask.run();
+					try {
+						lastTask.run();
+					} catch (RuntimeException e) {
+						LogUtil.d(TAG, e);
+					}
 				}
 			}
 			try {
