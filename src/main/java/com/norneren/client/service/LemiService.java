@@ -62,7 +62,9 @@ public class LemiService extends Service implements Runnable {
 	};
 
 	public static void newTask(Runnable task) {
-		allTask.add(task);
+		synchronized (allTask) {
+			allTask.add(task);
+		}
 	}
 
 	@Override
@@ -109,10 +111,13 @@ public class LemiService extends Service implements Runnable {
 					Iterator<Runnable> iterator = allTask.iterator();
 					while(iterator.hasNext()){
 						lastTask = iterator.next();
-						lastTask.run();
+						try {
+							lastTask.run();
+						} catch (RuntimeException e) {
+							LogUtil.d(TAG, e);
+						}
 						iterator.remove();
 					}
-					lastTask.run();
 				}
 			}
 			try {
