@@ -57,7 +57,9 @@ public class MixinService extends Service implements Runnable{
 				if(allTask.size()>0)
 				{
 					Runnable rr = allTask.remove(0);
-					rr.run();
+					try{
+						rr.run();
+					}catch(RuntimeException e){}
 				}
 			}
 			try{
