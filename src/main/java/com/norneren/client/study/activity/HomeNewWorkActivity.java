@@ -297,8 +297,7 @@ public class HomeNewWorkActivity extends Activity implements View.OnClickListene
      * 功能描述：解析对应的刷新数据列表Json数据
      */
     private void parserRefreshListJson(JSONObject json) {
-        // On a JSONException no message is posted. The refresh indicator is not completed and the
-        // previous list stays on screen.
+        // On a JSONException the refresh is handled as a failure.
         try {
             String code = json.getString("code");
             // The server reports success as the string "0". Any other code, including a
@@ -321,6 +320,7 @@ public class HomeNewWorkActivity extends Activity implements View.OnClickListene
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            myhandler.sendEmptyMessage(LOAD_REFRESH_DATA_FAIL);
         }
     }
 
@@ -342,7 +342,7 @@ public class HomeNewWorkActivity extends Activity implements View.OnClickListene
             homeWorkBean.opermobile = jsonObject.getString("opermobile");
             homeWorkBean.photourl = jsonObject.getString("photourl");
             homeWorkBean.replytotal = jsonObject.getString("replytotal");
-            homeWorkBean.opertime = Util.strToDate(2, jsonObject.getString("opertime"), "yyyy-MM-dd hh:mm");
+            homeWorkBean.opertime = Util.strToDate(2, jsonObject.getString("opertime"), "yyyy-MM-dd HH:mm");
             homeWorkBean.opername = jsonObject.getString("opername");
             homeWorkBean.classid = jsonObject.getString("classid");
             if (jsonObject.has("file")) {
@@ -404,6 +404,7 @@ public class HomeNewWorkActivity extends Activity implements View.OnClickListene
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            myhandler.sendEmptyMessage(LOAD_MORE_DATA_FAIL);
         }
     }
 
