@@ -304,6 +304,8 @@ public class SchoolBusActivity extends LemeBaseActivity {
         // The listener is removed before the map is destroyed, so a late fix does not reach a
         // destroyed MapView.
         mLocationClient.unRegisterLocationListener(myListener);
+        mPoiSearch.destroy();
+        mSearch.destroy();
         mapView.onDestroy();
     }
 
