@@ -118,8 +118,10 @@ public class SchoolBusLineActivity extends LemePLVBaseActivity {
 				}
 				break;
 			case WHAT_GET_DATA_FAILED:
-				// On failure the list is hidden but the empty view is not shown.
+				// On failure the list is hidden and the empty view is shown.
+				loadingView.setVisibility(View.GONE);
 				refreshListView.setVisibility(View.GONE);
+				emptyView.setVisibility(View.VISIBLE);
 				if (isFresh) {
 					isFresh = false;
 					refreshListView.onRefreshComplete();
@@ -238,7 +240,7 @@ public class SchoolBusLineActivity extends LemePLVBaseActivity {
 
 	@Override
 	protected void reqeustNetworkData() {
-		// When checkNetState() returns false, no request is sent and the handler gets no message.
+		// When checkNetState() returns false, no request is sent and the handler gets a failure message.
 		if (checkNetState()) {
 			// 具体的请求过程
 			JSONObject request = doQuery().getJsonObject();
@@ -259,6 +261,8 @@ public class SchoolBusLineActivity extends LemePLVBaseActivity {
 						}
 						
 					});
+		} else {
+			handler.sendEmptyMessage(WHAT_GET_DATA_FAILED);
 		}
 	}
 	protected void parseResult(JSONObject response) {
