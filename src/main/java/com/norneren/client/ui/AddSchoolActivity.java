@@ -79,6 +79,7 @@ public class AddSchoolActivity extends LemiActivity implements
                     }
                     break;
                 case WHAT_QUERY_SCHOOL_FAILED:
+                    currendPid = "";
                     Util.hideProgressView();
                     showDialogOne(AddSchoolActivity.this, "提示", "查询失败");
                     break;
