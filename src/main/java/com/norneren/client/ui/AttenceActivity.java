@@ -90,6 +90,7 @@ public class AttenceActivity extends LemiActivity {
 	@Override
 	public void fetchData2() {
 		// doQuery also moves mPageNum, so it must be called exactly once per fetch.
+		final int prevPage = mPageNum;
 		JSONObject request = doQuery().getJsonObject();
 		LogUtil.d(TAG, request.toString());
 		MyRequest.requestPost("http://server.example/jsonclient", request,
@@ -104,6 +105,13 @@ public class AttenceActivity extends LemiActivity {
 					public void onMyError(VolleyError error) {
 						mLoadingView.setVisibility(View.GONE);
 						LogUtil.d(TAG, error);
+						mPageNum = prevPage;
+						if (isFresh) {
+							mAttenceListview.onRefreshComplete();
+							isDownFresh = false;
+							isUpFresh = false;
+							isFresh = false;
+						}
 					}
 				});
 	}
