@@ -287,6 +287,9 @@ public class CallinSettingsActivity extends LemiActivity implements
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			CheckBox checkBox = (CheckBox) view.findViewById(R.id.check);
+			if (checkBox == null) {
+				return;
+			}
 			checkBox.toggle();
 			checkstate.put(position, checkBox.isChecked());
 		}
