@@ -111,8 +111,10 @@ public class CameraListActivity extends LemiActivity implements AdapterView.OnIt
             String strDevSn = itemData.get("devid");
             String strName = itemData.get("username");
             String strPassword = itemData.get("password");
-            if (Util.isBlank(strDevSn) || Util.isBlank(strName) || Util.isBlank(strPassword))
+            if (Util.isBlank(strDevSn) || Util.isBlank(strName) || Util.isBlank(strPassword)) {
+                handler.sendEmptyMessage(LOGIN_FAILED);
                 return;
+            }
             YdtDeviceInfo devInfo = YdtNetSDK.getSpecifiedDeviceWithoutLogin(strDevSn);
             if (devInfo.nErrorCode == 0) {
                 if (devInfo.deviceList != null && devInfo.deviceList.size() > 0) {
@@ -127,7 +129,11 @@ public class CameraListActivity extends LemiActivity implements AdapterView.OnIt
                         } else {
                             handler.sendEmptyMessage(LOGIN_SUCC);
                         }
+                    } else {
+                        handler.sendEmptyMessage(LOGIN_FAILED);
                     }
+                } else {
+                    handler.sendEmptyMessage(LOGIN_FAILED);
                 }
             } else {
                 handler.sendEmptyMessage(LOGIN_FAILED);
