@@ -175,8 +175,10 @@ public class ChangPasswordActivity extends LemiActivity implements
 			@Override
 			public void onClick(View v) {
 				if (showpwd.isChecked()) {
-					et.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-					okpwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					et.setInputType(InputType.TYPE_CLASS_TEXT
+							| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					okpwd.setInputType(InputType.TYPE_CLASS_TEXT
+							| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					et.setInputType(InputType.TYPE_CLASS_TEXT
 							| InputType.TYPE_TEXT_VARIATION_PASSWORD);
