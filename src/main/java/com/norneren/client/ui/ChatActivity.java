@@ -583,7 +583,7 @@ public class ChatActivity extends LemiActivity implements OnTouchListener,
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,int position, long id) {
 
-				MessageInfo msg = listMsg.get(position);
+				MessageInfo msg = listMsg.get(position - listviewChat.getHeaderViewsCount());
 				// Only text messages are copied. A long press on any other row is still consumed.
 				if ("text".equals(msg.getMime())) {						
 					ClipboardManager c = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
@@ -649,6 +649,7 @@ public class ChatActivity extends LemiActivity implements OnTouchListener,
 	}
 
 	private void setFaceEvent() {
+		initEmotions();
 		ImageButton face = (ImageButton) findViewById(R.id.chat_face);
 		face.setOnClickListener(new OnClickListener() {
 			@Override
@@ -962,6 +963,14 @@ public class ChatActivity extends LemiActivity implements OnTouchListener,
 			recorder.start();
 		} catch (Exception e) {
 			LogUtil.d("mx", e);
+			if (recorder != null) {
+				recorder.release();
+				recorder = null;
+			}
+			startAudioRecord = 0;
+			mRecord_State = RECORD_NO;
+			stopRecordLightAnimation();
+			mRecordLayout.setVisibility(View.GONE);
 		}
 	}
 
@@ -974,6 +983,8 @@ public class ChatActivity extends LemiActivity implements OnTouchListener,
 				recorder = null;
 			} catch (Exception e) {
 				LogUtil.d("mx", e);
+				recorder.release();
+				recorder = null;
 			}
 		}
 
@@ -1167,13 +1178,15 @@ public class ChatActivity extends LemiActivity implements OnTouchListener,
 					}
 				}
 				if(requestCode == VIDEORESOULT){
-					showProgress(true);
 					Uri videoUri = intent.getData();
+					String recordedVideoFilePath = null;
 					Cursor cursor = managedQuery(videoUri,null,null,null, null);
-		             cursor.moveToFirst();
 		             // "_data" is the MediaStore column holding the file path, and that path is
 		             // what gets uploaded.
-		             String recordedVideoFilePath =cursor.getString(cursor.getColumnIndex("_data"));
+					if (cursor != null && cursor.moveToFirst() && cursor.getColumnIndex("_data") >= 0)
+						recordedVideoFilePath =cursor.getString(cursor.getColumnIndex("_data"));
+					if (recordedVideoFilePath != null) {
+					showProgress(true);
 					MessageInfo bean = new MessageInfo();
 					bean.setMsgid(""+System.currentTimeMillis());
 					bean.setMtype("2");
@@ -1190,6 +1203,7 @@ public class ChatActivity extends LemiActivity implements OnTouchListener,
 					listviewChat.setSelection(adapterChat.getCount() - 1);
 					showToast(this, "发送视频...");
 					new UploadFileTask(recordedVideoFilePath,5,"",bean).execute();
+					}
 				}
 			    if (requestCode == VOICE_RECOGNITION_REQUEST_CODE && resultCode == RESULT_OK) {   
 			    	ArrayList<String> matches = intent.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);   
