@@ -392,7 +392,7 @@ public class ChatRoomActivity extends LemiActivity implements XListView.IXListVi
                     DBManager db = new DBManager(ChatRoomActivity.this);
                     // A received message is stored and appended only when the database check finds
                     // no match. The list is redrawn either way.
-                    if (!db.hasMessage(m.getRoomid(), roomid)) {
+                    if (!db.hasMessage(m.getMsgid(), roomid)) {
                         db.saveMessage(m);
                         listMsg.add(m);
                     }
@@ -543,7 +543,8 @@ public class ChatRoomActivity extends LemiActivity implements XListView.IXListVi
                     @Override
                     public boolean onItemLongClick(AdapterView<?> arg0,
                                                    View arg1, int position, long arg3) {
-                        MessageInfo msg = listMsg.get(position);
+                        MessageInfo msg = listMsg.get(position
+                                - listviewChat.getHeaderViewsCount());
                         if ("text".equals(msg.getMime())) {
                             ClipboardManager c = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                             c.setText(msg.getBody());
@@ -1098,8 +1099,8 @@ public class ChatRoomActivity extends LemiActivity implements XListView.IXListVi
     }
 
     private void startRecordAudio() {
-        // The start stamp is taken before the recorder is set up. If setup throws, the exception
-        // is only logged, and the stamp still counts toward the duration.
+        // The start stamp is taken before the recorder is set up. If setup throws, the recorder
+        // is released, the stamp cleared and the state set back to RECORD_NO, so nothing is sent.
         startAudioRecord = System.currentTimeMillis();
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss",
@@ -1126,6 +1127,14 @@ public class ChatRoomActivity extends LemiActivity implements XListView.IXListVi
             recorder.start();
         } catch (Exception e) {
             LogUtil.d("mx", e);
+            if (recorder != null) {
+                recorder.release();
+                recorder = null;
+            }
+            startAudioRecord = 0;
+            mRecord_State = RECORD_NO;
+            stopRecordLightAnimation();
+            mRecordLayout.setVisibility(View.GONE);
         }
     }
 
@@ -1138,6 +1147,8 @@ public class ChatRoomActivity extends LemiActivity implements XListView.IXListVi
                 recorder = null;
             } catch (Exception e) {
                 LogUtil.d("mx", e);
+                recorder.release();
+                recorder = null;
             }
         }
     }
@@ -1386,8 +1397,7 @@ public class ChatRoomActivity extends LemiActivity implements XListView.IXListVi
                 Cursor cursor = managedQuery(videoUri, null, null, null, null);
                 if (cursor == null) {
                     Util.toast("视频格式错误，无法发送");
-                } else {
-                    cursor.moveToFirst();
+                } else if (cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Video.VideoColumns.DATA) >= 0) {
                     String recordedVideoFilePath = cursor.getString(cursor
                             .getColumnIndex(MediaStore.Video.VideoColumns.DATA));
 
