@@ -108,6 +108,7 @@ public class CityActivity extends LemiActivity {
 	 * 根据pid查询数据库中的城市
 	 */
 	class QueryDataTask extends AsyncTask<Void, Void, Void> {
+		private List<CityBean> loaded = new ArrayList<CityBean>();
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -118,7 +119,7 @@ public class CityActivity extends LemiActivity {
 					CityBean cb=new CityBean();
 					cb.setId(c.getId());
 					cb.setCname(c.getFname());
-					cities.add(cb);
+					loaded.add(cb);
 				}
 				db.closeDB();
 			} catch (Exception ex) {
@@ -129,6 +130,7 @@ public class CityActivity extends LemiActivity {
 
 		@Override
 		protected void onPostExecute(Void result) {
+            cities.addAll(loaded);
             updateListView();
 		}
 
