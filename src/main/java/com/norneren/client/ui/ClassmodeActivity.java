@@ -340,6 +340,7 @@ public class ClassmodeActivity extends LemiActivity implements View.OnClickListe
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			CheckBox checkBox = (CheckBox) view.findViewById(R.id.check);
+			if (checkBox == null) return;
 			checkBox.toggle();
 			checkstate.put(position,checkBox.isChecked());
 		}
