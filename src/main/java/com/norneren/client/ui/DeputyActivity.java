@@ -362,6 +362,7 @@ private void setBuyEvent(){
             	modify();
             } catch (Exception e) {
             	LogUtil.d("callout","send",e);
+            	hand.sendEmptyMessage(WHAT_FALID);
             } 
             return null; 
         } 
