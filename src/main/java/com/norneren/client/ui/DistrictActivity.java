@@ -76,18 +76,20 @@ public class DistrictActivity extends LemiActivity {
 	}
 
 	class QueryDataTask extends AsyncTask<Void, Void, Void> {
+		private List<DistrictBean> rows = new ArrayList<DistrictBean>();
+
 		@Override
 		protected Void doInBackground(Void... params) {
 
 			try {
 				DBManager db = new DBManager(DistrictActivity.this);
-				// Rows are appended to the field that the adapter reads.
+				// Rows are collected here and handed to the adapter's field on the UI thread.
 				List<City> city = db.queryCityByPid(cid);
 				for (City c : city) {
 					DistrictBean cb = new DistrictBean();
 					cb.setId(c.getId());
 					cb.setDname(c.getFname());
-					districts.add(cb);
+					rows.add(cb);
 				}
 				db.closeDB();
 			} catch (Exception ex) {
@@ -99,6 +101,7 @@ public class DistrictActivity extends LemiActivity {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			districts.addAll(rows);
 			updateListView();
 		}
 	}
