@@ -268,6 +268,10 @@ public class EFencesActivity extends LemiActivity implements View.OnClickListene
                 if (mMapView == null) {
                     return;
                 }
+                // 已选定围栏中心后不再用定位结果覆盖
+                if (mIsClik) {
+                    return;
+                }
                 LogUtil.d(TAG, "mylocation");
                 MyLocationData locData = new MyLocationData.Builder()
                         .accuracy(currentFence)
@@ -299,6 +303,7 @@ public class EFencesActivity extends LemiActivity implements View.OnClickListene
     @Override
     public void onMapClick(LatLng latLng) {
 
+        mIsClik = true;
         currentLat = latLng.latitude;
         currentLon = latLng.longitude;
 
@@ -356,6 +361,12 @@ public class EFencesActivity extends LemiActivity implements View.OnClickListene
         super.onStop();
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        mLocClient.registerLocationListener(myListener);
+    }
+
 
     /**
      * 设置电子围栏
@@ -380,6 +391,7 @@ public class EFencesActivity extends LemiActivity implements View.OnClickListene
                     if (!json.isNull(FENCE_LAT)) {
                         currentLat = Float.parseFloat(json.getString(FENCE_LAT));
                     }
+                    mIsClik = true;
                     if (!json.isNull(FENCE_R)) {
                         currentFence = Float.parseFloat(json.getString(FENCE_R));
                         fenceText.setText((int) currentFence + getString(R.string.fence_m));
