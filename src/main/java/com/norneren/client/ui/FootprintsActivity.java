@@ -235,9 +235,9 @@ public class FootprintsActivity extends LemiActivity {
      */
     private void doResult(JSONObject json) {
         LogUtil.d("footprints","queryFootData(),tid="+tid+",date="+mDay);
-        // The list is replaced before parsing. If code is not "0", it stays empty and the list
-        // view is not refreshed.
-        footprints = new ArrayList<FootprintBean>();
+        // The list is built separately and replaces footprints only once parsing succeeds. If code
+        // is not "0", the previous list and list view are kept.
+        List<FootprintBean> list = new ArrayList<FootprintBean>();
         FootprintBean data = null;
         JSONArray items = null;
 
@@ -252,14 +252,14 @@ public class FootprintsActivity extends LemiActivity {
                         continue;
                     }
                     data = new FootprintBean(item);
-                    footprints.add(data);
+                    list.add(data);
                 }
+                footprints = list;
                 updateListView();
                 LogUtil.d("footprints","queryFootData(),found data,size="+footprints.size());
             }
         } catch (Exception e) {
-            // Any parse failure is only logged. footprints keeps the entries added before the
-            // failure.
+            // Any parse failure is only logged. footprints keeps the previous list.
             LogUtil.d("queryFootData", e);
         }
     }
