@@ -132,6 +132,7 @@ public class GroupAlbumManageActivity extends LemiActivity implements AdapterVie
 						public void onErrorResponse(VolleyError error) {
 							showProgress(false);
 							LogUtil.d(TAG, error);
+							handler.sendEmptyMessage(WHAT_STOP_REFESH);
 						}
 					});
 			getApp().addToRequestQueue(req);
@@ -165,6 +166,9 @@ public class GroupAlbumManageActivity extends LemiActivity implements AdapterVie
 					}					
 				}
 				
+			}
+			if(albumPhotos.isEmpty()){
+				showPhoto();
 			}
 		} catch (JSONException e) {
 			LogUtil.d(TAG, e);
