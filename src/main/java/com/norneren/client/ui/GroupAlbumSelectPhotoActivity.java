@@ -158,6 +158,7 @@ public class GroupAlbumSelectPhotoActivity extends LemiActivity {
 			@Override
 			public void onClick(View v) {
 				paths = new ArrayList<String>();
+				urls = "";
 				if (Bimp.tempSelectBitmapList.size() > 0) {
 					for (ImageItem item : Bimp.tempSelectBitmapList) {
 						paths.add(item.getImagePath());
@@ -555,6 +556,7 @@ public class GroupAlbumSelectPhotoActivity extends LemiActivity {
 
 				LogUtil.d(TAG, takePhoto.getImagePath());
 				Bimp.tempSelectBitmapList.add(takePhoto);
+				adapter.notifyDataSetChanged();
 			}
 			break;
 		}
@@ -599,5 +601,14 @@ public class GroupAlbumSelectPhotoActivity extends LemiActivity {
 		super.onPause();
 		MobclickAgent.onPageEnd(UmengEventKey.group_album_sel_photo);
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (pd != null) {
+			pd.dismiss();
+			pd = null;
+		}
+		super.onDestroy();
 	}
 }
