@@ -124,6 +124,8 @@ public class GroupInfoActivity extends LemiActivity implements View.OnClickListe
 						}
 					});
 			getApp().addToRequestQueue(req);
+		} else {
+			handler.sendEmptyMessage(WHAT_HIDE_LOADING);
 		}
 	}
 
