@@ -316,7 +316,9 @@ public class GroupInfoEditActivity extends LemiActivity {
     private void doResult(Message msg) {
         String urlString;
         if (msg.obj == null) {
-            urlString = photourl;
+            showProgress(false);
+            showDialogOne(this, "提示信息", "上传头像失败，保存操作失败！");
+            return;
         } else {
             urlString = (String) msg.obj;
             photourl = urlString;
