@@ -44,6 +44,8 @@ public class HBGKCameraActivity extends Activity implements OnClickListener {
 	boolean bPreview = false;
 	boolean bTalkback = false;
 	Thread mThreadCollect;
+	private Thread mThreadStopPreview;
+	private Thread mThreadStopTalkback;
 	/**
 	 * 8000 samples/s × 2 bytes × 0.040 s = 640 bytes. Only reads of exactly this size are encoded.
 	 */
@@ -195,7 +197,7 @@ public class HBGKCameraActivity extends Activity implements OnClickListener {
 		// example from finish(), does nothing.
 		if (bPreview) {
 			bPreview = false;
-			new Thread(new Runnable() {
+			mThreadStopPreview = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					device.stopPreview(0);
@@ -204,7 +206,8 @@ public class HBGKCameraActivity extends Activity implements OnClickListener {
 					// reports false.
 					mPlaySdk.closeStream();
 				}
-			}).start();
+			});
+			mThreadStopPreview.start();
 			btnPreview.setText("预览");
 		}
 	}
@@ -275,7 +278,7 @@ public class HBGKCameraActivity extends Activity implements OnClickListener {
 		// Cleared first so the CollectVoice loop exits. The join below waits for it to release the
 		// recorder before the encoder and stream it uses are closed.
 		bTalkback = false;
-		new Thread(new Runnable() {
+		mThreadStopTalkback = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// The join runs off the UI thread because the last read can block for up to one 40
@@ -293,7 +296,8 @@ public class HBGKCameraActivity extends Activity implements OnClickListener {
 				mPlayAudioSdk.closeAudioEncoder();
 				mPlayAudioSdk.closeStream();
 			}
-		}).start();
+		});
+		mThreadStopTalkback.start();
 		btnTalkback.setText("语音对讲");
 	}
 
@@ -413,10 +417,30 @@ public class HBGKCameraActivity extends Activity implements OnClickListener {
 	@Override
 	public void finish() {
 		// Preview and talkback are stopped before logout. Both calls return at once and do their
-		// device work on worker threads.
+		// device work on worker threads; logout waits for those threads.
+		handler.removeMessages(WHAT_PREVIEW);
 		stopPreview();
 		stopTalkback();
-		device.logout();
+		final Thread stopPreviewThread = mThreadStopPreview;
+		final Thread stopTalkbackThread = mThreadStopTalkback;
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				joinQuietly(stopPreviewThread);
+				joinQuietly(stopTalkbackThread);
+				device.logout();
+			}
+		}).start();
 		super.finish();
+	}
+
+	private void joinQuietly(Thread t) {
+		if (t != null) {
+			try {
+				t.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 }
