@@ -306,8 +306,7 @@ public class InterestActivity extends LemiActivity implements View.OnClickListen
 
 		JSONObject json =queryType().getJsonObject();
 		LogUtil.d(TAG, json.toString());
-		// The first list load is chained after the type data succeeds; if the type request fails,
-		// no list request is made here.
+		// The first list load is chained after the type data request, whether it succeeds or fails.
 		MyRequest.requestPost("http://api.example/jsonclient", json, TAG,
 				new VolleyInterface() {
 					@Override
@@ -320,6 +319,7 @@ public class InterestActivity extends LemiActivity implements View.OnClickListen
 					@Override
 					public void onMyError(VolleyError result) {
 						LogUtil.d(TAG, result.toString());
+						fetchData2();
 					}
 				});
 
@@ -408,6 +408,12 @@ public class InterestActivity extends LemiActivity implements View.OnClickListen
 					public void onMyError(VolleyError result) {
 						LogUtil.d(TAG, result.toString());
 						mLoadingView.setVisibility(View.GONE);
+						if (isFresh) {
+							listView.onRefreshComplete();
+							isFresh = false;
+							isDownFresh = false;
+							isUpFresh = false;
+						}
 					}
 				});
 
@@ -512,6 +518,12 @@ public class InterestActivity extends LemiActivity implements View.OnClickListen
 		}
 		
 		}
+		else if (isFresh) {
+			listView.onRefreshComplete();
+			isFresh = false;
+			isDownFresh = false;
+			isUpFresh = false;
+		}
 		}catch (Exception e) {
 			LogUtil.d("showData", e);
 		}
@@ -600,6 +612,7 @@ public class InterestActivity extends LemiActivity implements View.OnClickListen
 	// province screen, 107 from the city screen and 106 from the type screen.
 	if(result ==105){
 			mRowsTotal.clear();
+			adapter.notifyDataSetChanged();
 			mPageNum = 1;
 			pid = data.getStringExtra("pid");// 获取下一级列表编号
 			pname = data.getStringExtra("pname");// 获取下一级列表名称
@@ -625,6 +638,7 @@ public class InterestActivity extends LemiActivity implements View.OnClickListen
 	}
 		if (result ==  107) {
 			mRowsTotal.clear();
+			adapter.notifyDataSetChanged();
 			mPageNum = 1;
 			cityid = data.getStringExtra("cid");// 获取下一级列表编号
 			cname = data.getStringExtra("cname");// 获取下一级列表名称
@@ -640,6 +654,7 @@ public class InterestActivity extends LemiActivity implements View.OnClickListen
 		}
 		if(result  == 106){
 			mRowsTotal.clear();
+			adapter.notifyDataSetChanged();
 			mPageNum = 1;
 			typeid = data.getStringExtra("typeid");// 获取下一级列表编号
 			typename = data.getStringExtra("typename");// 获取下一级列表名称
