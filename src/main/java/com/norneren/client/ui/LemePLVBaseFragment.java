@@ -118,18 +118,22 @@ public abstract class LemePLVBaseFragment extends Fragment {
 
 		@Override
 		public void handleMessage(Message message) {
+			LemePLVBaseFragment fragment = reference.get();
+			if (fragment == null) {
+				return;
+			}
 			switch (message.what) {
 				case HttpReseltCode.LOAD_COMPLETE:
-					reference.get().loadComplete();
+					fragment.loadComplete();
 					break;
 				case HttpReseltCode.LOAD_REFRESH_DATA_FAIL:
-					reference.get().loadRefreshDataFailByHandler();
+					fragment.loadRefreshDataFailByHandler();
 					break;
 				case HttpReseltCode.LOAD_ALL_DATA_SUCCESS:
-					reference.get().loadAllDataSuccessByHandler();
+					fragment.loadAllDataSuccessByHandler();
 					break;
 				case HttpReseltCode.LOAD_CHECK:
-					reference.get().checkListItemCount();
+					fragment.checkListItemCount();
 					break;
 				default:
 					// handleMessageDefault is static, so a subclass method with the same signature
