@@ -208,6 +208,9 @@ public class LocationShareActivity extends LemiActivity {
 	@Override
 	protected void onResume() {
 		mMapView.onResume();
+		if (!mLocClient.isStarted()) {
+			mLocClient.start();
+		}
 		super.onResume();
 	}
 
