@@ -360,7 +360,11 @@ public class LoginActivity extends LemiActivity {
 					LemiApp.getInstance().setCid(mUserName);
 					LemiApp.getInstance().requestLoginData(result);
 					String key = "p" + mUserName;
-					DBparam.saveParam(getApplicationContext(), key, mPassword);
+					if ("1".equals(getCheckbox(R.id.login_remember_password))) {
+						DBparam.saveParam(getApplicationContext(), key, mPassword);
+					} else {
+						DBparam.saveParam(getApplicationContext(), key, "");
+					}
 					if(jo.has("token")){
 						mytoken = jo.getString("token");
 					}
