@@ -139,10 +139,10 @@ public class ModifyChildrenInfoActivity extends LemiActivity implements
 		pvTime.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
 			@Override
 			public void onTimeSelect(Date date) {
-				mBirthDayDate = getTime(date);
 				if (date.getTime() > System.currentTimeMillis()) {
 					Util.toast(getResources().getString(R.string.date_of_birth_can_not_be_in_the_day_after));
 				}else{
+					mBirthDayDate = getTime(date);
 					mBirthday.setText(getResources().getString(R.string.date_of_birth)+"："+"  "+mBirthDayDate);
 				}
 			}
@@ -538,7 +538,8 @@ public class ModifyChildrenInfoActivity extends LemiActivity implements
 			public void onMySuccess(JSONObject jo) {
 				LogUtil.d(TAG, jo.toString());
 				Util.hideProgress();
-				getApp().getCurChild().setPhotourl(mNewPhotoFilename);
+				if (getApp().getCurChild().getTid().equals(currChildTid))
+					getApp().getCurChild().setPhotourl(mNewPhotoFilename);
 				doResult(jo);
 			}
 
