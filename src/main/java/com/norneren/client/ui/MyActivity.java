@@ -666,7 +666,7 @@ public class MyActivity extends LemiActivity implements View.OnClickListener {
 
                 LogUtil.d(TAG, "FriendInfoDao insertOrReplace user " + succ + " :" + user);
                 dao.close();
-                Uri uri = Uri.parse(headUrl);
+                Uri uri = headUrl != null ? Uri.parse(headUrl) : null;
                 UserInfo userInfo = new UserInfo(userId, uname, uri);
                 RongIM.getInstance().refreshUserInfoCache(userInfo);
 
