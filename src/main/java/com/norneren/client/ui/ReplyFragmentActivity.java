@@ -17,7 +17,7 @@ public class ReplyFragmentActivity extends FragmentActivity {
 		
 		setContentView(R.layout.ly_fragment_reply_activity);
 		FragmentManager fm = getSupportFragmentManager();
-		Fragment fragment = fm.findFragmentById(R.id.ly_fragment_container);
+		Fragment fragment = fm.findFragmentById(R.id.ly_fragment_reply_container);
 		
 		
 		if (fragment == null) {
