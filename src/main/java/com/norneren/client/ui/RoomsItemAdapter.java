@@ -79,10 +79,11 @@ public class RoomsItemAdapter extends BaseAdapter {
 		viewHolder.groupname.setText(this.rooms.get(paramInt).getName());
 		viewHolder.groupid.setText("群号："+this.rooms.get(paramInt).getId());
 		String url = this.rooms.get(paramInt).getPhotourl();
-		if (url != null) {
-			if (url.length() > 10) {
-				ImageLoader.getInstance().displayImage(url, viewHolder.image,options);
-			}
+		if (url != null && url.length() > 10) {
+			ImageLoader.getInstance().displayImage(url, viewHolder.image,options);
+		} else {
+			imageLoader.cancelDisplayTask(viewHolder.image);
+			viewHolder.image.setImageResource(R.drawable.v5_0_1_widget_default_head);
 		}
 		return convertView;
 	}
