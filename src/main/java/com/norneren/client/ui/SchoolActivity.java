@@ -93,6 +93,7 @@ public class SchoolActivity extends LemiActivity {
 			hideProgress();
 			super.handleMessage(msg);
 			try{
+				schools = (List<SchoolBean>) msg.obj;
 				updateListView();
 			}catch(Exception ex){
 				LogUtil.d("lemi", "school", ex);
@@ -202,10 +203,10 @@ public class SchoolActivity extends LemiActivity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try{
-				schools = getSchools("0",did);				
+				List<SchoolBean> list = getSchools("0",did);
 				Message mess = handler.obtainMessage();
 				mess.what = 1;
-				mess.obj = "";
+				mess.obj = list;
 				handler.sendMessage(mess);
 			}catch(Exception ex){
 				LogUtil.d("callout", "send", ex);
