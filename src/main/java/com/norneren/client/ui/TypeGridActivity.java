@@ -66,6 +66,7 @@ public class TypeGridActivity extends LemiActivity {
 					intent.putExtra("typename", "全部活动");
 		    		setResult(106, intent);
 		    		finish();
+		    		return;
 				}
 
 				if(intent.getStringExtra("classname")==null){

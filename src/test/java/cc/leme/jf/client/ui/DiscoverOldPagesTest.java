@@ -123,6 +123,17 @@ public class DiscoverOldPagesTest {
 	}
 
 	@Test
+	public void allTypesBringsBackEveryLocalEvent() throws Exception {
+		AppSession.login(AppSession.PARENT, AppSession.PASSWORD);
+		FindActivityActivity events = Robolectric.buildActivity(FindActivityActivity.class).setup().get();
+		pickType(events, "科普讲座");
+		shows(events, R.id.tv_name, "少儿天文科普讲座");
+		pickType(events, null);
+		assertEquals("全部活动", text(events, R.id.tv_typename));
+		ListRows.atLeast(((PullToRefreshListView) events.findViewById(R.id.listview)).getRefreshableView(), 3);
+	}
+
+	@Test
 	public void aParentSeesTheStepRanking() throws Exception {
 		AppSession.login(AppSession.PARENT, AppSession.PASSWORD);
 		FindSportActivity sport = Robolectric.buildActivity(FindSportActivity.class).setup().get();
@@ -146,6 +157,7 @@ public class DiscoverOldPagesTest {
 	private static void pickType(final Activity page, String type) throws Exception {
 		final View tap = page.findViewById(R.id.tv_type);
 		assertTrue(tap.isShown());
+		ShopActivityTest.drain(page);
 		AppSession.waitUntil("the types", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -157,7 +169,10 @@ public class DiscoverOldPagesTest {
 		assertEquals(TypeGridActivity.class.getName(), open.getComponent().getClassName());
 		TypeGridActivity grid = Robolectric.buildActivity(TypeGridActivity.class, open).setup().get();
 		GridView cells = (GridView) grid.findViewById(R.id.gridView);
-		for (int i = 0; i < cells.getCount(); i++) {
+		if (type == null) {
+			grid.findViewById(R.id.tv_all).performClick();
+		}
+		for (int i = 0; type != null && i < cells.getCount(); i++) {
 			if (type.equals(ListRows.text(cells, i, R.id.tv_type))) {
 				assertTrue(cells.isShown());
 				shadowOf(cells).performItemClick(i);
