@@ -71,6 +71,8 @@ public class ChildrenAdapter extends BaseAdapter {
         String url = itemMap.get("photourl");
         if (null != url && url.length() > 10) {
             ImageLoader.getInstance().displayImage(url, holder.photo, options);
+        } else {
+            ImageLoader.getInstance().displayImage(null, holder.photo, options);
         }
         if (null != itemMap.get("isSel") && "1".equals(itemMap.get("isSel"))) {
             holder.selTV.setVisibility(View.VISIBLE);
