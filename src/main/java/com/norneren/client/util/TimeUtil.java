@@ -109,13 +109,19 @@ public class TimeUtil {
 					- ca2.get(Calendar.DAY_OF_YEAR);
 		} else if (ca1.get(Calendar.YEAR) > ca2.get(Calendar.YEAR)) {
 			offset = ca1.get(Calendar.DAY_OF_YEAR)
-					- ca2.get(Calendar.DAY_OF_YEAR)
-					+ ca2.getActualMaximum(Calendar.DAY_OF_YEAR);
+					- ca2.get(Calendar.DAY_OF_YEAR);
+			while (ca1.get(Calendar.YEAR) > ca2.get(Calendar.YEAR)) {
+				offset += ca2.getActualMaximum(Calendar.DAY_OF_YEAR);
+				ca2.add(Calendar.YEAR, 1);
+			}
 		}
 		else {
 			offset = ca1.get(Calendar.DAY_OF_YEAR)
-					- ca2.get(Calendar.DAY_OF_YEAR)
-					- ca1.getActualMaximum(Calendar.DAY_OF_YEAR);
+					- ca2.get(Calendar.DAY_OF_YEAR);
+			while (ca1.get(Calendar.YEAR) < ca2.get(Calendar.YEAR)) {
+				offset -= ca1.getActualMaximum(Calendar.DAY_OF_YEAR);
+				ca1.add(Calendar.YEAR, 1);
+			}
 			
 		}
 		return offset;
