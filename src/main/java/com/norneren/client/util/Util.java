@@ -1174,6 +1174,7 @@ public class Util {
 			date = dd.parse(dateStr);
 		} catch (ParseException e) {
 			LogUtil.d("strtodate", e);
+			return "";
 		}  
 		
 		String[] weekDaysName = { "星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六" }; 
@@ -1293,9 +1294,9 @@ public class Util {
         String dateFormat = "";
         if (!TextUtils.isEmpty(time)) {
             if (time.matches("[0-9]{4}-[0-9]{2}-[0-9]{2} [0-9]{2}:[0-9]{2}:[0-9]{2}")) {
-                dateFormat = "yyyy-MM-dd hh:mm:ss";
+                dateFormat = "yyyy-MM-dd HH:mm:ss";
             } else if (time.matches("[0-9]{4}/[0-9]{2}/[0-9]{2} [0-9]{2}:[0-9]{2}:[0-9]{2}")) {
-                dateFormat = "yyyy/MM/dd hh:mm:ss";
+                dateFormat = "yyyy/MM/dd HH:mm:ss";
             } else if (time.matches("[0-9]{4}-[0-9]{2}-[0-9]{2}")) {
                 dateFormat = "yyyy-MM-dd";
             } else if (time.matches("[0-9]{4}/[0-9]{2}/[0-9]{2}")) {
@@ -1409,6 +1410,7 @@ public class Util {
 			date = dd.parse(dateStr);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return "";
 		}
 		long time = date.getTime();
 		
