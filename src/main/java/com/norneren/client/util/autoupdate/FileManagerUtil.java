@@ -239,6 +239,9 @@ public class FileManagerUtil {
                 // small-image cache.
                 filePath = getImageSmallCache() + File.separator + picName + ".jpg";
                 Bitmap smallBitmap = FileUtils.getSmallBitmap(tmpfilePath);
+                if (smallBitmap == null) {
+                    return tmpfilePath;
+                }
                 FileManagerUtil.saveBitmapIsExist(smallBitmap, filePath);
 
                 // Once the bitmap is saved it is no longer needed, so it is recycled to free its
