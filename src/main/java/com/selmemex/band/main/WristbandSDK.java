@@ -297,7 +297,7 @@ public class WristbandSDK {
 	}
 	
 	//超时操作
-	private boolean isrunning = false;
+	private volatile boolean isrunning = false;
 	/**
 	 * Cancels any pending timer first, so an older task cannot clear isrunning during the new
 	 * wait. isrunning goes false on the timer thread after 5000 ms.
