@@ -79,8 +79,8 @@ public class AndroidBleController extends BleController {
 				 msg.setData(data);
 				 msg.sendToTarget();            
 			}
-	    	if(YHApplication.currentTime+8000<(int)System.currentTimeMillis()&&!YHApplication.bind){
-	    		Message.obtain(YHService.mDeviceListHandler, 30);
+	    	if((int)System.currentTimeMillis()-YHApplication.currentTime>8000&&!YHApplication.bind){
+	    		Message.obtain(YHService.mDeviceListHandler, 30).sendToTarget();
 	    	   System.out.println(YHApplication.currentTime+8000<(int)System.currentTimeMillis());
 	    	   System.out.println("超时了androidble");
 	    	}
@@ -381,8 +381,7 @@ public class AndroidBleController extends BleController {
 		@Override
 		public void onConnectionStateChange(BluetoothGatt gatt, int status,
 				int newState) {
-			// Callbacks with a non-success status are ignored, so mStatus keeps its previous
-			// value.
+			// Callbacks with a non-success status are treated as a disconnection.
 			if (status == BluetoothGatt.GATT_SUCCESS) {
 				if (newState == BluetoothProfile.STATE_CONNECTED) {
 					// 2 marks connected here; disconnect and STATE_DISCONNECTED reset it to 0.
@@ -405,6 +404,10 @@ public class AndroidBleController extends BleController {
 					Log.e("sss", "sss");
 					mDevice = null;
 				}
+			} else {
+				mBleService.mStatus = 0;
+				YHApplication.isBluetoothConnection = false;
+				mDevice = null;
 			}
 		}
 
