@@ -226,7 +226,8 @@ public class PhoneReceiver extends BroadcastReceiver {
 	private void connectSavedDevice(BluetoothAdapter adapter, int i) {
 		if(YHApplication.getInstance().mService==null){
 		try {
-			BluetoothDevice device = adapter.getRemoteDevice(savedDeviceAddress);
+			BluetoothDevice device = adapter.getRemoteDevice(
+					savedDeviceAddress.replaceAll(":", "").toUpperCase().replaceAll("(.{2})(?!$)", "$1:"));
 			mService.mBleController.scan(false);
 			YHApplication.getInstance().mService=mService;
 		YHApplication.getInstance().mService.mBleController.connect(device, false);
