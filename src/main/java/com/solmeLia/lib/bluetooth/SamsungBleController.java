@@ -270,8 +270,9 @@ public class SamsungBleController extends BleController{
 
     /**
      * uCharac is ignored: the YH_RECEIVE_UUID characteristic is always used, on
-     * YHApplication.mDevice. This replaces the shared static mCharac, which the write methods read
-     * after calling it. Enabling takes both the local flag and the CCC descriptor write.
+     * YHApplication.mDevice. This replaces the shared static mCharac, so the write methods keep
+     * their send characteristic in a local before calling it. Enabling takes both the local flag
+     * and the CCC descriptor write.
      */
     @Override
     public void ableYHNotification (UUID uService,UUID uCharac) {
@@ -393,8 +394,9 @@ public class SamsungBleController extends BleController{
 					value = TransmitData.sendData((byte) 55);
 					break;
 				}
+				BluetoothGattCharacteristic sendCharac = mCharac;
 				ableYHNotification(uService,uCharac);
-				mCharac.setValue(value);
+				sendCharac.setValue(value);
 				try {
 					// Blocks 500 ms so the descriptor write from ableYHNotification can go out
 					// first, since a GATT client handles one request at a time.
@@ -403,7 +405,7 @@ public class SamsungBleController extends BleController{
 				catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				mGatt.writeCharacteristic(mCharac);
+				mGatt.writeCharacteristic(sendCharac);
 			}}
 		}
 		
@@ -424,15 +426,16 @@ public class SamsungBleController extends BleController{
 					// Stored in the static value shared with writeSomedayData.
 					value= TransmitData.sendData(data);
 				
+					BluetoothGattCharacteristic sendCharac = mCharac;
 					ableYHNotification(uService, uCharac);
-		 mCharac.setValue(value);
+		 sendCharac.setValue(value);
 		 
 		  try {
 			Thread.sleep(500);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		mGatt.writeCharacteristic(mCharac);
+		mGatt.writeCharacteristic(sendCharac);
  }}
 			}
 		
