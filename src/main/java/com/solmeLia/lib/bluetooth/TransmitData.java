@@ -142,6 +142,7 @@ public class TransmitData {
 					setDataC[i + 1] = 0x00;
 					s1 += (byte) setDataC[i + 1];
 				}
+				setDataC[15] = s1;
 				
 			}
 			break;   
@@ -458,7 +459,7 @@ public class TransmitData {
 		// covers it.
 		setDataC[9] = (byte)(minute+0);
 		int aaa=2;
-		for(int a=2;a<9;a++){
+		for(int a=2;a<10;a++){
 			aaa+=setDataC[a];
 		}
 		setDataC[10] = (byte)aaa;
