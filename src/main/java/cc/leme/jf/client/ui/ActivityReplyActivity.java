@@ -434,7 +434,7 @@ public class ActivityReplyActivity extends LemiActivity implements XListView.IXL
 			
 			//处理时间格式
 			String opertime = (String)data.get(position).get("opertime");
-			String date = Util.strToDate(0, opertime,"yyyy-MM-dd hh:mm");
+			String date = Util.strToDate(0, opertime,"yyyy-MM-dd HH:mm");
 			holder.opertime.setText(date);
 			// The leading full-width spaces indent the reply text.
 			holder.content.setText("　　"+(String) data.get(position).get("content"));
