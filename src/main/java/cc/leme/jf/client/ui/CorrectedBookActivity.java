@@ -547,8 +547,8 @@ public class CorrectedBookActivity extends LemiActivity {
 			holder.divider.setVisibility(View.GONE);
 			String opertime = (String) data.get(position).get("opertime");
 			String date = Util.strToDate(1, opertime,
-					"yyyy-MM-dd hh:mm:ss");
-			DateFormat dd = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+					"yyyy-MM-dd HH:mm:ss");
+			DateFormat dd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			long time = 0L;
 			try {
 				Date d = dd.parse(opertime);
@@ -564,7 +564,7 @@ public class CorrectedBookActivity extends LemiActivity {
 				String lastTime = (String) data.get(position - 1).get(
 						"opertime");
 				String lastDate = Util.strToDate(1, lastTime,
-						"yyyy-MM-dd hh:mm:ss");
+						"yyyy-MM-dd HH:mm:ss");
 				if (!date.equals(lastDate)) {
 					isShow = true;
 				} else {
