@@ -588,7 +588,7 @@ public class GrowupLogPersonalActivity extends LemiActivity {
 		
 		public void convert(final ViewHolder helper, final HashMap<String, String> item) {
 			
-			String date =Util.strToDate( 1,item.get("opertime"),"yyyy-MM-dd hh:mm:ss");
+			String date =Util.strToDate( 1,item.get("opertime"),"yyyy-MM-dd HH:mm:ss");
 			DateFormat dd =new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 			long time = 0;
 			try {
@@ -601,7 +601,7 @@ public class GrowupLogPersonalActivity extends LemiActivity {
 			if (helper.getPosition() > 0) {
 				String lastTime = (String) getItem(helper.getPosition() - 1)
 						.get("opertime");
-				String lastDate = Util.strToDate(1,lastTime,"yyyy-MM-dd hh:mm:ss");
+				String lastDate = Util.strToDate(1,lastTime,"yyyy-MM-dd HH:mm:ss");
 				if (date.equals(lastDate)) {
 					isShow = false;
 				} else {
@@ -623,7 +623,7 @@ public class GrowupLogPersonalActivity extends LemiActivity {
 			}
 			helper.setText(R.id.tv_growup_date, date);
 			helper.setText(R.id.tv_content, item.get("content"));
-			helper.setText(R.id.tv_opertime, Util.strToDate(0, item.get("opertime"), "yyyy-MM-dd hh:mm"));
+			helper.setText(R.id.tv_opertime, Util.strToDate(0, item.get("opertime"), "yyyy-MM-dd HH:mm"));
 			helper.setText(R.id.tv_fragment_common_praise, item.get("praisecount"));
 			helper.setText(R.id.tv_fragment_common_feedback, item.get("replytotal"));
 			helper.setText(R.id.tv_fragment_common_share, item.get("sharetotal"));
