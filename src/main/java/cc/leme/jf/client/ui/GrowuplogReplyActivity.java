@@ -473,7 +473,7 @@ public class GrowuplogReplyActivity extends LemiActivity implements XListView.IX
                 imageLoader.clearMemoryCache();
             }
             opertime = (String) data.get(position).get("opertime");
-            date = Util.strToDate(0, opertime, "yyyy-MM-dd hh:mm");
+            date = Util.strToDate(0, opertime, "yyyy-MM-dd HH:mm");
             holder.opertime.setText( date);
             holder.content.setText("　　"+(String) data.get(position).get("content"));
             holder.opername.setText("["+(String) data.get(position).get("opername") +"]　");
