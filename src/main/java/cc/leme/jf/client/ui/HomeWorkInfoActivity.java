@@ -337,7 +337,7 @@ public class HomeWorkInfoActivity extends LemiActivity implements
 			}
 			String opertime = (String) data.get(position).get("opertime");
 
-			String date = Util.strToDate(0, opertime, "yyyy-MM-dd hh:mm");
+			String date = Util.strToDate(0, opertime, "yyyy-MM-dd HH:mm");
 			holder.opertime.setText(date);
 
 			holder.title.setText((String) data.get(position).get("title"));
