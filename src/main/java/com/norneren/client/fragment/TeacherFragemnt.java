@@ -168,6 +168,10 @@ public class TeacherFragemnt extends Fragment implements AdapterView.OnItemClick
 						// The search flag is cleared on failure too, so a later page reply is
 						// appended rather than replacing the list.
 						isSearch = false;
+						mGridView.onRefreshComplete();
+						isFresh = false;
+						isDownFresh = false;
+						isUpFresh = false;
 					}
 				});
 	}
@@ -239,6 +243,10 @@ public class TeacherFragemnt extends Fragment implements AdapterView.OnItemClick
 
 			}else {
 				isSearch = false;
+				mGridView.onRefreshComplete();
+				isFresh = false;
+				isDownFresh = false;
+				isUpFresh = false;
 			}
 
 		} catch (JSONException e) {
@@ -472,7 +480,7 @@ public class TeacherFragemnt extends Fragment implements AdapterView.OnItemClick
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.e("TAG", "onActivityResult");
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == TEACHER_REFRESH) {
+		if (requestCode == REQUEST_DETAIL) {
 			if (data != null) {
 				// The page number comes back from the result intent. It becomes 0 when the extra
 				// is missing.
