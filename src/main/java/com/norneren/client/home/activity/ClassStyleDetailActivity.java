@@ -243,7 +243,7 @@ public class ClassStyleDetailActivity extends LemiActivity implements View.OnCli
         // given in masterid.
         request.put("action", "4");
         request.put("cid", LemiApp.getInstance().getCid());
-        request.put("tid", LemiApp.getInstance().getCurChild().getTid());
+        request.put("tid", LemiApp.getInstance().getCurChild() != null && LemiApp.getInstance().getCurChild().getTid() != null ? LemiApp.getInstance().getCurChild().getTid() : "0");
         request.put("masterid", bean.getId());
         return request;
     }
