@@ -30,7 +30,7 @@ public class AnnounceReplyAdapter extends CommonAdapter<AnnounceReplyBean> {
     @Override
     public void convert(ViewHolder helper, AnnounceReplyBean item) {
         helper.setViewClickable(R.id.iv_image);
-        helper.setText(R.id.tv_opertime, Util.strToDate(0, item.getOpertime(), "yyyy-MM-dd hh:mm"));
+        helper.setText(R.id.tv_opertime, Util.strToDate(0, item.getOpertime(), "yyyy-MM-dd HH:mm"));
         helper.setText(R.id.tv_content, item.getContent());
         // Any value other than "1" or "2" leaves the label as it was.
         if (item.getAccesstype().equals("1")) {
