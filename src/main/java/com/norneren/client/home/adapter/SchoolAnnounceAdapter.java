@@ -26,9 +26,9 @@ public class SchoolAnnounceAdapter extends CommonAdapter<SchoolAnnounceBean> {
 	 */
 	@Override
 	public void convert(ViewHolder helper, SchoolAnnounceBean item) {
-		// The operation time passes through Util.strToDate with the pattern "yyyy-MM-dd hh:mm"
+		// The operation time passes through Util.strToDate with the pattern "yyyy-MM-dd HH:mm"
 		// before display.
-		helper.setText(R.id.tv_opertime, Util.strToDate(0, item.getOpertime(), "yyyy-MM-dd hh:mm"));
+		helper.setText(R.id.tv_opertime, Util.strToDate(0, item.getOpertime(), "yyyy-MM-dd HH:mm"));
 		helper.setText(R.id.tv_title, item.getTitle());
 		helper.setText(R.id.tv_opername, mContext.getString(R.string.publisher_m) + " "+item.getOpername());
 		helper.setText(R.id.viewtotal,item.getViewtotal());
