@@ -337,8 +337,8 @@ public class WorksListAdapter extends BaseAdapter {
                 currentClickTime = tempTime;
                 int index = (Integer) view.getTag();
                 WorksBean worksBean = data.get(index);
-                String praisestate = worksBean.praisestate;
-                // Only "0" and "1" send a request; any other state, including null, is ignored.
+                String praisestate = TextUtils.isEmpty(worksBean.praisestate) ? "0" : worksBean.praisestate;
+                // A missing state counts as "0", as in getView. Only "0" and "1" send a request.
                 if ("0".equals(praisestate)) {
                     pariseRequest(index,"5");
                 } else if ("1".equals(praisestate)) {
