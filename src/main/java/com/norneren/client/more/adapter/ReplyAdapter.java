@@ -23,7 +23,7 @@ public class ReplyAdapter extends CommonAdapter<HashMap<String, String>> {
 		// shift.
 		helper.getView(R.id.layout_praise).setVisibility(View.INVISIBLE);
 		
-		String date = Util.strToDate(0, item.get("opertime"), "yyyy-MM-dd hh:mm");
+		String date = Util.strToDate(0, item.get("opertime"), "yyyy-MM-dd HH:mm");
 		helper.setText(R.id.tv_reply_time,date);
 		helper.setText(R.id.tv_reply_content, item.get("content"));
 		
