@@ -26,7 +26,7 @@ public class TeacherFeedAdapter extends CommonAdapter<TeacherFeedBean> {
 
     @Override
     public void convert(ViewHolder helper, TeacherFeedBean item) {
-        String date = Util.strToDate(0, item.opertime, "yyyy-MM-dd hh:mm");
+        String date = Util.strToDate(0, item.opertime, "yyyy-MM-dd HH:mm");
         helper.setText(R.id.tv_opertime, date);
         helper.setText(R.id.tv_title, item.stuname);
         helper.setText(R.id.tv_score, item.testname);
