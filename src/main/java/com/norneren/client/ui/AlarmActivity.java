@@ -374,6 +374,7 @@ public class AlarmActivity extends LemiActivity implements View.OnClickListener
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 			CheckBox cb = (CheckBox) view.findViewById(R.id.check);
+			if (cb == null) return;
 			cb.toggle();
 			checkstate.put(position, cb.isChecked());
 		}
