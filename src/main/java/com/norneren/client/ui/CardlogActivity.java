@@ -176,7 +176,7 @@ public class CardlogActivity extends LemiActivity {
 					.get("nickname"));
 
 			String opertime = (String) data.get(position).get("opertime");
-			String date = Util.strToDate(0, opertime, "yyyy-MM-dd hh:mm");
+			String date = Util.strToDate(0, opertime, "yyyy-MM-dd HH:mm");
 			setItemText(convertView, R.id.opertime, date);
 			setItemText(convertView, R.id.dir, (String) data.get(position)
 					.get("dir"));
