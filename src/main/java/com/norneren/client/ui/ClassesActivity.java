@@ -45,6 +45,7 @@ public class ClassesActivity extends LemiActivity {
 			hideProgress();
 			super.handleMessage(msg);
 			try {
+				classes = (List<ClassBean>) msg.obj;
 				updateListView();
 			} catch (Exception ex) {
 				LogUtil.d("lemi", "classes", ex);
@@ -142,8 +143,8 @@ public class ClassesActivity extends LemiActivity {
 	}
 
 	private List<ClassBean> getClasses(String tid, String sid) {
-		// Built in a local list and only assigned to the field once complete, at the call in
-		// QueryDataTask.
+		// Built in a local list and only assigned to the field once complete, in the main-thread
+		// handler.
 		List<ClassBean> classes = new ArrayList<ClassBean>();
 		JsonRequest req = new JsonRequest();
 		req.put("cmd", "25");
@@ -184,10 +185,10 @@ public class ClassesActivity extends LemiActivity {
 
 			try {
 				// The "tid" sent here is always "0".
-				classes = getClasses("0", sid);
+				List<ClassBean> list = getClasses("0", sid);
 				Message mess = handler.obtainMessage();
 				mess.what = 1;
-				mess.obj = "";
+				mess.obj = list;
 				handler.sendMessage(mess);
 
 			} catch (Exception ex) {
