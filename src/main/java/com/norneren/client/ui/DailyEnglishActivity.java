@@ -311,7 +311,7 @@ public class DailyEnglishActivity extends LemiActivity
         }
 
         public void convert(ViewHolder helper, Map<String, String> item, int position) {
-            helper.setText(R.id.tv_daily_en_detail_time, Util.strToDate(0, item.get("opertime"), "yyyy-MM-dd hh:mm"));
+            helper.setText(R.id.tv_daily_en_detail_time, Util.strToDate(0, item.get("opertime"), "yyyy-MM-dd HH:mm"));
             helper.setText(R.id.tv_daily_en_detail_title, item.get("title"));
             helper.setText(R.id.tv_daily_cn_detail_title, item.get("titlecn"));
             helper.setText(R.id.tv_daily_en_detail_length, item.get("time"));
