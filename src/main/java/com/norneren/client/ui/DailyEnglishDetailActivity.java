@@ -166,7 +166,7 @@ public class DailyEnglishDetailActivity extends LemiActivity
     private void setDailyContent() {
         mEnglishTitle.setText(title);
         mChineseTitle.setText(titlecn);
-        mOperateTime.setText("时间:" + Util.strToDate(0, opertime, "yyyy-MM-dd hh:mm"));
+        mOperateTime.setText("时间:" + Util.strToDate(0, opertime, "yyyy-MM-dd HH:mm"));
         mPlayTime.setText(time);
         mContent.setText(content);
         ImageLoader.getInstance().clearMemoryCache();
