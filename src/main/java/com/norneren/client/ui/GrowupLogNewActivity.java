@@ -884,6 +884,9 @@ public class GrowupLogNewActivity extends LemiActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (!mLocClient.isStarted()) {
+			mLocClient.start();
+		}
 		// 页面点击次数
 		MobclickAgent.onPageStart(UmengEventKey.discovery_trend_edit);
 		// umeng移动统计分析
@@ -921,6 +924,15 @@ public class GrowupLogNewActivity extends LemiActivity {
 		MobclickAgent.onPageEnd(UmengEventKey.discovery_trend_edit);
 		// umeng移动统计分析
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (pd != null) {
+			pd.dismiss();
+			pd = null;
+		}
+		super.onDestroy();
 	}
 
 	/*****
