@@ -209,7 +209,7 @@ public class LemeBaseActivity extends Activity implements OnClickListener {
 			pd.cancel();
 	}
 
-	public void keyboardClose(View v) {
+	public void keyboardOpen(View v) {
 		InputMethodManager m = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		m.showSoftInput(v, InputMethodManager.SHOW_FORCED);
 	}

@@ -374,7 +374,7 @@ public class LemePLVBaseActivity extends Activity implements OnClickListener {
 		plv.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 	}
 
-	public void keyboardClose(View v) {
+	public void keyboardOpen(View v) {
 		InputMethodManager m = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		m.showSoftInput(v, InputMethodManager.SHOW_FORCED);
 	}

@@ -533,7 +533,7 @@ public class ClassStyleDetailActivity2 extends LemePLVBaseActivity {
         msgText.setHint("请输入内容");
         replyStatus = "1";
         msgText.requestFocus();
-        this.keyboardClose(msgText);
+        this.keyboardOpen(msgText);
     }
 
     //上传图片

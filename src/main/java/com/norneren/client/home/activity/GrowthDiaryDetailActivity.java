@@ -487,7 +487,7 @@ public class GrowthDiaryDetailActivity extends LemeBaseActivity{
 		input_edittext.setHint(getResources().getString(R.string.reply));
 		replyStatus = "1";
 		input_edittext.requestFocus();
-		keyboardClose(input_edittext);
+		keyboardOpen(input_edittext);
 	}
 
 	private void startReportActivity() {
@@ -797,7 +797,7 @@ public class GrowthDiaryDetailActivity extends LemeBaseActivity{
 					
 					replyStatus = "2";
 					input_edittext.requestFocus();
-					keyboardClose(input_edittext);
+					keyboardOpen(input_edittext);
 				}
 			}
 		});
