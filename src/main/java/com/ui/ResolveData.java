@@ -99,7 +99,7 @@ public class ResolveData
 		// signed byte, so lengths of 0x80 and above go negative and are rejected.
 		if (data.length >= 6 && (data[0] == (byte) 0xA0 || data[0] == (byte) 0xA3 || data[0] == (byte) 0xA6))
 		{
-			byte nLen = (byte) data[2];
+			byte nLen = data[2];
 			if (nLen >= 0 && data.length > nLen + 3
 					&& (data[1] == 0x01 || (data.length > nLen + 4 && data[nLen + 4] == 0x55)))
 			{
@@ -111,7 +111,7 @@ public class ResolveData
 					nChkVal += data[i];
 				}
 
-				if (nChkVal == (byte) data[nLen + 3])
+				if (nChkVal == data[nLen + 3])
 				{
 					bRtn = true;
 				}
@@ -208,7 +208,7 @@ public class ResolveData
 					// goal of 0 divides by zero in double, and the int cast then yields
 					// Integer.MAX_VALUE, or 0 when step is also 0.
 					YHApplication.getInstance().mPedoMeter.dailyGoal = (int) ((double) step
-							/ (double) YHApplication.goal * 100);
+							/ YHApplication.goal * 100);
 
 					Log.d("SDKTAG", "steps:" + YHApplication.getInstance().mPedoMeter.steps);
 					Log.d("SDKTAG", "goal:" + YHApplication.goal);
@@ -282,7 +282,7 @@ public class ResolveData
 					YHApplication.caloli = HexStringUntil.GetThreeByte(characteristic, 7);
 					YHApplication.distance = HexStringUntil.GetThreeByte(characteristic, 10);
 					YHApplication.time1 = HexStringUntil.GetThreeByte(characteristic, 13) / 60;
-					YHApplication.goaldData = (int) (YHApplication.step / (double) YHApplication.goal * 100);
+					YHApplication.goaldData = (int) (YHApplication.step / YHApplication.goal * 100);
 					// Turns the signed byte into 0..255, e.g. -56 becomes 200.
 					YHApplication.heartRate = characteristic[16] >= 0 ? characteristic[16] : 256
 							+ characteristic[16];

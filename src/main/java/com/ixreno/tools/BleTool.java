@@ -201,7 +201,7 @@ public class BleTool {
 
 			// The last byte is a checksum: the byte sum of bytes 0..14, wrapping modulo 256. Every
 			// command in this class ends with the same rule.
-			values[15] = (byte) end;
+			values[15] = end;
 			mService.mBleController.execute(values);
 		}
 
@@ -224,7 +224,7 @@ public class BleTool {
 				values[j] = (byte) 0;
 				end += values[j];
 			}
-			values[15] = (byte) end;
+			values[15] = end;
 
 			mService.mBleController.execute(values);
 		}
@@ -267,7 +267,7 @@ public class BleTool {
 				values[j] = (byte) 0;
 				end += values[j];
 			}
-			values[15] = (byte) end;
+			values[15] = end;
 			mService.mBleController.execute(values);
 		}
 
@@ -297,7 +297,7 @@ public class BleTool {
 			for (int i = 0; i < values.length; i++) {
 				end += values[i];
 			}
-			values[15] = (byte) end;
+			values[15] = end;
 			mService.mBleController.execute(values);
 		}
 
@@ -317,7 +317,7 @@ public class BleTool {
 			for (int i = 0; i < values.length; i++) {
 				end += values[i];
 			}
-			values[15] = (byte) end;
+			values[15] = end;
 			mService.mBleController.execute(values);
 		}
 
@@ -569,7 +569,7 @@ public class BleTool {
 				values[i] = (byte) 0x00;
 			}
 			// Only the opcode is non-zero, so it is also the checksum.
-			values[15] = (byte) (values[0]);
+			values[15] = values[0];
 			mService.mBleController.execute(values);
 		}
 
@@ -585,7 +585,7 @@ public class BleTool {
 			for (int i = 1; i < values.length; i++) {
 				values[i] = (byte) 0x00;
 			}
-			values[15] = (byte) (values[0]);
+			values[15] = values[0];
 			mService.mBleController.execute(values);
 		}
 
@@ -601,7 +601,7 @@ public class BleTool {
 			for (int i = 1; i < values.length; i++) {
 				values[i] = (byte) 0x00;
 			}
-			values[15] = (byte) (values[0]);// 最后一个字节为校验和
+			values[15] = values[0];// 最后一个字节为校验和
 			mService.mBleController.execute(values);
 		}
 
@@ -718,7 +718,7 @@ public class BleTool {
 			for (int i = 1; i < values.length; i++) {
 				values[i] = (byte) 0x00;
 			}
-			values[15] = (byte) (values[0]);
+			values[15] = values[0];
 			mService.mBleController.execute(values);
 		}
 

@@ -135,7 +135,7 @@ public class InterestActivityAdapter extends CommonAdapter<HashMap<String, Strin
                         // The count must be numeric text; it is read from the map captured when
                         // the row was clicked.
                         int praiseCount = Integer
-                                .valueOf((String) data.get("praisecount"));
+                                .valueOf(data.get("praisecount"));
                         praiseCount++;
                         // Writes to mDatas by position, so the list must not have been reordered
                         // since the click.

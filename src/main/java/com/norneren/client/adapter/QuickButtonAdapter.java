@@ -33,11 +33,11 @@ public class QuickButtonAdapter extends CommonAdapter<QuickButtonBean> {
 		if (type!=null) {
 			// Types missing from the quick map get no image set. Only their name text is bound.
 			if (QuickButtonConstants.getQuickMap().containsKey(item.getType())) {
-				helper.setImageResource(R.id.iv_quick_img, (Integer)QuickButtonDrawbleConstants.getQuickSmallMapDrawable().get(item.getType()));
+				helper.setImageResource(R.id.iv_quick_img, QuickButtonDrawbleConstants.getQuickSmallMapDrawable().get(item.getType()));
 			}
 		}else {
 			if (QuickButtonConstants.getQuickMap().containsKey(item.getType())) {
-				helper.setImageResource(R.id.iv_quick_img, (Integer)QuickButtonDrawbleConstants.getquickMapDrawable().get(item.getType()));
+				helper.setImageResource(R.id.iv_quick_img, QuickButtonDrawbleConstants.getquickMapDrawable().get(item.getType()));
 			}
 		}
 		

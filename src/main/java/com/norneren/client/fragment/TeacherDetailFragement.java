@@ -333,7 +333,7 @@ public class TeacherDetailFragement extends SingleFragment implements AdapterVie
 		if (ja != null) {
 			for (int i =0; i < ja.length(); i++) {
 				try {
-					JSONObject json = (JSONObject) ja.getJSONObject(i);
+					JSONObject json = ja.getJSONObject(i);
 					HashMap<String, String> hash = new HashMap<String, String>();
 					hash.put("id", json.getString("id"));
 					hash.put("opertime", json.getString("opertime"));

@@ -31,7 +31,7 @@ public class NotificationExtend {
 
 	@SuppressWarnings("deprecation")
 	public void showNotification(MessageInfo mi) {
-		List<Integer> lists = (List<Integer>) lemiApp.getMc().getRoomState()
+		List<Integer> lists = lemiApp.getMc().getRoomState()
 				.get(mi.getRoomid());
 		if (lists == null) {
 			lists = new ArrayList<Integer>();
@@ -39,7 +39,7 @@ public class NotificationExtend {
 		} else {
 			lists.add(1);
 		}
-		Handler handler = (Handler) lemiApp.getHandlers().get("rooms");
+		Handler handler = lemiApp.getHandlers().get("rooms");
 		if (handler == null) {
 			LogUtil.d("mx", "handler null in notify");
 		} else {

@@ -83,7 +83,7 @@ public class MoreSettingActivity extends Activity implements View.OnClickListene
         LemiApp.getInstance().setSharedPreferencesValues("LOGIN_AUTO", "false");
         LemiApp.getInstance().getMc().closeConnection();
         for (String key : LemiApp.getInstance().getHistory().keySet()) {
-            Activity value = (Activity) LemiApp.getInstance().getHistory().get(key);
+            Activity value = LemiApp.getInstance().getHistory().get(key);
             if (value != null) {
                 if (!value.isFinishing()) {
                     value.finish();

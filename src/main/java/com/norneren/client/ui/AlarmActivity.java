@@ -206,7 +206,7 @@ public class AlarmActivity extends LemiActivity implements View.OnClickListener
 	    if(ja!=null){
 	    	for (int i = 0; i < ja.length(); i++) {
 	    		try{
-			    	JSONObject json = (JSONObject) ja.getJSONObject(i);
+			    	JSONObject json = ja.getJSONObject(i);
 			    	
 			        HashMap<String,String> hash = new HashMap<String,String>();
 			        hash.put("id", json.getString("clockid"));
@@ -280,7 +280,7 @@ public class AlarmActivity extends LemiActivity implements View.OnClickListener
     	  boolean checked = this.checkstate.get(i);
     	  if(checked){
            if(callid.length()>0) callid+=";";
-           String id = (String) callinRows.get(i).get("id");
+           String id = callinRows.get(i).get("id");
            callid+=id;
     	  }
       }

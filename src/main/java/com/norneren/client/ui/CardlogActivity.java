@@ -142,8 +142,8 @@ public class CardlogActivity extends LemiActivity {
 				Collections.sort(listvalue, new Comparator<HashMap<String, String>>() {
 					public int compare(HashMap<String, String> object1,
 							HashMap<String, String> object2) {
-						return ((String) object2.get("opertime"))
-								.compareTo((String) object1.get("opertime"));
+						return object2.get("opertime")
+								.compareTo(object1.get("opertime"));
 					}
 				});
 

@@ -500,7 +500,7 @@ public class ChatRoomActivity extends LemiActivity implements XListView.IXListVi
                 } else {
                     position = pos;
                 }
-                MessageInfo msg = (MessageInfo) adapterChat.getListMsg().get(
+                MessageInfo msg = adapterChat.getListMsg().get(
                         position);
                 LogUtil.d("chatlist itemclick", msg.toString());
                 // Any clip that is playing is stopped before the tapped row is handled, whatever

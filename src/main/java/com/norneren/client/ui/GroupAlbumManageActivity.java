@@ -70,12 +70,12 @@ public class GroupAlbumManageActivity extends LemiActivity implements AdapterVie
 				if (isFresh) {
 					if (isDownFresh) {
 						isDownFresh = false;
-						((GridView) photoGridView.getRefreshableView())
+						(photoGridView.getRefreshableView())
 								.setSelection(0);
 					}
 					if (isUpFresh) {
 						isUpFresh = false;
-						((GridView) photoGridView.getRefreshableView())
+						(photoGridView.getRefreshableView())
 								.setSelection(albumPhotos.size() - 1);
 					}
 
@@ -188,7 +188,7 @@ public class GroupAlbumManageActivity extends LemiActivity implements AdapterVie
 					int position, long id) {
 				int pos=0;
 				if (position > id)
-					pos = (int) (position - 1);
+					pos = position - 1;
 				else
 					pos = position;
 				showDelPhotoAlertDialog(pos);
@@ -421,7 +421,7 @@ public class GroupAlbumManageActivity extends LemiActivity implements AdapterVie
 			long id) {
 		int pos = 0;
 		if (position > id)
-			pos = (int) (position - 1);
+			pos = position - 1;
 		else
 			pos = position;
 		Util.imageBrower(GroupAlbumManageActivity.this, pos, imagePathsList);

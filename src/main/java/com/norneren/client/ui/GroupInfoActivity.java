@@ -337,9 +337,9 @@ public class GroupInfoActivity extends LemiActivity implements View.OnClickListe
 					int position, long id) {
 				int pos;
 				if (position > id) {
-					pos = (int)(position-1);
+					pos = position-1;
 				}else {
-					pos =  (int)position;
+					pos =  position;
 				}
 				ArrayList<String> urls2 = new ArrayList<String>();
 				for (HashMap<String, String> hashMap : listvalue) {

@@ -68,7 +68,7 @@ public class InterestActivity extends LemiActivity implements View.OnClickListen
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_interest);
-		mLoadingView = (View) findViewById(R.id.ly_loading);
+		mLoadingView = findViewById(R.id.ly_loading);
 		listView = (PullToRefreshListView) findViewById(R.id.listview);
 		mCity = findViewById(R.id.tvcity);
 		mType = findViewById(R.id.tv_type);

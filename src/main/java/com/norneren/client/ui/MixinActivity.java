@@ -169,7 +169,7 @@ public class MixinActivity extends LemePLVBaseActivity implements AdapterView.On
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Header rows come before the data rows, so their count is taken off to get the
                 // adapter index. This listener only logs.
-                int realPosition = position - ((ListView)refreshListView.getRefreshableView()).getHeaderViewsCount();
+                int realPosition = position - refreshListView.getRefreshableView().getHeaderViewsCount();
                 Log.i(TAG,"onItemClick: position=" + realPosition + ",id="+id);
 
             }
@@ -255,7 +255,7 @@ public class MixinActivity extends LemePLVBaseActivity implements AdapterView.On
 
                 // Page 1 replaces the list contents, so the list is scrolled back to the top.
                 if(PageNum ==1){
-                    ((ListView)refreshListView.getRefreshableView()).setSelection(0);
+                    refreshListView.getRefreshableView().setSelection(0);
                 }
             }
 
@@ -289,7 +289,7 @@ public class MixinActivity extends LemePLVBaseActivity implements AdapterView.On
                         httpHandler);
 
                 if(PageNum ==1){
-                    ((ListView)refreshListView.getRefreshableView()).setSelection(0);
+                    refreshListView.getRefreshableView().setSelection(0);
                 }
             }
 

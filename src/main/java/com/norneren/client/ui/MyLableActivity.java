@@ -160,11 +160,11 @@ public class MyLableActivity extends LemiActivity implements View.OnClickListene
 	private void addLabelToView(){
 		if (labelList != null && labelList.size()>0) {
 			LinearLayout ly_lab = new LinearLayout(this);
-			int margin = (int) Util.dip2px(this, 10f);
+			int margin = Util.dip2px(this, 10f);
 			// Each label has a left and a right margin, so a row of three uses six margins. For
 			// example, a 1080 px screen with a 30 px margin gives (1080 - 180) / 3 = 300 px per
 			// label.
-			int width = (int) ((Util.screenWidth - margin*6) / 3);
+			int width = ((Util.screenWidth - margin*6) / 3);
 			LinearLayout.LayoutParams lp_lab = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			lp_lab.topMargin = margin;
 			lp_lab.bottomMargin = margin;

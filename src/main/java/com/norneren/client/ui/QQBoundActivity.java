@@ -222,7 +222,7 @@ public class QQBoundActivity extends LemiActivity implements OnClickListener {
     private void doResult(String result)// 请求登陆结果
     {
         try {
-            JSONObject rec = new JSONObject((String) result);
+            JSONObject rec = new JSONObject(result);
             if (null != result && result.length() >= 2) {
                 if ("1002".equals(rec.getString("code"))) {
                     myhandler.sendEmptyMessage(WHAT_LOGIN_FAILED_NAME_AND_MM_ERROR);

@@ -80,7 +80,7 @@ public class Register1Activity extends LemiActivity implements View.OnClickListe
 		verification_code_et = (EditText) findViewById(R.id.verification_code_et);
 		btn_getCode = (Button) findViewById(R.id.btn_getCode);
 		et_mobile = (EditText) findViewById(R.id.et_mobile);
-		parentframe = (View) findViewById(R.id.parentframe);
+		parentframe = findViewById(R.id.parentframe);
 		tv_agreement_link = (TextView) findViewById(R.id.tv_agreement_link);
 		cb_agreement = (CheckBox) findViewById(R.id.cb_agreement);
 		et_password = (EditText) findViewById(R.id.et_password);

@@ -363,7 +363,7 @@ public class SelectLablesActivity extends LemiActivity implements
 					List<String> tags = new ArrayList<String>();
 					JSONArray myfbs = new JSONArray(result.optString("body"));
 					for(int i=0;i<myfbs.length();i++) {
-						JSONObject tmp = (JSONObject)myfbs.getJSONObject(i);
+						JSONObject tmp = myfbs.getJSONObject(i);
 						String classidString = tmp.optString("classid");
 						if (!TextUtils.isEmpty(classidString) && !classidString.equals("0") && !tags.contains(classidString)) {
 							tags.add(classidString);

@@ -140,7 +140,7 @@ public class TransmitData {
 
 				for (int i = 0; i < 15; i++) {
 					setDataC[i + 1] = 0x00;
-					s1 += (byte) setDataC[i + 1];
+					s1 += setDataC[i + 1];
 				}
 				setDataC[15] = s1;
 				
@@ -199,7 +199,7 @@ public class TransmitData {
 					setDataC[i + 1] = (byte)deviceId[i];
 				}
 				for (i = 0; i < 15; i++) {
-					s1 += (byte) setDataC[i + 1];
+					s1 += setDataC[i + 1];
 				}
 				
 			}
@@ -311,7 +311,7 @@ public class TransmitData {
 			getDataC[1] = far;
 			for (int i = 0; i < 14; i++) {
 				getDataC[i + 2] = 0;
-				s1 += (byte) getDataC[i + 1];
+				s1 += getDataC[i + 1];
 			}
 		}
 			break;
@@ -319,7 +319,7 @@ public class TransmitData {
 			getDataC[1] = far;
 			for (int i = 0; i < 14; i++) {
 				getDataC[i + 2] = 0;
-				s1 += (byte) getDataC[i + 1];
+				s1 += getDataC[i + 1];
 			}
 		}
 			break;
@@ -327,7 +327,7 @@ public class TransmitData {
 			getDataC[1] = far;
 			for (int i = 0; i < 14; i++) {
 				getDataC[i + 2] = 0;
-				s1 += (byte) getDataC[i + 1];
+				s1 += getDataC[i + 1];
 			}
 		}
 			break;

@@ -41,7 +41,7 @@ public class AdviceActivity extends LemiActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.advice);
         setBackEvent();
-        mLoadingView = (View) findViewById(R.id.ly_loading);
+        mLoadingView = findViewById(R.id.ly_loading);
         adapter = new AdviceAdapter(this, mRowsTotal, R.layout.adviceitem);
         mListView = (PullToRefreshListView) findViewById(R.id.listview);
         initIndicator(mListView);

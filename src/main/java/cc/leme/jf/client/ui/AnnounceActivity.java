@@ -85,7 +85,7 @@ public class AnnounceActivity extends LemePLVBaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int pos, long id) {
-				int realPosition = pos - ((ListView) refreshListView.getRefreshableView()).getHeaderViewsCount();
+				int realPosition = pos - refreshListView.getRefreshableView().getHeaderViewsCount();
 				LogUtil.i( "onItemClick: pos=" + realPosition + ",id=" + id);
 				Intent i = new Intent(AnnounceActivity.this, ReplyActivity.class);
 				SchoolAnnounceBean bean = (SchoolAnnounceBean) commonAdapter.getItem(realPosition);

@@ -179,7 +179,7 @@ public class CircleActivity extends LemiActivity implements View.OnClickListener
 
             @Override
             public void deleteCallback(int position) {
-                doDelete((HashMap<String, String>) adapter.getItem(position), position);
+                doDelete(adapter.getItem(position), position);
             }
         });
     }

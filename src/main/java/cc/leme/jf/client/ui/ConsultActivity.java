@@ -154,7 +154,7 @@ public class ConsultActivity  extends LemiActivity implements ViewPager.OnPageCh
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			ConsultActivity activity = (ConsultActivity) weakReference.get();
+			ConsultActivity activity = weakReference.get();
 			if (activity == null) {
 				return;
 			}

@@ -175,9 +175,9 @@ public class ConversationActivity extends FragmentActivity implements
             keyWord=msgText.getText().toString().trim();
 
             if(!keyWord.equals("")){
-                ((ListView)listView.getRefreshableView()).removeHeaderView(detailHeader);
+                listView.getRefreshableView().removeHeaderView(detailHeader);
             }else {
-                ((ListView)listView.getRefreshableView()).addHeaderView(detailHeader);
+                listView.getRefreshableView().addHeaderView(detailHeader);
             }
             new Thread(new Runnable() {
                 public void run() {
@@ -246,7 +246,7 @@ public class ConversationActivity extends FragmentActivity implements
                 if (adapter != null) {
                     int position = adapter.getPositionForSection(s.charAt(0));
                     if (position != -1) {
-                        ((ListView)listView.getRefreshableView()).setSelection(position);
+                        listView.getRefreshableView().setSelection(position);
                     }
                 }
             }
@@ -360,7 +360,7 @@ public class ConversationActivity extends FragmentActivity implements
         detailHeader.findViewById(R.id.ll_class_contants).setOnClickListener(this);
         detailHeader.findViewById(R.id.attent_my_contacts).setOnClickListener(this);
         detailHeader.findViewById(R.id.ll_mixin_service).setOnClickListener(this);
-        ((ListView) listView.getRefreshableView()).addHeaderView(detailHeader);
+        listView.getRefreshableView().addHeaderView(detailHeader);
     }
 
     public void initIndicator() {

@@ -297,7 +297,7 @@ public class CorrectedBookActivity extends LemiActivity {
 		if (ja != null) {
 			for (int i = 0; i < ja.length(); i++) {
 				try {
-					JSONObject json = (JSONObject) ja.getJSONObject(i);
+					JSONObject json = ja.getJSONObject(i);
 					HashMap<String, String> hash = new HashMap<String, String>();
 					hash.put("id", json.getString("id"));
 					hash.put("mobile",json.getString("mobile"));
@@ -332,7 +332,7 @@ public class CorrectedBookActivity extends LemiActivity {
 		if (ja != null) {
 			for (int i = 0; i < ja.length(); i++) {
 				try {
-					JSONObject json = (JSONObject) ja.getJSONObject(i);
+					JSONObject json = ja.getJSONObject(i);
 					HashMap<String, String> hash = new HashMap<String, String>();
 					hash.put("id", json.getString("typeid"));
 					hash.put("name", json.getString("typename"));
@@ -725,7 +725,7 @@ public class CorrectedBookActivity extends LemiActivity {
 							Toast.makeText(CorrectedBookActivity.this, "删除成功", 0).show();
 							mRowsTotal.remove(position);
 							adapter.notifyDataSetChanged();
-							ListView mListView = (ListView) listView.getRefreshableView();
+							ListView mListView = listView.getRefreshableView();
 							mListView.setSelectionFromTop(position, 40);
 							
 						}
@@ -765,10 +765,10 @@ public class CorrectedBookActivity extends LemiActivity {
 			int position;
 			// 列表项前有两个头部视图
 			if (itemPosition > itemId) {
-				i = (int) itemPosition - 2;
+				i = itemPosition - 2;
 
 			} else {
-				i = (int) itemPosition;
+				i = itemPosition;
 			}
 			position = i;
 			Log.d(TAG, itemPosition + "");

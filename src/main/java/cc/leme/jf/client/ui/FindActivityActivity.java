@@ -255,7 +255,7 @@ public class FindActivityActivity extends LemiActivity implements AdapterView.On
      * 设置城市
      */
     private void setCityEvent() {
-        View tvcity = (View) findViewById(R.id.tvcity);
+        View tvcity = findViewById(R.id.tvcity);
         tvcity.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
@@ -274,7 +274,7 @@ public class FindActivityActivity extends LemiActivity implements AdapterView.On
      * 设置类型
      */
     private void setTypeEvent() {
-        View tvcity = (View) findViewById(R.id.tv_type);
+        View tvcity = findViewById(R.id.tv_type);
         tvcity.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 

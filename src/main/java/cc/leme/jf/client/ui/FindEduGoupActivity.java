@@ -301,7 +301,7 @@ public class FindEduGoupActivity extends LemiActivity implements XListView.IXLis
 		// 获得某个分组的某个子项
 		@Override
 		public Object getChild(int groupPosition, int childPosition) { // 取得用于显示给定分组中的给定子元素的数据。
-			Map<String, Object> map = (Map<String, Object>) infoRows.get(groupPosition).getChildList()
+			Map<String, Object> map = infoRows.get(groupPosition).getChildList()
 					.get(childPosition);// 获得子项
 			return map;
 		}
@@ -318,7 +318,7 @@ public class FindEduGoupActivity extends LemiActivity implements XListView.IXLis
 				ViewGroup parent) { // 取得显示给定分组中的给定子元素的View。
 
 			// 获取子项内容
-			Map<String, Object> map_sub = (Map<String, Object>) infoRows.get(groupPosition).getChildList()
+			Map<String, Object> map_sub = infoRows.get(groupPosition).getChildList()
 					.get(childPosition);
 			// 获取自定义ListView的item对象
 			convertView = layoutInflater.inflate(R.layout.type_detail_item, null);

@@ -282,8 +282,8 @@ public class FindEducationActivity extends LemiActivity implements
 				LogUtil.d("findactivity", "tag clicked:" + view.getTag());
 				Intent i = new Intent(FindEducationActivity.this,
 						FindEducationDetailActivity.class);
-				i.putExtra("id", (String) infoRows.get(pos).get("id"));
-				i.putExtra("price", (String) infoRows.get(pos).get("price"));
+				i.putExtra("id", infoRows.get(pos).get("id"));
+				i.putExtra("price", infoRows.get(pos).get("price"));
 
 				startActivityForResult(i, 1);// 跳转
 				overridePendingTransition(R.anim.enter_righttoleft,

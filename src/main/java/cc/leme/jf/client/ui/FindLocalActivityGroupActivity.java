@@ -114,7 +114,7 @@ public class FindLocalActivityGroupActivity extends LemiActivity implements XLis
 	 * 设置城市选择事件
 	 */
 	private void setCityEvent(){
-		View tvcity=(View)findViewById(R.id.tvcity);
+		View tvcity=findViewById(R.id.tvcity);
 		tvcity.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View arg0) {	
 				Intent intent = new Intent(FindLocalActivityGroupActivity.this, ProvinceActivity.class);
@@ -310,7 +310,7 @@ public class FindLocalActivityGroupActivity extends LemiActivity implements XLis
         public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) { 
         	// 接收传过来的参数 
     	    @SuppressWarnings("unchecked")
-			final Map<String, Object> childMap = (Map<String, Object>) infoRows.get(groupPosition).getChildList().get(childPosition);
+			final Map<String, Object> childMap = infoRows.get(groupPosition).getChildList().get(childPosition);
             View view = layoutInflater.inflate(R.layout.activity_type_detail_item, null);
             TextView tv= (TextView)view.findViewById(R.id.chats_view_name);
             if (tv!=null){

@@ -888,8 +888,8 @@ public class GrowupLogActivity extends LemiActivity{
 			if (position>rowId){
 				position = position-2;
 			}
-			final String id = (String) mRowsTotal.get(position).get("id");
-			final String mobile = (String) mRowsTotal.get(position).get("mobile");
+			final String id = mRowsTotal.get(position).get("id");
+			final String mobile = mRowsTotal.get(position).get("mobile");
 			if (getApp().getCid().equals(mobile)){
 				new AlertDialog.Builder(GrowupLogActivity.this)
 				.setTitle("请选择")

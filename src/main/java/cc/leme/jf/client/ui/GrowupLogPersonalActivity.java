@@ -117,8 +117,8 @@ public class GrowupLogPersonalActivity extends LemiActivity {
 		lv.addHeaderView(detailHeader);
 		lv.setOnItemLongClickListener(new DeleteListener());
 		
-		initIndicator((PullToRefreshListView) listView);
-		initRefreshListener((PullToRefreshListView) listView);
+		initIndicator(listView);
+		initRefreshListener(listView);
 		showName(detailHeader);
 		showMyPhoto(detailHeader);
 		setPhotoEvent();
@@ -599,7 +599,7 @@ public class GrowupLogPersonalActivity extends LemiActivity {
 			}
 			boolean isShow = false;
 			if (helper.getPosition() > 0) {
-				String lastTime = (String) getItem(helper.getPosition() - 1)
+				String lastTime = getItem(helper.getPosition() - 1)
 						.get("opertime");
 				String lastDate = Util.strToDate(1,lastTime,"yyyy-MM-dd HH:mm:ss");
 				if (date.equals(lastDate)) {
@@ -825,7 +825,7 @@ public class GrowupLogPersonalActivity extends LemiActivity {
 								Toast.makeText(GrowupLogPersonalActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
 								mRowsTotal.remove(position);
 								adapter.notifyDataSetChanged();
-								((ListView)listView.getRefreshableView()).setSelectionFromTop(position,40);
+								listView.getRefreshableView().setSelectionFromTop(position,40);
 							}
 						}, new Response.ErrorListener() {
 							@Override

@@ -216,8 +216,8 @@ public class IntegralDetailActivity extends LemiActivity {
 							@Override
 							public int compare(HashMap<String, String> object1,
 									HashMap<String, String> object2) {
-								return ((String) object2.get("opertime"))
-										.compareTo((String) object1
+								return object2.get("opertime")
+										.compareTo(object1
 												.get("opertime"));
 							}
 

@@ -1373,12 +1373,12 @@ public class MapSafeActivity extends LemiActivity implements View.OnClickListene
         BitmapDescriptor bd = BitmapDescriptorFactory.fromBitmap(bitmap);
         // Only the current child's marker sits on top and updates the distance panel and the home
         // and school markers.
-        if (getApp().getCurChild() != null && ((ChildBean) child).getTid().equals(getApp().getCurChild().getTid())) {
+        if (getApp().getCurChild() != null && child.getTid().equals(getApp().getCurChild().getTid())) {
             zindex = 500;
-            showDistance(((ChildBean) child), point);
+            showDistance(child, point);
         }
         final OverlayOptions option = new MarkerOptions().position(point).icon(bd).zIndex(zindex)
-                .title(MARKER_TYPE_CHILD).extraInfo(((ChildBean) child).getBundle());
+                .title(MARKER_TYPE_CHILD).extraInfo(child.getBundle());
         overlayList.add(option);
     }
 

@@ -582,7 +582,7 @@ public class NewHealthActivity extends FragmentActivity implements AdapterView.O
     private String getDistance() {
         // For example, height 170 and 10000 steps gives 0.45 * 170 * 10000 / 100000 = 7.65,
         // truncated to two decimals.
-        String distance = "" + 0.45D * (double) myHeight * (double) stepCounts / 100000D;
+        String distance = "" + 0.45D * myHeight * (double) stepCounts / 100000D;
 
         BigDecimal bd = new BigDecimal(distance);
         return bd.setScale(2, BigDecimal.ROUND_DOWN).toString();

@@ -263,7 +263,7 @@ public class SchoolDinnerActivity extends LemiActivity {
 			if (ja.length() == 1) {
 				JSONObject jf = null;
 				try {
-					jf = (JSONObject) ja.getJSONObject(0);
+					jf = ja.getJSONObject(0);
 					menu = jf.getString("course");
 				} catch (Exception ex) {
 					LogUtil.d("parse dinner", ex);

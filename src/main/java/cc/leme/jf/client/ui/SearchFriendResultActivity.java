@@ -81,12 +81,12 @@ public class SearchFriendResultActivity extends LemiActivity implements View.OnC
                   LogUtil.d(TAG, "isFresh" + isFresh);
                   if (isFresh) {
           			if (isDownFresh) {
-          				((ListView)  listView.getRefreshableView()).setSelection(0);
+          				listView.getRefreshableView().setSelection(0);
           				isDownFresh = false;
           			}
           			if (isUpFresh) {
           				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-          					((ListView)  listView.getRefreshableView()).setSelectionFromTop(result.size(), 40);
+          					listView.getRefreshableView().setSelectionFromTop(result.size(), 40);
           				}
           				if (temp.size() == 0) {
           					hasNextPage = false;
@@ -137,7 +137,7 @@ public class SearchFriendResultActivity extends LemiActivity implements View.OnC
         type = getIntent().getIntExtra("type", RESULT_FRIEND);
         empty = (RelativeLayout) findViewById(R.id.empty_list_item);
         listView = (PullToRefreshListView) findViewById(R.id.listview);
-        mLoadingView = (View) findViewById(R.id.ly_loading);
+        mLoadingView = findViewById(R.id.ly_loading);
         adapter = new SearchFriendResultAdapter(this, result);
         initIndicator(listView);
         initRefreshListener(listView);

@@ -196,11 +196,11 @@ public class SearchGroupResultActivity extends LemiActivity {
                     }
                     if (isFresh) {
                         if (isDownFresh) {
-                            ((ListView) listView.getRefreshableView()).setSelection(0);
+                            listView.getRefreshableView().setSelection(0);
                             isDownFresh = false;
                         }
                         if (isUpFresh) {
-                            ((ListView) listView.getRefreshableView()).setSelectionFromTop(result.size(), 40);
+                            listView.getRefreshableView().setSelectionFromTop(result.size(), 40);
                             // An empty load-more page marks the end of the results and tells the
                             // user nothing more can be loaded.
                             if (temp.size() == 0) {

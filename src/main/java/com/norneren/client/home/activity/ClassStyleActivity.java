@@ -238,7 +238,7 @@ public class ClassStyleActivity extends LemePLVBaseActivity implements CommonAda
 				ClassStyleBean intentBean = (ClassStyleBean) data
 						.getParcelableExtra("ClassStyleBean");
 				// A missing "position" extra falls back to row 0.
-				ClassStyleBean bean = (ClassStyleBean) list.get(data
+				ClassStyleBean bean = list.get(data
 						.getIntExtra("position", 0));
 				bean.setPraisestate(intentBean.getPraisestate());
 				bean.setPraisecount(intentBean.getPraisecount());

@@ -73,7 +73,7 @@ public class InformationDetailAdapter extends CommonAdapter<InformationReplyBean
         //图片高度为屏幕高度的四分之一
         helper.getView(R.id.show_reply_image).setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,
-                (int) (Util.screenHight / 4)));
+                (Util.screenHight / 4)));
 
         // The reply image is shown only when the item has a URL. Its height was set above whether
         // or not it is shown.

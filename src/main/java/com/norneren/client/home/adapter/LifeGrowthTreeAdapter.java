@@ -64,7 +64,7 @@ public class LifeGrowthTreeAdapter extends BaseAdapter{
         // Each grid cell is a third of the screen width left after 120dp is taken off. For
         // example, a 1080 px screen at density 3 loses 360 px, so each cell is (1080 - 360) / 3 =
         // 240 px.
-        imageThreeOfLineWidth = (int)(Util.screenWidth - Util.dip2px(context, 120))/3;
+        imageThreeOfLineWidth = (Util.screenWidth - Util.dip2px(context, 120))/3;
         grwothImageTypeClick = new GrwothImageTypeClick();
         this.lemiApp = lemiApp;
         praiseClickListener = new PraiseClickListener();

@@ -43,7 +43,7 @@ public class MixinActivityAdapter extends CommonAdapter<MixinActivityBean> {
         // The banner height is one third of the screen height.
         helper.getView(R.id.iv_mixin_activity).setLayoutParams(new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.FILL_PARENT,
-                (int) Util.screenHight / 3));
+                Util.screenHight / 3));
 
         if (path != null && path.size() != 0) {
 

@@ -169,7 +169,7 @@ public class LoginHandle implements Runnable{
 			doNotification(mi);
 		} else {
 			if (lemiApp.getHandlers().containsKey(mi.getRoomid())) {
-				Handler handler = (Handler) lemiApp.getHandlers().get(mi.getRoomid());
+				Handler handler = lemiApp.getHandlers().get(mi.getRoomid());
 				Message msg = handler.obtainMessage();
 				msg.what = 10;
 				msg.obj = mi;
@@ -193,7 +193,7 @@ public class LoginHandle implements Runnable{
 
 	private void notifyActivity(MessageInfo mi, String block) {
 		if (lemiApp.getHandlers().containsKey(block)) {
-			Handler handleLocation = (Handler) lemiApp.getHandlers().get(block);
+			Handler handleLocation = lemiApp.getHandlers().get(block);
 			Message msg = handleLocation.obtainMessage();
 			msg.what = 11;
 			msg.obj = mi;

@@ -39,7 +39,7 @@ public class SignupAllAdapter extends CommonAdapter<SignupBean> {
         if(item.getState().equals("0") || !isPayingState){
             helper.setGone(R.id.top_relative,true);
             ImageView icon =(ImageView) helper.getView(R.id.iv_icon);
-            icon.setLayoutParams(new RelativeLayout.LayoutParams((int) Util.screenWidth / 3, (int) Util.screenWidth / 3));
+            icon.setLayoutParams(new RelativeLayout.LayoutParams((int) Util.screenWidth / 3, Util.screenWidth / 3));
             ImageLoader.getInstance().displayImage(Util.setImageOriginal(item.getPhotourl(), "@250w_250h_0e_100sh.jpg").get(0),
                     icon, ImageUtil.initImageOptions(null, 0));
             helper.setText(R.id.tv_activityname, mContext.getString(R.string.mysignup_activityname)+item.getTitle());

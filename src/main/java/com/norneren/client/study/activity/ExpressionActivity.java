@@ -81,8 +81,8 @@ public class ExpressionActivity extends LemePLVBaseActivity{
         super.initView();
         back = (ImageView) findViewById(R.id.back);
         tv_right = (TextView) findViewById(R.id.tv_right);
-        loadingView = (View) findViewById(R.id.ly_loading);
-        emptyView = (View) findViewById(R.id.empty_list_item);
+        loadingView = findViewById(R.id.ly_loading);
+        emptyView = findViewById(R.id.empty_list_item);
         refreshListView = (PullToRefreshListView) findViewById(R.id.listview);
         // The adapter starts with no data and is filled from handleHttpResult.
         commonAdapter = new ExpressionListAdapter(this, null, R.layout.item_list_expression);
@@ -199,7 +199,7 @@ public class ExpressionActivity extends LemePLVBaseActivity{
         req.put("tid", getApp().getCurChild().getTid());
         // The clicked entry's operdate is sent as datetime to pick which entry's details come
         // back.
-        req.put("datetime", ((ExpressionBean)((ExpressionListAdapter)commonAdapter).getItem(position)).operdate);
+        req.put("datetime", ((ExpressionListAdapter)commonAdapter).getItem(position).operdate);
         return req.getJsonObject();
     }
 

@@ -90,12 +90,12 @@ public class SchoolBusLineActivity extends LemePLVBaseActivity {
 				// pull-down: scroll to top and end the refresh indicator.
 				if (isFresh) {
 					if (isDownFresh) {
-						((ListView) refreshListView.getRefreshableView())
+						(refreshListView.getRefreshableView())
 								.setSelection(0);
 						isDownFresh = false;
 					}
 					if (isUpFresh) {
-						((ListView) refreshListView.getRefreshableView())
+						(refreshListView.getRefreshableView())
 								.setSelectionFromTop(lineBeans.size(), 40);
 						// An empty page on pull-up clears hasNextPage, so later pull-ups stop
 						// moving pageNum forward.
@@ -204,7 +204,7 @@ public class SchoolBusLineActivity extends LemePLVBaseActivity {
 					long id) {
 				// Click positions include the header rows. With one header, position 1 becomes
 				// realPosition 0.
-				int realPosition  = position - ((ListView) refreshListView.getRefreshableView()).getHeaderViewsCount();
+				int realPosition  = position - refreshListView.getRefreshableView().getHeaderViewsCount();
 				Log.i(TAG, "onItemClick: position="+realPosition+",id="+id);
 				
 			}
