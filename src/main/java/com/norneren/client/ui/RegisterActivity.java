@@ -126,7 +126,7 @@ public class RegisterActivity extends LemiActivity implements Runnable{
 								Toast.makeText(RegisterActivity.this, "您两次输入密码不一致,请重新输入", Toast.LENGTH_SHORT).show();
 							}else if(!authCode.equals(textCheckNum)){
 								Toast.makeText(RegisterActivity.this, 
-										"您输入的验证码有错,请重新输入\n"+authCode, Toast.LENGTH_SHORT).show();
+										"您输入的验证码有错,请重新输入", Toast.LENGTH_SHORT).show();
 							}else{
 								Toast.makeText(RegisterActivity.this, "注册中，请稍后...", Toast.LENGTH_SHORT).show();
 								LogUtil.v("register", "异步注册任务开始");

@@ -112,10 +112,15 @@ public class OldRegistrationTest {
 		((EditText) register.findViewById(R.id.EditText_InputPhoneNum)).setText("13400134002");
 		register.findViewById(R.id.Button_GetTextCheckNum).performClick();
 		assertEquals("短信发送成功", ShadowToast.getTextOfLatestToast());
-		((EditText) register.findViewById(R.id.EditText_TextCheckNum)).setText(ReflectionHelpers.<String>getField(register, "authCode"));
+		String sent = ReflectionHelpers.getField(register, "authCode");
+		((EditText) register.findViewById(R.id.EditText_TextCheckNum)).setText("000000".equals(sent) ? "111111" : "000000");
 		((EditText) register.findViewById(R.id.EditText_NewPassword)).setText("pass1234");
 		((EditText) register.findViewById(R.id.EditText_ComfirmPassword)).setText("pass1234");
 		((CheckBox) register.findViewById(R.id.cb_agreement)).setChecked(true);
+		register.findViewById(R.id.login_register).performClick();
+		// a wrong code is refused without showing the right one
+		assertEquals("您输入的验证码有错,请重新输入", ShadowToast.getTextOfLatestToast());
+		((EditText) register.findViewById(R.id.EditText_TextCheckNum)).setText(sent);
 		register.findViewById(R.id.login_register).performClick();
 		AppSession.waitUntil("the registration", new Callable<Boolean>() {
 			@Override
