@@ -236,6 +236,10 @@ public class GrowupLogPersonalActivity extends LemiActivity {
 					public void onMyError(VolleyError error) {
 						mLoadingView.setVisibility(View.GONE);
 						LogUtil.d(TAG, error);
+						listView.onRefreshComplete();
+						isFresh = false;
+						isDownFresh = false;
+						isUpFresh = false;
 					}
 		});
 	}
@@ -853,7 +857,10 @@ public class GrowupLogPersonalActivity extends LemiActivity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				// skip the list's header rows
+				// skip the list's header rows, whose id is -1
+				if(arg3<0) {
+					return false;
+				}
 				if(arg2>arg3) {
 					arg2=arg2-2;
 				}

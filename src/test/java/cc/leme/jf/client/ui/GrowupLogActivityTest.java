@@ -1,6 +1,7 @@
 package cc.leme.jf.client.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,9 @@ public class GrowupLogActivityTest {
 		for (int i = 0; i < posts.getCount(); i++) {
 			assertEquals(post.get("mobile"), item(posts, i).get("mobile"));
 		}
+		// a long press on the writer's header above the posts is let go
+		int header = own.getHeaderViewsCount() - 1;
+		assertFalse(own.getOnItemLongClickListener().onItemLongClick(own, null, header, own.getAdapter().getItemId(header)));
 	}
 
 	private static ListView list(Activity a) {
