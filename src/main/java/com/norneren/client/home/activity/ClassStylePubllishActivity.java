@@ -246,7 +246,9 @@ public class ClassStylePubllishActivity extends LemiActivity {
 		}
 		req.put("cid",getApp().getCid());
 		req.put("name",getApp().getMy().getUserName());
-		req.put("classid", getApp().getCurChild().getClassid());
+		if(getApp().getCurChild() != null){
+			req.put("classid", getApp().getCurChild().getClassid());
+		}
 		req.put("photoname", editText.getText().toString().trim());
 		// URLs built by UploadFileTask, joined by ";" with no trailing separator. Two images give
 		// "url1;url2".

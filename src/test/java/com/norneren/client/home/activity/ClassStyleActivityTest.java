@@ -12,11 +12,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -25,10 +28,12 @@ import cc.leme.jf.client.photo.util.ImageItem;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norneren.client.AppSession;
+import com.norneren.client.Backend;
 import com.norneren.client.ListRows;
 import com.norneren.client.R;
 import com.norneren.client.home.bean.ClassStyleBean;
 import com.norneren.client.home.fragment.MyClassStyleFragment;
+import com.norneren.client.ui.RegisterActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClassStyleActivityTest {
@@ -104,5 +109,34 @@ public class ClassStyleActivityTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.delete_button).performClick();
 		toast(mine.getString(R.string.suc_delete));
 		assertEquals(0, ListRows.of(list).getCount());
+	}
+
+	@Test
+	public void aParentWithNoChildYetIsToldThePhotoWasNotPublished() throws Exception {
+		Backend.ensureStarted();
+		final RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		((EditText) register.findViewById(R.id.EditText_InputPhoneNum)).setText("13400134009");
+		register.findViewById(R.id.Button_GetTextCheckNum).performClick();
+		((EditText) register.findViewById(R.id.EditText_TextCheckNum)).setText(ReflectionHelpers.<String>getField(register, "authCode"));
+		((EditText) register.findViewById(R.id.EditText_NewPassword)).setText("pass1234");
+		((EditText) register.findViewById(R.id.EditText_ComfirmPassword)).setText("pass1234");
+		((CheckBox) register.findViewById(R.id.cb_agreement)).setChecked(true);
+		register.findViewById(R.id.login_register).performClick();
+		toast("注册成功");
+		AppSession.login("13400134009", "pass1234");
+		File photo = File.createTempFile("class", ".jpg");
+		photo.deleteOnExit();
+		Files.write(photo.toPath(), new byte[] { 1, 2, 3 });
+		ActivityController<ClassStylePubllishActivity> screen = Robolectric.buildActivity(ClassStylePubllishActivity.class).setup();
+		ClassStylePubllishActivity publish = screen.get();
+		ImageItem item = new ImageItem();
+		item.setImagePath(photo.getPath());
+		Bimp.tempSelectBitmapList.add(item);
+		((EditText) publish.findViewById(R.id.et_content)).setText("运动会");
+		publish.findViewById(R.id.activity_selectimg_send).performClick();
+		toast(publish.getString(R.string.operate_failed));
+		assertFalse(publish.isFinishing());
+		// leaving empties the selection
+		screen.destroy();
 	}
 }
