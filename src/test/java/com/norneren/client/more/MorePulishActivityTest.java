@@ -11,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,8 +64,12 @@ public class MorePulishActivityTest {
 		}
 		assertTrue(name + " among one's published events", tap != null && tap.isShown());
 		tap.performClick();
-		return Robolectric.buildActivity(MorePulishActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+		screen = Robolectric.buildActivity(MorePulishActivity.class, shadowOf(mine).getNextStartedActivity()).setup();
+		return screen.get();
 	}
+
+	/** The manage screen that manage opened last. */
+	private static ActivityController<MorePulishActivity> screen;
 
 	/** Waits until the sign-ups tab of the manage screen lists the one who signed up with that mobile, by name. */
 	private static void signedUp(MorePulishActivity manage, final String mobile, final String name) throws Exception {
@@ -92,6 +98,26 @@ public class MorePulishActivityTest {
 		MorePulishActivity manage = manage("少儿天文科普讲座", R.id.tv_more_singup);
 		signedUp(manage, "13600136000", "刘洋");
 		signedUp(manage, "13500135000", "赵敏");
+	}
+
+	@Test
+	public void anOrganiserMailsTheSignUpListAndIsToldSoAfterLeaving() throws Exception {
+		AppSession.login("13700137000", "111111");
+		MorePulishActivity manage = manage("少儿天文科普讲座", R.id.tv_more_singup);
+		manage.findViewById(R.id.tv_more_publish_export).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.item_popupwindows_Photo).performClick();
+		View mail = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((EditText) mail.findViewById(R.id.item_popupwindows_email)).setText("mama@example.com");
+		mail.findViewById(R.id.item_popupwindows_send).performClick();
+		screen.pause().stop().destroy();
+		final String sent = AppSession.app().getString(R.string.list_of_tables_has_been_sent_to) + "：mama@example.com";
+		AppSession.waitUntil("the mail", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return sent.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 	}
 
 	/** Closes the event's sign-up on its manage screen; answers the toast. */

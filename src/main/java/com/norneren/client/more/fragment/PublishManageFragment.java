@@ -116,11 +116,11 @@ public class PublishManageFragment extends Fragment implements View.OnClickListe
                     case EXPORT_SUCC:
                         String path = Environment.getExternalStorageDirectory() + "/mixin/Export/" + fileName;
                         LogUtil.d(TAG, path);
-                        Util.toast(getResources().getString(R.string.data_has_been_exported_position_in)+"："+ path);
+                        Util.toast(LemiApp.getInstance().getResources().getString(R.string.data_has_been_exported_position_in)+"："+ path);
                         break;
 
                     case EXPORT_FAILED:
-                        Util.toast(getResources().getString(R.string.list_download_failed));
+                        Util.toast(LemiApp.getInstance().getResources().getString(R.string.list_download_failed));
                         break;
                 }
             }
@@ -510,7 +510,7 @@ public class PublishManageFragment extends Fragment implements View.OnClickListe
                             if (jo.has("xlsurl"))
                                 downLoadXLS(jo.getString("xlsurl"));
                         } else {
-                            Util.toast(getResources().getString(R.string.list_of_tables_has_been_sent_to)+"："+ email);
+                            Util.toast(LemiApp.getInstance().getResources().getString(R.string.list_of_tables_has_been_sent_to)+"："+ email);
                         }
                     }
                 } catch (JSONException e) {
