@@ -143,6 +143,10 @@ public class ConversationActivity extends FragmentActivity implements
                 case WHAT_GET_DATA_FALED://获取数据失败
                     LogUtil.d(TAG, "获取数据失败 WHAT_GET_DATA_FALED");
                     Util.hideProgressView();
+                    listView.onRefreshComplete();
+                    isFresh = false;
+                    isDownFresh = false;
+                    isUpFresh = false;
                     break;
                 case WHAT_SET_MY_CONTANTS://设置通讯录内容
                     LogUtil.d(TAG, "设置通讯录内容 WHAT_SET_MY_CONTANTS");
@@ -230,7 +234,7 @@ public class ConversationActivity extends FragmentActivity implements
                     contantList.addAll(Util.getSIMContacts(ConversationActivity.this));
                 }
             }
-        }).run();
+        }).start();
     }
 
     private void initView() {
