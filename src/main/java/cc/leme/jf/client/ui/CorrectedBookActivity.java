@@ -219,6 +219,10 @@ public class CorrectedBookActivity extends LemiActivity {
 					public void onErrorResponse(final VolleyError error) {
 						showProgress(false);
 						LogUtil.d(TAG, error);
+						listView.onRefreshComplete();
+						isFresh = false;
+						isDownFresh = false;
+						isUpFresh = false;
 					}
 				});
 
