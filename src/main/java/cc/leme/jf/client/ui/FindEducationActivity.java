@@ -203,6 +203,10 @@ public class FindEducationActivity extends LemiActivity implements
 					public void onErrorResponse(VolleyError error) {
 						showProgress(false);
 						LogUtil.d(TAG, error);
+						listView.onRefreshComplete();
+						isFresh = false;
+						isDownFresh = false;
+						isUpFresh = false;
 					}
 
 				});
