@@ -211,6 +211,10 @@ public class FindActivityActivity extends LemiActivity implements AdapterView.On
             public void onErrorResponse(VolleyError error) {
                 showProgress(false);
                 LogUtil.d(TAG, error);
+                listView.onRefreshComplete();
+                isFresh = false;
+                isDownFresh = false;
+                isUpFresh = false;
             }
         });
 
