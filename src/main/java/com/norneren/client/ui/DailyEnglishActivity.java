@@ -95,6 +95,10 @@ public class DailyEnglishActivity extends LemiActivity
             public void onMyError(VolleyError error) {
                 LogUtil.d(TAG, error.toString());
                 mLoadingView.setVisibility(View.GONE);
+                listView.onRefreshComplete();
+                isFresh = false;
+                isDownFresh = false;
+                isUpFresh = false;
             }
         });
     }
