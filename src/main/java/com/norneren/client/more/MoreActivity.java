@@ -139,9 +139,9 @@ public class MoreActivity extends Activity implements View.OnClickListener {
             } else {
                 mName.setText(getString(R.string.me));
             }
+            ImageLoader.getInstance().displayImage(Util.getSmallPath(LemiApp.getInstance().getMy().getCphotourl(), null), mPhoto, options);
+            LogUtil.d("sample", Util.getSmallPath(LemiApp.getInstance().getMy().getCphotourl(), null));
         }
-        ImageLoader.getInstance().displayImage(Util.getSmallPath(LemiApp.getInstance().getMy().getCphotourl(), null), mPhoto, options);
-        LogUtil.d("sample", Util.getSmallPath(LemiApp.getInstance().getMy().getCphotourl(), null));
     }
 
     private void getCityWeatherData() {
