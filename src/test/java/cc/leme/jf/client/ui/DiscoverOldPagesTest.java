@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -126,6 +127,8 @@ public class DiscoverOldPagesTest {
 	public void allTypesBringsBackEveryLocalEvent() throws Exception {
 		AppSession.login(AppSession.PARENT, AppSession.PASSWORD);
 		FindActivityActivity events = Robolectric.buildActivity(FindActivityActivity.class).setup().get();
+		// the first load is in before a type is picked, so its late reply can't replace the type's
+		ListRows.atLeast(((PullToRefreshListView) events.findViewById(R.id.listview)).getRefreshableView(), 3);
 		pickType(events, "科普讲座");
 		shows(events, R.id.tv_name, "少儿天文科普讲座");
 		pickType(events, null);
@@ -162,7 +165,9 @@ public class DiscoverOldPagesTest {
 			@Override
 			public Boolean call() {
 				tap.performClick();
-				return shadowOf(page).peekNextStartedActivityForResult() != null;
+				// the newest start, which is the login's until the types are in
+				ShadowActivity.IntentForResult next = shadowOf(page).peekNextStartedActivityForResult();
+				return next != null && TypeGridActivity.class.getName().equals(next.intent.getComponent().getClassName());
 			}
 		});
 		Intent open = shadowOf(page).getNextStartedActivityForResult().intent;
