@@ -63,7 +63,7 @@ public class InterestActivity extends LemiActivity implements View.OnClickListen
 	
 	private String price;
 	private Boolean isFree=false;
-	private Boolean isMiXin=false;
+	private Boolean isMiXin=null;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -282,7 +282,7 @@ public class InterestActivity extends LemiActivity implements View.OnClickListen
 			//全部活动
 			dismissPopupWindow();
 			this.tv_type_mixin.setText("全部活动");
-			isMiXin=false;
+			isMiXin=null;
 			mPageNum = 1;
 			mLoadingView.setVisibility(View.VISIBLE);
 			fetchData2();
@@ -444,6 +444,10 @@ public class InterestActivity extends LemiActivity implements View.OnClickListen
 		}
 		if (isFree && price != null) {
 			req.put("price", price);
+		}
+		// 米信活动 asks for issys "1", 其他活动 for "0"; 全部活动 (null) leaves it out.
+		if (isMiXin != null) {
+			req.put("issys", isMiXin ? "1" : "0");
 		}
 		if (isUpFresh) {
 			// Pulling up from page 1 always advances. From later pages it advances only if the

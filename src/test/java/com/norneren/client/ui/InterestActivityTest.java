@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -52,6 +53,25 @@ public class InterestActivityTest {
 					}
 				}
 				return false;
+			}
+		});
+	}
+
+	@Test
+	public void theMixinFilterShowsOnlyTheMixinEvents() throws Exception {
+		AppSession.login(AppSession.PARENT, AppSession.PASSWORD);
+		InterestActivity interest = Robolectric.buildActivity(InterestActivity.class).setup().get();
+		final ListView list = ((PullToRefreshListView) interest.findViewById(R.id.listview)).getRefreshableView();
+		ListRows.atLeast(list, 2);
+		interest.findViewById(R.id.ll_type_mixin).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_menu_type_mixin_yes)
+				.performClick();
+		// the seed has one such event, 861
+		AppSession.waitUntil("only the mixin event", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				ListAdapter shown = ListRows.of(list);
+				return shown != null && shown.getCount() == 1 && "861".equals(((Map<?, ?>) shown.getItem(0)).get("id"));
 			}
 		});
 	}
