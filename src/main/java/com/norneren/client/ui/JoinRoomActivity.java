@@ -198,6 +198,11 @@ public class JoinRoomActivity extends LemiActivity {
 			for (int i = level; i < resources.length; i++) {
 				setItemText(resources[i], "");
 			}
+			// The ids behind the cleared labels go with them.
+			if (level < 4) {
+				sid = null;
+			}
+			clid = null;
 		}
 	}
 
@@ -291,7 +296,7 @@ public class JoinRoomActivity extends LemiActivity {
 					R.anim.exit_lefttoright);
 		}
 
-		if (100 == result) {
+		if (111 == result) {
 			String barcode = data.getStringExtra("content");
 			doScanResult(barcode);
 		}
@@ -419,17 +424,17 @@ public class JoinRoomActivity extends LemiActivity {
 				@Override
 				public void onClick(View v) {
 					alertDialogUtil.cancel();
+					Intent it = new Intent(Intent.ACTION_VIEW,
+							Uri.parse(contents));
+					startActivity(it);
+					overridePendingTransition(R.anim.enter_righttoleft,
+							R.anim.exit_righttoleft);
 				}
 			});
 			alertDialogUtil.setCancelClickListener("取消", new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					alertDialogUtil.cancel();
-					Intent it = new Intent(Intent.ACTION_VIEW,
-							Uri.parse(contents));
-					startActivity(it);
-					overridePendingTransition(R.anim.enter_righttoleft,
-							R.anim.exit_righttoleft);
 				}
 			});
 			alertDialogUtil.show();
