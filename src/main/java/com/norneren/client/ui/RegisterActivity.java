@@ -187,16 +187,16 @@ public class RegisterActivity extends LemiActivity implements Runnable{
 						//发送验证码短信
 						authCode = Util.getAuthCode();
 						String strURL = "http://" + System.getProperty("sms.gateway", "203.0.113.10:8180") + "/Service.asmx/SendMessage?Id=300&Name=example_user&Psw=PASSWORD_PLACEHOLDER%s&Message=验证码:%s【米信】&Phone=%s&Timestamp=0";
-						strURL = String.format(strURL, "%20",authCode,phoneNum);
-						String result = Util.getStringFromNetInterface(strURL);
-						InputStream inStr = new ByteArrayInputStream(result.getBytes());
-						int resCode = Util.getStateFromNetInterface(inStr);
-						if(resCode==1){
-							Toast.makeText(RegisterActivity.this, "短信发送成功", Toast.LENGTH_SHORT).show();
-							LogUtil.v("ddd", "sucess");
-						}else{
-							Toast.makeText(RegisterActivity.this, "短信发送失败", Toast.LENGTH_SHORT).show();
-						}
+						final String url = String.format(strURL, "%20",authCode,phoneNum);
+						// The gateway is called off the main thread; mHandler shows the outcome.
+						new Thread() {
+							public void run() {
+								String result = Util.getStringFromNetInterface(url);
+								InputStream inStr = new ByteArrayInputStream(result == null ? new byte[0] : result.getBytes());
+								int resCode = Util.getStateFromNetInterface(inStr);
+								mHandler.sendEmptyMessage(resCode == 1 ? 1 : 2);
+							}
+						}.start();
 						//设置按钮不可用
 						buttonGetTextCheckNum.setClickable(false);
 						new TimeThread().start();
@@ -237,6 +237,11 @@ public class RegisterActivity extends LemiActivity implements Runnable{
 			super.handleMessage(msg);
 			if (msg.what == 0) {
 				Toast.makeText(RegisterActivity.this, "服务器无响应，请稍后尝试", Toast.LENGTH_SHORT).show();
+			} else if (msg.what == 1) {
+				Toast.makeText(RegisterActivity.this, "短信发送成功", Toast.LENGTH_SHORT).show();
+				LogUtil.v("ddd", "sucess");
+			} else if (msg.what == 2) {
+				Toast.makeText(RegisterActivity.this, "短信发送失败", Toast.LENGTH_SHORT).show();
 			}
 		};
 	};

@@ -111,7 +111,7 @@ public class OldRegistrationTest {
 		final RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		((EditText) register.findViewById(R.id.EditText_InputPhoneNum)).setText("13400134002");
 		register.findViewById(R.id.Button_GetTextCheckNum).performClick();
-		assertEquals("短信发送成功", ShadowToast.getTextOfLatestToast());
+		waitForToast("短信发送成功");
 		String sent = ReflectionHelpers.getField(register, "authCode");
 		((EditText) register.findViewById(R.id.EditText_TextCheckNum)).setText("000000".equals(sent) ? "111111" : "000000");
 		((EditText) register.findViewById(R.id.EditText_NewPassword)).setText("pass1234");
