@@ -147,6 +147,8 @@ public class ResolveData
 			msg.sendToTarget();
 			return;
 		}
+		// Every frame that passes the check moves the count that syncDataThread watches.
+		nCurDataCount++;
 
 		YHApplication.getInstance().getSharedPreferences("home", 0);
 
