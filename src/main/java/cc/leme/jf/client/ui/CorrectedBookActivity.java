@@ -281,6 +281,8 @@ public class CorrectedBookActivity extends LemiActivity {
 		}
 		if (isDownFresh || isNew) {
 			mPageNum = 1;
+			// A new entry reloads page 1 once; later pull-ups page on from there.
+			isNew = false;
 		}
 		req.put("currpage", String.valueOf(mPageNum));
 		return req;

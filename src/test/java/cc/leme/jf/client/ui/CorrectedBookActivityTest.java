@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -20,10 +23,16 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.json.JSONObject;
+
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norneren.client.AppSession;
 import com.norneren.client.ListRows;
 import com.norneren.client.R;
+import com.norneren.client.service.JsonRequest;
 import com.norneren.client.ui.TypeGridActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,5 +99,55 @@ public class CorrectedBookActivityTest {
 			}
 		});
 		assertEquals(0, ListRows.of(list).getCount());
+	}
+
+	@Test
+	public void aPullUpAfterANewEntryBringsTheNextPage() throws Exception {
+		AppSession.login("13600136000", "222222");
+		// eleven entries, one more than a page, sent as the entry screen sends them
+		final AtomicInteger saved = new AtomicInteger();
+		for (int i = 0; i < 11; i++) {
+			JsonRequest req = new JsonRequest();
+			req.put("cmd", "105");
+			req.put("action", "2");
+			req.put("tid", AppSession.app().getMy().getId());
+			req.put("cid", AppSession.app().getCid());
+			req.put("content", "第" + i + "题");
+			AppSession.app().addToRequestQueue(new JsonObjectRequest("http://api.service.example/jsonclient", req.getJsonObject(),
+					new Response.Listener<JSONObject>() {
+						public void onResponse(JSONObject response) {
+							saved.incrementAndGet();
+						}
+					}, null));
+		}
+		AppSession.waitUntil("the entries", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return saved.get() == 11;
+			}
+		});
+		ActivityController<CorrectedBookActivity> screen = Robolectric.buildActivity(CorrectedBookActivity.class).setup();
+		CorrectedBookActivity book = screen.get();
+		PullToRefreshListView pull = (PullToRefreshListView) book.findViewById(R.id.listview);
+		final ListView list = pull.getRefreshableView();
+		ListRows.atLeast(list, 10);
+		// back from the entry screen with a new entry, then a pull-up
+		book.findViewById(R.id.iv_new).performClick();
+		shadowOf(book).receiveResult(shadowOf(book).getNextStartedActivity(), 1, null);
+		AppSession.waitUntil("page 1 again", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ListRows.of(list).getCount() == 10;
+			}
+		});
+		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener2<ListView>>getField(pull, "mOnRefreshListener2").onPullUpToRefresh(pull);
+		AppSession.waitUntil("the next page", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ListRows.of(list).getCount() >= 11;
+			}
+		});
+		// leaving the screen sets its page back to 1 for the next one
+		screen.pause().stop();
 	}
 }
