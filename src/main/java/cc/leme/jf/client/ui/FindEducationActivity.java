@@ -521,6 +521,7 @@ public class FindEducationActivity extends LemiActivity implements
 			return;
 		if (105 == result) {
 			mRowsTotal.clear();
+			adapter.notifyDataSetChanged();
 			mPageNum = 1;
 			pid = data.getStringExtra("pid");
 			pname = data.getStringExtra("pname");
@@ -543,6 +544,7 @@ public class FindEducationActivity extends LemiActivity implements
 		}
 		if (107 == result) {
 			mRowsTotal.clear();
+			adapter.notifyDataSetChanged();
 			mPageNum = 1;
 			cityid = data.getStringExtra("cid");
 			cname = data.getStringExtra("cname");
@@ -557,6 +559,7 @@ public class FindEducationActivity extends LemiActivity implements
 		}
 		if (4 == result || 106 == result) {
 			mRowsTotal.clear();
+			adapter.notifyDataSetChanged();
 			mPageNum = 1;
 			typeid = data.getStringExtra("typeid");
 			typename = data.getStringExtra("typename");
@@ -629,6 +632,8 @@ public class FindEducationActivity extends LemiActivity implements
 							"actionlognum"))) {
 				holder.nums.setText((String) data.get(position).get(
 						"actionlognum") + "人报名 ");
+			} else {
+				holder.nums.setText("");
 			}
 			return convertView;
 		}
@@ -686,7 +691,10 @@ public class FindEducationActivity extends LemiActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		mPageNum = 1;
+		// Only a screen that is going away starts over; one under a detail or web page keeps its page.
+		if (isFinishing() || isChangingConfigurations()) {
+			mPageNum = 1;
+		}
 	}
 
 	@Override

@@ -21,6 +21,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -134,6 +135,37 @@ public class DiscoverOldPagesTest {
 		pickType(events, null);
 		assertEquals("全部活动", text(events, R.id.tv_typename));
 		ListRows.atLeast(((PullToRefreshListView) events.findViewById(R.id.listview)).getRefreshableView(), 3);
+	}
+
+	@Test
+	public void aReusedEventRowShowsOnlyItsOwnSignUps() throws Exception {
+		AppSession.login(AppSession.PARENT, AppSession.PASSWORD);
+		FindActivityActivity events = Robolectric.buildActivity(FindActivityActivity.class).setup().get();
+		ListView list = ((PullToRefreshListView) events.findViewById(R.id.listview)).getRefreshableView();
+		ListAdapter rows = ListRows.atLeast(list, 3);
+		int signed = -1;
+		int none = -1;
+		for (int i = 0; i < rows.getCount(); i++) {
+			boolean zero = "0".equals(((Map<?, ?>) rows.getItem(i)).get("actionlognum"));
+			signed = zero ? signed : i;
+			none = zero ? i : none;
+		}
+		View row = rows.getView(signed, null, list);
+		assertTrue(((TextView) row.findViewById(R.id.tv_actionlognum)).getText().toString().endsWith("人报名 "));
+		assertEquals("", ((TextView) rows.getView(none, row, list).findViewById(R.id.tv_actionlognum)).getText().toString());
+	}
+
+	@Test
+	public void aProvinceWithoutACityLeavesTheTrainingListUsable() throws Exception {
+		AppSession.login(AppSession.PARENT, AppSession.PASSWORD);
+		FindEducationActivity edu = Robolectric.buildActivity(FindEducationActivity.class).setup().get();
+		ListView list = rows(((PullToRefreshListView) edu.findViewById(R.id.listview)).getRefreshableView(), 4);
+		edu.findViewById(R.id.tvcity).performClick();
+		AreaPicker.pick(edu, ProvinceActivity.class, "广东省");
+		// the city picker is left with back
+		shadowOf(edu).receiveResult(shadowOf(edu).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		// the rows the list holds are the ones its adapter has, so no tap reaches a row that is gone
+		assertEquals(list.getAdapter().getCount(), list.getCount());
 	}
 
 	@Test
