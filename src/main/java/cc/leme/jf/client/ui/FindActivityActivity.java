@@ -542,6 +542,7 @@ public class FindActivityActivity extends LemiActivity implements AdapterView.On
         if (105 == result) {
 
             mRowsTotal.clear();
+            adapter.notifyDataSetChanged();
             mPageNum = 1;
             pid = data.getStringExtra("pid");
             pname = data.getStringExtra("pname");
@@ -566,6 +567,7 @@ public class FindActivityActivity extends LemiActivity implements AdapterView.On
 
         if (107 == result) {
             mRowsTotal.clear();
+            adapter.notifyDataSetChanged();
             mPageNum = 1;
             cityid = data.getStringExtra("cid");
             cname = data.getStringExtra("cname");
@@ -583,6 +585,7 @@ public class FindActivityActivity extends LemiActivity implements AdapterView.On
 
         if (4 == result || 106 == result) {
             mRowsTotal.clear();
+            adapter.notifyDataSetChanged();
             mPageNum = 1;
             typeid = data.getStringExtra("typeid");
             typename = data.getStringExtra("typename");
@@ -645,7 +648,10 @@ public class FindActivityActivity extends LemiActivity implements AdapterView.On
     @Override
     protected void onStop() {
         super.onStop();
-        mPageNum = 1;
+        // Only a screen that is going away starts over; one under a detail or web page keeps its page.
+        if (isFinishing() || isChangingConfigurations()) {
+            mPageNum = 1;
+        }
     }
 
     private final class FindActivityAdapter extends BaseAdapter {
@@ -699,6 +705,7 @@ public class FindActivityActivity extends LemiActivity implements AdapterView.On
             holder.price.setText("¥ " + price);
 
             if ("0".equals(data.get(position).get("actionlognum")) || "null".equals(data.get(position).get("actionlognum"))) {
+                holder.nums.setText("");
             } else {
                 holder.nums.setText(data.get(position).get("actionlognum") + "人报名 ");
             }
