@@ -6,7 +6,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.text.format.Time;
 import android.widget.Toast;
 
@@ -330,10 +332,9 @@ public class BleTool {
 		if (isDoBleWork()) {
 			byte[] values = new byte[16];
 			values[0] = (byte) 0x3d;
-			// Each char is cut to its low byte. A name longer than 14 chars runs past index 14 and
-			// throws ArrayIndexOutOfBoundsException. Index 15 is overwritten by the checksum loop,
-			// which adds onto it.
-			for (int i = 0; i < deviceName.length(); i++) {
+			// Each char is cut to its low byte. Bytes 1..14 hold the name, so a longer one is cut to
+			// 14 chars, and byte 15 is left for the checksum.
+			for (int i = 0; i < deviceName.length() && i < 14; i++) {
 				values[i + 1] = (byte) deviceName.charAt(i);
 			}
 
@@ -747,24 +748,33 @@ public class BleTool {
 		// Checks in order: listener set, service and controller bound, device present. Each
 		// failure shows a toast and returns false, so callers simply skip the command.
 		if (ServiceManager.getInstance().listener == null) {
-			Toast.makeText(mcontext, string1, Toast.LENGTH_SHORT).show();
+			toast(string1);
 			return false;
 		} else {
 			if (mService == null || mService.mBleController == null) {// 判断服务是否已经启动
-				Toast.makeText(mcontext, string2, Toast.LENGTH_SHORT).show();
+				toast(string2);
 				return false;
 			} else {
 				// A missing device also clears the shared connection flag.
 				if (ServiceManager.mDevice == null) {
 					// 当断开之后，蓝牙显示连接失败
 					ServiceManager.isBluetoothConnection = false;
-					Toast.makeText(mcontext, string3, Toast.LENGTH_SHORT).show();
+					toast(string3);
 					return false;
 				}
 				return true;
 			}
 		}
 
+	}
+
+	/** isDoBleWork also runs on the threads that send the day's requests, so its toasts go to the main thread. */
+	private void toast(final String text) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				Toast.makeText(mcontext, text, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 }

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
@@ -117,6 +118,27 @@ public class BleToolTest {
 		assertEquals(60, sd.depthsleeptime);
 		assertEquals(60, sd.shallowsleeptime);
 		assertEquals(50, sd.value);
+	}
+
+	@Test
+	public void aBandLostBeforeTheSleepRequestIsToldOnTheScreen() throws Exception {
+		tool.getSyncDataForDay(1);
+		assertArrayEquals(frame(0x07, 1), sent.poll(5, TimeUnit.SECONDS));
+		ServiceManager.mDevice = null;
+		// the sport answer starts the thread that asks for the sleep data
+		ResolveData.DecodeRecvData(frame(0x07, 1, 0x24, 0x05, 0x17, 0x00, 0x27, 0x10, 0x00, 60, 0x01, 0x2C, 0x00, 100));
+		for (int i = 0; i < 50 && !BleTool.string3.equals(ShadowToast.getTextOfLatestToast()); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(BleTool.string3, ShadowToast.getTextOfLatestToast());
+		assertNull(sent.poll());
+	}
+
+	@Test
+	public void aLongBandNameIsCutToFourteenCharacters() {
+		tool.setDeviceName("ABCDEFGHIJKLMNOP");
+		assertArrayEquals(frame(0x3d, 'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J', 'K', 'L', 'M', 'N'), sent.poll());
 	}
 
 	@Test
