@@ -34,6 +34,21 @@ public class EditChildDialog extends DialogFragment {
 		adapter = new ChildAdater(mContext, mList);
 	}
 
+	/**
+	 * The constructor the framework calls when it rebuilds the dialog, as after a rotation. The list
+	 * and callback are not kept, so that dialog closes itself in onCreate.
+	 */
+	public EditChildDialog() {
+	}
+
+	@Override
+	public void onCreate(@Nullable Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (mList == null) {
+			dismissAllowingStateLoss();
+		}
+	}
+
 	public interface EditChildCallBack{
 		public void onChildSelectCallBack(ChildBean bean);
 	}

@@ -2,6 +2,9 @@ package com.norneren.client.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.Callable;
 
@@ -9,8 +12,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -89,6 +94,28 @@ public class NewHomeActivityTest {
 				return count(home, R.id.tv_home_works) == 0;
 			}
 		});
+	}
+
+	@Test
+	public void theChildListSurvivesARotation() throws Exception {
+		AppSession.login("13700137000", "111111");
+		ActivityController<NewHomeActivity> screen = Robolectric.buildActivity(NewHomeActivity.class).setup();
+		final NewHomeActivity home = screen.get();
+		home.findViewById(R.id.iv_home_photo).performClick();
+		AppSession.waitUntil("the child list", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return home.getSupportFragmentManager().findFragmentByTag("EditChildDialog") != null;
+			}
+		});
+		// rebuilt as after a rotation: the old list closes, and the photo opens a new one
+		screen.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		NewHomeActivity again = screen.get();
+		assertNull(again.getSupportFragmentManager().findFragmentByTag("EditChildDialog"));
+		again.findViewById(R.id.iv_home_photo).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(again.getSupportFragmentManager().findFragmentByTag("EditChildDialog"));
 	}
 
 	@Test
