@@ -113,6 +113,9 @@ public class ClassStylePubllishActivity extends LemiActivity {
 				String text=mBundle.getString("text");
 				content=text;
 				editText.setText(content);
+				if (mBundle.getString("picture") != null) {
+					pictrueFile = new File(mBundle.getString("picture"));
+				}
 			}
 		}
 		setBackEvent2();
@@ -492,8 +495,9 @@ public class ClassStylePubllishActivity extends LemiActivity {
 		Bitmap bm = null;
 		ImageItem takePhoto = new ImageItem();
 		// With storage mounted the camera wrote the full image to pictrueFile via EXTRA_OUTPUT.
-		// Otherwise only the thumbnail in the "data" extra is available.
-		if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){
+		// Otherwise, or with no file set when the camera opened, only the thumbnail in the "data"
+		// extra is available.
+		if(pictrueFile != null && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){
 			bm= FileUtils.getSmallBitmap(pictrueFile.getAbsolutePath());
 		}else{
 			Bundle bundle = data.getExtras();
@@ -508,7 +512,9 @@ public class ClassStylePubllishActivity extends LemiActivity {
 		String imagepath=FileUtils.SDPATH + fileName + ".jpg";
 		FileUtils.galleryAddPic(this,imagepath);
 		takePhoto.setImagePath(imagepath);
-		FileUtils.deleteTempFile(pictrueFile.getAbsolutePath());
+		if (pictrueFile != null) {
+			FileUtils.deleteTempFile(pictrueFile.getAbsolutePath());
+		}
 		LogUtil.d(TAG, takePhoto.getImagePath());
 		Bimp.tempSelectBitmapList.add(takePhoto);
 		// Only the first photo opens the editor. Its edited result comes back as a FeedItem
@@ -638,6 +644,10 @@ public class ClassStylePubllishActivity extends LemiActivity {
 		// Text is stored under "state"/"text", which onCreate reads back after recreation.
 		if(content!=null){
 			mBundle.putString("text", content);
+			// The camera's file, which a screen rebuilt during the capture reads back.
+			if (pictrueFile != null) {
+				mBundle.putString("picture", pictrueFile.getPath());
+			}
 			outState.putBundle("state", mBundle);
 		}
 		LogUtil.d("onSaveInstanceState",outState.toString());

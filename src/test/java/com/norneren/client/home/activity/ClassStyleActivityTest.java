@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
@@ -14,10 +15,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -112,11 +119,42 @@ public class ClassStyleActivityTest {
 	}
 
 	@Test
+	public void aPhotoTakenWithoutStorageOrAcrossARebuildIsKept() throws Exception {
+		AppSession.login(AppSession.PARENT, AppSession.PASSWORD);
+		ActivityController<ClassStylePubllishActivity> screen = Robolectric.buildActivity(ClassStylePubllishActivity.class).setup();
+		// no storage: the camera answers with its small picture
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		screen.get().photo();
+		Intent camera = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+		shadowOf(screen.get()).receiveResult(camera, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+		assertEquals(1, Bimp.tempSelectBitmapList.size());
+
+		// storage, and the screen rebuilt while the camera writes its file
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		screen.get().photo();
+		camera = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		screen.recreate();
+		shot.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(shot);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		shadowOf(screen.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		// the rebuild left the old selection behind, and the new screen holds the camera's file
+		assertEquals(1, Bimp.tempSelectBitmapList.size());
+		assertFalse(shot.exists());
+		// leaving empties the selection
+		screen.pause().stop().destroy();
+	}
+
+	@Test
 	public void aParentWithNoChildYetIsToldThePhotoWasNotPublished() throws Exception {
 		Backend.ensureStarted();
 		final RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		((EditText) register.findViewById(R.id.EditText_InputPhoneNum)).setText("13400134009");
 		register.findViewById(R.id.Button_GetTextCheckNum).performClick();
+		toast("短信发送成功");
 		((EditText) register.findViewById(R.id.EditText_TextCheckNum)).setText(ReflectionHelpers.<String>getField(register, "authCode"));
 		((EditText) register.findViewById(R.id.EditText_NewPassword)).setText("pass1234");
 		((EditText) register.findViewById(R.id.EditText_ComfirmPassword)).setText("pass1234");
