@@ -540,7 +540,7 @@ public class GroupAlbumSelectPhotoActivity extends LemiActivity {
 				ImageItem takePhoto = new ImageItem();
 				// Repeats the storage check from photo() to pick the matching source: the
 				// scaled-down temp file or the returned thumbnail.
-				if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+				if (pictrueFile != null && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 					bm = FileUtils.getSmallBitmap(pictrueFile.getAbsolutePath());
 				} else {
 					bm = (Bitmap) data.getExtras().get("data");
@@ -552,7 +552,9 @@ public class GroupAlbumSelectPhotoActivity extends LemiActivity {
 				// The stored copy is named by the current time in milliseconds; the camera's temp
 				// file is then deleted.
 				takePhoto.setImagePath(FileUtils.SDPATH + fileName + ".jpg");
-				FileUtils.deleteTempFile(pictrueFile.getAbsolutePath());
+				if (pictrueFile != null) {
+					FileUtils.deleteTempFile(pictrueFile.getAbsolutePath());
+				}
 
 				LogUtil.d(TAG, takePhoto.getImagePath());
 				Bimp.tempSelectBitmapList.add(takePhoto);
