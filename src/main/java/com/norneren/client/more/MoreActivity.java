@@ -237,9 +237,9 @@ public class MoreActivity extends Activity implements View.OnClickListener {
                         // This fallback uses the `me_more` string, while initData uses `me`.
                         mName.setText(getResources().getString(R.string.me_more));
                     }
+                    // This uses the full photo URL, while initData loads the small-path variant.
+                    ImageLoader.getInstance().displayImage(LemiApp.getInstance().getMy().getCphotourl(), mPhoto, options);
                 }
-                // This uses the full photo URL, while initData loads the small-path variant.
-                ImageLoader.getInstance().displayImage(LemiApp.getInstance().getMy().getCphotourl(), mPhoto, options);
                 break;
         }
     }
