@@ -108,10 +108,13 @@ public class MorePulishActivityTest {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.item_popupwindows_Photo).performClick();
 		View mail = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		((EditText) mail.findViewById(R.id.item_popupwindows_email)).setText("mama@example.com");
+		((EditText) mail.findViewById(R.id.item_popupwindows_email)).setText("mama@examplecom");
+		mail.findViewById(R.id.item_popupwindows_send).performClick();
+		assertEquals(AppSession.app().getString(R.string.please_enter_the_correct_email_address), ShadowToast.getTextOfLatestToast());
+		((EditText) mail.findViewById(R.id.item_popupwindows_email)).setText("li.mama@mail.example.com");
 		mail.findViewById(R.id.item_popupwindows_send).performClick();
 		screen.pause().stop().destroy();
-		final String sent = AppSession.app().getString(R.string.list_of_tables_has_been_sent_to) + "：mama@example.com";
+		final String sent = AppSession.app().getString(R.string.list_of_tables_has_been_sent_to) + "：li.mama@mail.example.com";
 		AppSession.waitUntil("the mail", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {

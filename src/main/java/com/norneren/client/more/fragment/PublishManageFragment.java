@@ -275,7 +275,7 @@ public class PublishManageFragment extends Fragment implements View.OnClickListe
                 ll_popup.clearAnimation();
                 break;
             case R.id.item_popupwindows_send:
-                String regex = "[\\w]+@[\\w]+.[\\w]+";
+                String regex = "[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+";
                 Matcher matcher = Pattern.compile(regex).matcher(email.getText().toString().trim());
                 if (matcher.matches()) {
                     sendEmail(id, email.getText().toString().trim());
