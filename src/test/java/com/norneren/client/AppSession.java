@@ -10,15 +10,19 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.norneren.client.ui.LemiApp;
 import com.norneren.client.ui.NewLoginActivity;
+import com.norneren.client.ui.RegisterActivity;
 
 /**
  * What the tests of the app's jobs share: the replacement backend, waiting for the app's answers
@@ -65,6 +69,31 @@ public class AppSession {
 			}
 		});
 		return login;
+	}
+
+	/** Registers a parent with no child yet on the old registration screen, then logs in as her. */
+	public static void registerAndLogin(String phone, String password) throws Exception {
+		Backend.ensureStarted();
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		((EditText) register.findViewById(R.id.EditText_InputPhoneNum)).setText(phone);
+		register.findViewById(R.id.Button_GetTextCheckNum).performClick();
+		waitForToast("短信发送成功");
+		((EditText) register.findViewById(R.id.EditText_TextCheckNum)).setText(ReflectionHelpers.<String>getField(register, "authCode"));
+		((EditText) register.findViewById(R.id.EditText_NewPassword)).setText(password);
+		((EditText) register.findViewById(R.id.EditText_ComfirmPassword)).setText(password);
+		((CheckBox) register.findViewById(R.id.cb_agreement)).setChecked(true);
+		register.findViewById(R.id.login_register).performClick();
+		waitForToast("注册成功");
+		login(phone, password);
+	}
+
+	private static void waitForToast(final String text) throws Exception {
+		waitUntil("the toast " + text, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 	}
 
 	public static LemiApp app() {

@@ -38,9 +38,10 @@ public class RingActivity extends LemiActivity {
 		setBackEvent();
 
 		if (checkNetState()) {			
-			fetchData("1");
 			String nickname = "";
+			// The rings are the current child's card's, so there is nothing to load without one.
 			if (this.getApp().getCurChild() != null) {
+				fetchData("1");
 				nickname = getApp().getCurChild().getNickname();
 			}
 			if (!Util.isBlank(nickname)) {

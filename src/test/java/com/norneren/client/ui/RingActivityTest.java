@@ -42,6 +42,13 @@ public class RingActivityTest {
 		assertEquals(false, checked(shown.getAdapter().getView(0, null, shown)));
 	}
 
+	@Test
+	public void aParentWithNoChildYetOpensAnEmptyRingScreen() throws Exception {
+		AppSession.registerAndLogin("13400134010", "pass1234");
+		RingActivity ring = Robolectric.buildActivity(RingActivity.class).setup().get();
+		assertEquals(0, ((ListView) ring.findViewById(R.id.ring_listview)).getCount());
+	}
+
 	private static ListView waitForRings(final RingActivity ring) throws Exception {
 		AppSession.waitUntil("the rings", new Callable<Boolean>() {
 			@Override

@@ -17,7 +17,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -26,7 +25,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -35,12 +33,10 @@ import cc.leme.jf.client.photo.util.ImageItem;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norneren.client.AppSession;
-import com.norneren.client.Backend;
 import com.norneren.client.ListRows;
 import com.norneren.client.R;
 import com.norneren.client.home.bean.ClassStyleBean;
 import com.norneren.client.home.fragment.MyClassStyleFragment;
-import com.norneren.client.ui.RegisterActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClassStyleActivityTest {
@@ -150,18 +146,7 @@ public class ClassStyleActivityTest {
 
 	@Test
 	public void aParentWithNoChildYetIsToldThePhotoWasNotPublished() throws Exception {
-		Backend.ensureStarted();
-		final RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-		((EditText) register.findViewById(R.id.EditText_InputPhoneNum)).setText("13400134009");
-		register.findViewById(R.id.Button_GetTextCheckNum).performClick();
-		toast("短信发送成功");
-		((EditText) register.findViewById(R.id.EditText_TextCheckNum)).setText(ReflectionHelpers.<String>getField(register, "authCode"));
-		((EditText) register.findViewById(R.id.EditText_NewPassword)).setText("pass1234");
-		((EditText) register.findViewById(R.id.EditText_ComfirmPassword)).setText("pass1234");
-		((CheckBox) register.findViewById(R.id.cb_agreement)).setChecked(true);
-		register.findViewById(R.id.login_register).performClick();
-		toast("注册成功");
-		AppSession.login("13400134009", "pass1234");
+		AppSession.registerAndLogin("13400134009", "pass1234");
 		File photo = File.createTempFile("class", ".jpg");
 		photo.deleteOnExit();
 		Files.write(photo.toPath(), new byte[] { 1, 2, 3 });
