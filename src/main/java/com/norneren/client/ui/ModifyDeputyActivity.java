@@ -249,12 +249,17 @@ public class ModifyDeputyActivity extends LemiActivity implements OnClickListene
 		mess.what = 3;	
 		
 		if(isPhotoUpdate){
-			mNewPhotoFilename = uploadFile(
+			String url = uploadFile(
 				imageFile,
 				"http://files.example/app/servlet/FileUpload?mtype=t&cid=" + getApp().getCid() + "&tid=" + currChildTid);
-			
-			getApp().getCurChild().setPhotourl(mNewPhotoFilename);
-			isPhotoUpdate =false;
+			// A failed upload saves nothing: the old photo stays and the next save tries again.
+			if (url == null) {
+				mess.what = 4;
+			} else {
+				mNewPhotoFilename = url;
+				getApp().getCurChild().setPhotourl(mNewPhotoFilename);
+				isPhotoUpdate =false;
+			}
 		}
 		hand.sendMessage(mess);
 	}
@@ -287,6 +292,9 @@ public class ModifyDeputyActivity extends LemiActivity implements OnClickListene
 	private void doResult(Message msg){
 		if(msg.what == 3){
 			saveData();
+		} else if (msg.what == 4) {
+			showProgress(false);
+			Toast.makeText(this, "保存信息失败", Toast.LENGTH_SHORT).show();
 		}
 	}
    /**
