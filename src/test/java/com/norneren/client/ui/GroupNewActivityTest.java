@@ -98,7 +98,7 @@ public class GroupNewActivityTest {
 	}
 
 	/** Creates the group as the logged-in parent; answers its id. */
-	static String createGroup(String name) throws Exception {
+	public static String createGroup(String name) throws Exception {
 		final GroupNewActivity screen = newGroup(name);
 		setAvatar(screen);
 		Dialog before = ShadowDialog.getLatestDialog();

@@ -305,7 +305,8 @@ public class ConversationActivity extends FragmentActivity implements
             transaction.add(R.id.conver_list, listFragment);
             transaction.commitAllowingStateLoss();
             mConversationFragment = listFragment;
-            addFragment = mConversationFragment.isAdded();
+            // The commit runs later, so isAdded() is still false here; the list counts as added.
+            addFragment = true;
         }
     }
 
