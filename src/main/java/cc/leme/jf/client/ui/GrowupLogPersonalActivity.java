@@ -786,6 +786,7 @@ public class GrowupLogPersonalActivity extends LemiActivity {
 						}
 						@Override
 						public void onMyError(VolleyError error) {
+							hideProgress();
 							LogUtil.d(TAG, error);
 						}
 			});
