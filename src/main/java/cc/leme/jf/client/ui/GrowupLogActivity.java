@@ -167,6 +167,7 @@ public class GrowupLogActivity extends LemiActivity{
 
 			@Override
 			public void onMyError(VolleyError error) {
+				hideProgress();
 				LogUtil.d(GrowupLogActivity.TAG,error);
 			}
 		});
