@@ -171,6 +171,7 @@ public class MyXStyleActivity extends LemiActivity implements View.OnClickListen
         filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 
+        deviceStateListener = new YHBroadcastReceiver();
         getApplicationContext().registerReceiver(deviceStateListener, filter);
 
         // The icon toggles by the global bind flag. It connects when unbound and disconnects
