@@ -160,9 +160,8 @@ public class NearbyAdapter extends BaseAdapter {
 
 		// 最多显示三个标签，更多时第四个显示“更多”
 		String labelString = itemMap.get("labelname");
-		// A value with no comma, even a single label such as "music", hides all four label views.
-		// Only comma-separated values are split and shown.
-		if (labelString != null && labelString.contains(",")) {
+		// The labels are comma-separated; a single label such as "music" has no comma and shows alone.
+		if (labelString != null) {
 			List<String> labelList = new ArrayList<String>();
 			String[] labels = labelString.split(",");
 			for (String label : labels) {

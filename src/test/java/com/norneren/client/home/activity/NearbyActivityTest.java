@@ -60,6 +60,10 @@ public class NearbyActivityTest {
 		@SuppressWarnings("unchecked")
 		HashMap<String, String> row = (HashMap<String, String>) list.getAdapter().getItem(first);
 		assertEquals("张伟", row.get("username"));
+		// his one label shows
+		TextView label = (TextView) list.getAdapter().getView(first, null, list).findViewById(R.id.item_signaure1);
+		assertEquals(View.VISIBLE, label.getVisibility());
+		assertEquals("兴趣培养", label.getText().toString());
 		list.performItemClick(list.getAdapter().getView(first, null, list), first, list.getAdapter().getItemId(first));
 		Intent detail = shadowOf(nearby).getNextStartedActivity();
 		assertEquals(NearbyDetailActivity.class.getName(), detail.getComponent().getClassName());
