@@ -27,8 +27,8 @@ import com.norneren.client.R;
 @RunWith(RobolectricTestRunner.class)
 public class JoinRoomActivityTest {
 
-	@Test
-	public void aParentPicksTheClassFromTheAreaDownAndJoinsIt() throws Exception {
+	/** The parent opens the screen and picks the class from the area down. */
+	private static JoinRoomActivity pickTheClass() throws Exception {
 		AppSession.login(AppSession.PARENT, AppSession.PASSWORD);
 		JoinRoomActivity join = Robolectric.buildActivity(JoinRoomActivity.class, new Intent(AppSession.app(), JoinRoomActivity.class))
 				.setup().get();
@@ -38,6 +38,12 @@ public class JoinRoomActivityTest {
 		AreaPicker.pick(join, DistrictActivity.class, "南山区");
 		AreaPicker.pick(join, SchoolActivity.class, "深圳市南山区实验小学");
 		AreaPicker.pick(join, ClassesActivity.class, "三年级一班");
+		return join;
+	}
+
+	@Test
+	public void aParentPicksTheClassFromTheAreaDownAndJoinsIt() throws Exception {
+		JoinRoomActivity join = pickTheClass();
 		int[] shown = { R.id.join_province, R.id.join_city, R.id.join_district, R.id.join_school, R.id.join_class };
 		String[] names = { "广东省", "深圳市", "南山区", "深圳市南山区实验小学", "三年级一班" };
 		for (int i = 0; i < shown.length; i++) {
@@ -58,15 +64,7 @@ public class JoinRoomActivityTest {
 
 	@Test
 	public void anotherProvinceDropsThePickedClass() throws Exception {
-		AppSession.login(AppSession.PARENT, AppSession.PASSWORD);
-		JoinRoomActivity join = Robolectric.buildActivity(JoinRoomActivity.class, new Intent(AppSession.app(), JoinRoomActivity.class))
-				.setup().get();
-		join.findViewById(R.id.rl_province).performClick();
-		AreaPicker.pick(join, ProvinceActivity.class, "广东省");
-		AreaPicker.pick(join, CityActivity.class, "深圳市");
-		AreaPicker.pick(join, DistrictActivity.class, "南山区");
-		AreaPicker.pick(join, SchoolActivity.class, "深圳市南山区实验小学");
-		AreaPicker.pick(join, ClassesActivity.class, "三年级一班");
+		JoinRoomActivity join = pickTheClass();
 		join.findViewById(R.id.rl_province).performClick();
 		AreaPicker.pick(join, ProvinceActivity.class, "北京市");
 		// the city picker is left with back
