@@ -47,43 +47,43 @@ public class NotificationExtend {
 			msg.what = 18;
 			msg.obj = lists.size();
 			msg.sendToTarget();
-			if (!LemiApp.isSingleChat)
-				lemiApp.getMc().getRoomState().put(mi.getRoomid(), lists);
-			CharSequence contentTitle = mi.getFnick() + "发来1条消息";
-
-			CharSequence contentText = mi.getFnick() + ":"
-					+ formatMessageBody(mi);
-			NotificationManager notificationManager = (NotificationManager) context
-					.getSystemService(Context.NOTIFICATION_SERVICE);
-
-			Notification.Builder builder = new Notification.Builder(context)
-					.setSmallIcon(R.drawable.ic_logo_notification)
-					.setContentTitle(contentTitle)
-					.setContentText(contentText)
-					.setWhen(System.currentTimeMillis())
-					.setAutoCancel(true)
-					.setLights(0xff0000ff, 5000, 5000)
-					.setDefaults(Notification.DEFAULT_SOUND
-							| Notification.DEFAULT_LIGHTS);
-
-			Intent notificationIntent = new Intent(context,
-					LeMeClientActivity.class);
-			// 清除目标Activity之上的其他Activity
-			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			notificationIntent.putExtra("text", 1);// 放入标记
-			notificationIntent.putExtra("homePage", true);
-			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-					notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-			builder.setContentIntent(contentIntent);
-
-			// 获取Notification
-			if (Build.VERSION.SDK_INT >= 16)
-
-				notificationManager.notify(0, builder.build());
-			else
-				notificationManager.notify(0, builder.getNotification());
-
 		}
+		if (!LemiApp.isSingleChat)
+			lemiApp.getMc().getRoomState().put(mi.getRoomid(), lists);
+		CharSequence contentTitle = mi.getFnick() + "发来1条消息";
+
+		CharSequence contentText = mi.getFnick() + ":"
+				+ formatMessageBody(mi);
+		NotificationManager notificationManager = (NotificationManager) context
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+
+		Notification.Builder builder = new Notification.Builder(context)
+				.setSmallIcon(R.drawable.ic_logo_notification)
+				.setContentTitle(contentTitle)
+				.setContentText(contentText)
+				.setWhen(System.currentTimeMillis())
+				.setAutoCancel(true)
+				.setLights(0xff0000ff, 5000, 5000)
+				.setDefaults(Notification.DEFAULT_SOUND
+						| Notification.DEFAULT_LIGHTS);
+
+		Intent notificationIntent = new Intent(context,
+				LeMeClientActivity.class);
+		// 清除目标Activity之上的其他Activity
+		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		notificationIntent.putExtra("text", 1);// 放入标记
+		notificationIntent.putExtra("homePage", true);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
+				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		builder.setContentIntent(contentIntent);
+
+		// 获取Notification
+		if (Build.VERSION.SDK_INT >= 16)
+
+			notificationManager.notify(0, builder.build());
+		else
+			notificationManager.notify(0, builder.getNotification());
+
 	}
 
 	private String formatMessageBody(MessageInfo mi) {
