@@ -461,7 +461,9 @@ public class GrowupLogNewActivity extends LemiActivity {
 			jr.put("photourl",getApp().getMy().getCphotourl());
 		}
 
-		if(builder.toString().equals("")){
+		if (currentLabelId != null) {
+			jr.put("label", currentLabelId);
+		} else if(builder.toString().equals("")){
 			jr.put("label", "1");
 		}else{
 			jr.put("label", "2");

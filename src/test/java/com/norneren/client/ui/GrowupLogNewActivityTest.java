@@ -28,13 +28,16 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cc.leme.jf.client.photo.util.Bimp;
 import cc.leme.jf.client.photo.util.ImageItem;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norneren.client.AppSession;
 import com.norneren.client.R;
+import com.norneren.client.home.activity.GrowthDairyActivity;
 import com.norneren.client.home.activity.GrowthDairyActivityTest;
 
 /**
@@ -100,7 +103,7 @@ public class GrowupLogNewActivityTest {
 	}
 
 	@Test
-	public void theCircleLabelsAreOfferedForChoice() throws Exception {
+	public void theChosenCircleLabelGoesWithTheRecord() throws Exception {
 		AppSession.login(GrowthDairyActivityTest.PARENT, GrowthDairyActivityTest.PASSWORD);
 		final GrowupLogNewActivity log = open("0");
 		AppSession.waitUntil("the labels", new Callable<Boolean>() {
@@ -110,6 +113,24 @@ public class GrowupLogNewActivityTest {
 			}
 		});
 		assertTrue(texts(log.findViewById(R.id.show_label_linear)).startsWith("成长日记|亲子时光|"));
+		// a text-only record goes as 成长日记 unless another label is chosen
+		View talent = ((ViewGroup) ((ViewGroup) log.findViewById(R.id.show_label_linear)).getChildAt(0)).getChildAt(2);
+		assertEquals("才艺展示|", texts(talent));
+		talent.performClick();
+		((EditText) log.findViewById(R.id.et_content)).setText("学会了一首新歌");
+		log.findViewById(R.id.activity_selectimg_send).performClick();
+		AppSession.waitUntil("the publishing", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return log.isFinishing();
+			}
+		});
+		GrowthDairyActivity diary = GrowthDairyActivityTest.openDiary();
+		ListView list = ((PullToRefreshListView) diary.findViewById(R.id.dairy_listview)).getRefreshableView();
+		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+		Intent detail = shadowOf(diary).getNextStartedActivity();
+		assertEquals("学会了一首新歌", detail.getStringExtra("content"));
+		assertEquals("3", detail.getStringExtra("label"));
 	}
 
 	/** The texts of the text views under a view, in order. */

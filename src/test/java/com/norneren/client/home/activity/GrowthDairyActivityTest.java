@@ -35,7 +35,7 @@ public class GrowthDairyActivityTest {
 	public static final String PASSWORD = "123456";
 
 	/** The diary list's screen, loaded; the rows follow the list's two header rows. */
-	static GrowthDairyActivity openDiary() throws Exception {
+	public static GrowthDairyActivity openDiary() throws Exception {
 		final GrowthDairyActivity diary = Robolectric.buildActivity(GrowthDairyActivity.class).setup().get();
 		AppSession.waitUntil("the diary list", new Callable<Boolean>() {
 			@Override
