@@ -201,6 +201,7 @@ public class TransmitData {
 				for (i = 0; i < 15; i++) {
 					s1 += setDataC[i + 1];
 				}
+				setDataC[15] = s1;
 				
 			}
 			break;
