@@ -139,6 +139,10 @@ public class ConversationActivity extends FragmentActivity implements
                 case WHAT_GET_DATA_SUCCESS: //获取数据成功
                     LogUtil.d(TAG, "获取数据成功 WHAT_GET_DATA_SUCCESS");
                     Util.hideProgressView();
+                    listView.onRefreshComplete();
+                    isFresh = false;
+                    isDownFresh = false;
+                    isUpFresh = false;
                     break;
                 case WHAT_GET_DATA_FALED://获取数据失败
                     LogUtil.d(TAG, "获取数据失败 WHAT_GET_DATA_FALED");
@@ -181,6 +185,7 @@ public class ConversationActivity extends FragmentActivity implements
             if(!keyWord.equals("")){
                 listView.getRefreshableView().removeHeaderView(detailHeader);
             }else {
+                listView.getRefreshableView().removeHeaderView(detailHeader);
                 listView.getRefreshableView().addHeaderView(detailHeader);
             }
             new Thread(new Runnable() {

@@ -1,5 +1,6 @@
 package cc.leme.jf.client.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 
 import java.util.concurrent.Callable;
@@ -11,7 +12,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norneren.client.AppSession;
 import com.norneren.client.R;
 import com.norneren.client.ui.GroupNewActivityTest;
@@ -41,5 +45,17 @@ public class ConversationActivityTest {
 			}
 		});
 		assertNotSame(first, messages.getSupportFragmentManager().findFragmentById(R.id.conver_list));
+	}
+
+	@Test
+	public void aContactSearchOfSpacesKeepsOneHeader() throws Exception {
+		AppSession.login(AppSession.PARENT, AppSession.PASSWORD);
+		ConversationActivity messages = Robolectric.buildActivity(ConversationActivity.class).setup().get();
+		ListView list = ((PullToRefreshListView) messages.findViewById(R.id.listview)).getRefreshableView();
+		int headers = list.getHeaderViewsCount();
+		EditText search = (EditText) messages.findViewById(R.id.et_keywords);
+		search.setText(" ");
+		search.setText("  ");
+		assertEquals(headers, list.getHeaderViewsCount());
 	}
 }
