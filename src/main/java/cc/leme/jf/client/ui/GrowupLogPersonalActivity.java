@@ -480,6 +480,11 @@ public class GrowupLogPersonalActivity extends LemiActivity {
 					}
 					isFresh = false;
 				}
+			} else {
+				listView.onRefreshComplete();
+				isFresh = false;
+				isDownFresh = false;
+				isUpFresh = false;
 			}
 		} catch (Exception ex) {
 			LogUtil.d("showData", ex);
@@ -566,7 +571,10 @@ public class GrowupLogPersonalActivity extends LemiActivity {
 		if (imageLoader!=null) {
 			imageLoader.clearMemoryCache();
 		}		
-		mPageNum = 1;
+		// Only a page that is going away starts over; one under the image viewer or in the background keeps its page.
+		if (isFinishing() || isChangingConfigurations()) {
+			mPageNum = 1;
+		}
 		isNew=false;
 	}
 
@@ -581,7 +589,9 @@ public class GrowupLogPersonalActivity extends LemiActivity {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-		mPageNum = 1;
+		if (isFinishing() || isChangingConfigurations()) {
+			mPageNum = 1;
+		}
 	}
 
 	private class GrowuplogAdapter extends CommonAdapter<HashMap<String, String>>{
@@ -593,7 +603,7 @@ public class GrowupLogPersonalActivity extends LemiActivity {
 		public void convert(final ViewHolder helper, final HashMap<String, String> item) {
 			
 			String date =Util.strToDate( 1,item.get("opertime"),"yyyy-MM-dd HH:mm:ss");
-			DateFormat dd =new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			DateFormat dd =new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			long time = 0;
 			try {
 				Date d=dd.parse(item.get("opertime"));
@@ -602,6 +612,8 @@ public class GrowupLogPersonalActivity extends LemiActivity {
 				e.printStackTrace();
 			}
 			boolean isShow = false;
+			helper.getView(R.id.divider).setVisibility(View.GONE);
+			helper.getView(R.id.tv_growup_date).setVisibility(View.INVISIBLE);
 			if (helper.getPosition() > 0) {
 				String lastTime = getItem(helper.getPosition() - 1)
 						.get("opertime");
@@ -636,6 +648,9 @@ public class GrowupLogPersonalActivity extends LemiActivity {
 				if(praiseUser.contains(LemiApp.getInstance().getCid())) {
 					helper.setImageResource(R.id.iv_fragment_common_praise, R.drawable.praise_icon_h);
 					((TextView)helper.getView(R.id.tv_fragment_common_praise)).setTextColor(Color.rgb(240, 112, 2));
+				} else {
+					helper.setImageResource(R.id.iv_fragment_common_praise, R.drawable.praise_icon);
+					((TextView)helper.getView(R.id.tv_fragment_common_praise)).setTextColor(getResources().getColor(R.color.common_gray_title3));
 				}
 			} else {
 				helper.setImageResource(R.id.iv_fragment_common_praise, R.drawable.praise_icon);
@@ -656,7 +671,7 @@ public class GrowupLogPersonalActivity extends LemiActivity {
             String imagePaths = item.get("files");
     		if (imagePaths != null
     				&& imagePaths.length() >= 5) {
-    			helper.getView(R.id.gv_AppGrid).setVisibility(View.VISIBLE);
+    			helper.getView(R.id.gv_AppGrid).setVisibility(View.GONE);
     			ArrayList<String> imagePathsList = new ArrayList<String>();
     			imagePathArray = imagePaths.split(";");
     			for(String string : imagePathArray) {
@@ -766,11 +781,11 @@ public class GrowupLogPersonalActivity extends LemiActivity {
 									OnekeyShare oks = new OnekeyShare();
 									oks.setTitle("示例成长日志");
 									oks.setText(data.get("content"));
-									oks.setTitleUrl(data.get("shareurl"));
+									oks.setTitleUrl(result.optString("shareurl"));
 									if(path!=null) {
 										oks.setImageUrl(path);
 									}
-									oks.setUrl(data.get("shareurl"));
+									oks.setUrl(result.optString("shareurl"));
 									oks.setSite(getResources().getString(R.string.app_name));
 									oks.setSiteUrl("http://www.homepage.example/");
 									oks.setSilent(true);

@@ -7,23 +7,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.HashMap;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norneren.client.AppSession;
 import com.norneren.client.ListRows;
 import com.norneren.client.R;
+import com.norneren.client.service.JsonRequest;
 
 /** The old growth-log feed of the consult hub and the page of one writer. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +82,70 @@ public class GrowupLogActivityTest {
 		// a long press on the writer's header above the posts is let go
 		int header = own.getHeaderViewsCount() - 1;
 		assertFalse(own.getOnItemLongClickListener().onItemLongClick(own, null, header, own.getAdapter().getItemId(header)));
+	}
+
+	@Test
+	public void aWritersPageShowsEachRowAsItsOwnAndKeepsItsPage() throws Exception {
+		String phone = "13400134011";
+		AppSession.registerAndLogin(phone, "pass1234");
+		// eleven posts, one more than a page, sent as the publishing screen sends them
+		final AtomicInteger saved = new AtomicInteger();
+		for (int i = 0; i < 11; i++) {
+			JsonRequest req = new JsonRequest();
+			req.put("cmd", "103");
+			req.put("action", "2");
+			req.put("type", "0");
+			req.put("tid", phone);
+			req.put("cid", phone);
+			req.put("content", "第" + i + "条");
+			req.put("files", "");
+			AppSession.app().addToRequestQueue(new JsonObjectRequest("http://www.service.example/jsonclient", req.getJsonObject(),
+					new Response.Listener<JSONObject>() {
+						public void onResponse(JSONObject response) {
+							saved.incrementAndGet();
+						}
+					}, null));
+		}
+		AppSession.waitUntil("the posts", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return saved.get() == 11;
+			}
+		});
+		Intent page = new Intent(AppSession.app(), GrowupLogPersonalActivity.class).putExtra("mobile", phone);
+		ActivityController<GrowupLogPersonalActivity> screen = Robolectric.buildActivity(GrowupLogPersonalActivity.class, page).setup();
+		PullToRefreshListView pull = (PullToRefreshListView) screen.get().findViewById(R.id.listview);
+		ListView own = pull.getRefreshableView();
+		final ListAdapter posts = ListRows.atLeast(own, 10);
+		posts.getView(0, null, own).findViewById(R.id.layout_praise).performClick();
+		AppSession.waitUntil("the praise", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "1".equals(item(posts, 0).get("flag"));
+			}
+		});
+		// the first row's view, praised and under its date, shown again for a row of the same day
+		View row = posts.getView(1, posts.getView(0, null, own), own);
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.tv_growup_date).getVisibility());
+		ImageView praise = (ImageView) row.findViewById(R.id.iv_fragment_common_praise);
+		assertEquals(R.drawable.praise_icon, shadowOf(praise.getDrawable()).getCreatedFromResId());
+
+		// the next page, then the screen in the background, then a pull-up: no page comes twice
+		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener2<ListView>>getField(pull, "mOnRefreshListener2").onPullUpToRefresh(pull);
+		ListRows.atLeast(own, 11);
+		screen.pause().stop();
+		screen.restart().start().resume();
+		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener2<ListView>>getField(pull, "mOnRefreshListener2").onPullUpToRefresh(pull);
+		AppSession.waitUntil("the end of the posts", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "没有内容可以加载了！".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(11, posts.getCount());
+		// leaving the page sets it back to 1 for the next one
+		screen.get().finish();
+		screen.pause().stop().destroy();
 	}
 
 	private static ListView list(Activity a) {
