@@ -144,7 +144,7 @@ public class RingActivity extends LemiActivity {
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-			       RingActivity.this.currId =String.valueOf(position+1);
+			       RingActivity.this.currId =rings.get(position).getRingid();
 			       fetchData("3");
 			}
 		});
