@@ -154,7 +154,6 @@ public class FindEducationActivity extends LemiActivity implements
 				price = "免费";
 				mPageNum = 1;
 				fetchData();
-				isFree = false;
 			}
 		});
 
