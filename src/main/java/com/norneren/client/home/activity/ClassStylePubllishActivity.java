@@ -130,11 +130,15 @@ public class ClassStylePubllishActivity extends LemiActivity {
 		if(myhandler!=null){
 			myhandler.removeCallbacksAndMessages(null);
 		}
+		EventBus.getDefault().unregister(this);
 		// The selection lives in static Bimp state, so it is cleared here and the next publish
-		// screen starts empty. max goes back to 0 so loading() counts from the start again.
-		PublicWay.activityList.clear();
-        Bimp.tempSelectBitmapList.clear();
-        Bimp.max=0;
+		// screen starts empty; a screen rebuilt for a rotation keeps it. max goes back to 0 so
+		// loading() counts from the start again.
+		if (!isChangingConfigurations()) {
+			PublicWay.activityList.clear();
+			Bimp.tempSelectBitmapList.clear();
+			Bimp.max=0;
+		}
 	}
     
 	private SelectPictureDialog selectPictureDialog;
@@ -226,6 +230,7 @@ public class ClassStylePubllishActivity extends LemiActivity {
 			@Override
 			public void onMyError(VolleyError arg0) {
 				Util.hideProgress();
+				Util.toast(getString(R.string.operate_failed));
 				LogUtil.d(TAG, arg0);
 			}
 		});

@@ -38,6 +38,8 @@ import com.norneren.client.R;
 import com.norneren.client.home.bean.ClassStyleBean;
 import com.norneren.client.home.fragment.MyClassStyleFragment;
 
+import de.greenrobot.event.EventBus;
+
 @RunWith(RobolectricTestRunner.class)
 public class ClassStyleActivityTest {
 
@@ -131,14 +133,16 @@ public class ClassStyleActivityTest {
 		screen.get().photo();
 		camera = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
 		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		ClassStylePubllishActivity old = screen.get();
 		screen.recreate();
+		assertFalse(EventBus.getDefault().isRegistered(old));
 		shot.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(shot);
 		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
 		shadowOf(screen.get()).receiveResult(camera, Activity.RESULT_OK, null);
-		// the rebuild left the old selection behind, and the new screen holds the camera's file
-		assertEquals(1, Bimp.tempSelectBitmapList.size());
+		// the rebuild kept the first picture, and the new screen added the camera's file
+		assertEquals(2, Bimp.tempSelectBitmapList.size());
 		assertFalse(shot.exists());
 		// leaving empties the selection
 		screen.pause().stop().destroy();
