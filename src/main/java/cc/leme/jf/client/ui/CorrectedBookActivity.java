@@ -495,7 +495,10 @@ public class CorrectedBookActivity extends LemiActivity {
 			ImageLoader.getInstance().clearMemoryCache();
 		}
 		
-		mPageNum = 1;
+		// Only a screen that is going away starts over; one under the entry screen keeps its page.
+		if (isFinishing() || isChangingConfigurations()) {
+			mPageNum = 1;
+		}
 		
 		isNew = false;
 	}

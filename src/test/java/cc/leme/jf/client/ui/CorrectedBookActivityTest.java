@@ -147,7 +147,22 @@ public class CorrectedBookActivityTest {
 				return ListRows.of(list).getCount() >= 11;
 			}
 		});
+		// the entry screen opened and left without an entry, then a pull-up: no page comes twice
+		final int rows = ListRows.of(list).getCount();
+		book.findViewById(R.id.iv_new).performClick();
+		screen.pause().stop();
+		screen.restart().start().resume();
+		shadowOf(book).receiveResult(shadowOf(book).getNextStartedActivity(), 0, null);
+		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener2<ListView>>getField(pull, "mOnRefreshListener2").onPullUpToRefresh(pull);
+		AppSession.waitUntil("the end of the list", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "没有内容可以加载了！".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(rows, ListRows.of(list).getCount());
 		// leaving the screen sets its page back to 1 for the next one
+		book.finish();
 		screen.pause().stop();
 	}
 }
