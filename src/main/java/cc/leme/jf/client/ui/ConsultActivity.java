@@ -485,7 +485,7 @@ public class ConsultActivity  extends LemiActivity implements ViewPager.OnPageCh
 			mDailyEnglishTitle.setText(hashMapEnglish.get("title"));
 			mDailyEnglishChineseTitle.setText(hashMapEnglish.get("titlecn"));
 			mDailyEnglishTime.setText(Util.strToDate(0,
-					hashMapEnglish.get("opertime"), "yyyy-MM-dd hh:mm"));
+					hashMapEnglish.get("opertime"), "yyyy-MM-dd HH:mm"));
 		}
 	}
 
