@@ -133,13 +133,16 @@ public class CorrectedBookActivityTest {
 		ListRows.atLeast(list, 10);
 		// back from the entry screen with a new entry, then a pull-up
 		book.findViewById(R.id.iv_new).performClick();
+		// page 1's answer sets the adapter again, which wraps it anew in the list's headers
+		final Object shown = list.getAdapter();
 		shadowOf(book).receiveResult(shadowOf(book).getNextStartedActivity(), 1, null);
 		AppSession.waitUntil("page 1 again", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return ListRows.of(list).getCount() == 10;
+				return list.getAdapter() != shown;
 			}
 		});
+		assertEquals(10, ListRows.of(list).getCount());
 		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener2<ListView>>getField(pull, "mOnRefreshListener2").onPullUpToRefresh(pull);
 		AppSession.waitUntil("the next page", new Callable<Boolean>() {
 			@Override
