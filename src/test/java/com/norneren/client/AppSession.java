@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +23,9 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.norneren.client.service.JsonRequest;
 import com.norneren.client.ui.LemiApp;
 import com.norneren.client.ui.NewLoginActivity;
 import com.norneren.client.ui.RegisterActivity;
@@ -34,6 +40,26 @@ public class AppSession {
 	/** A parent the backend's data file holds. */
 	public static final String PARENT = "13800138000";
 	public static final String PASSWORD = "123456";
+
+	/** Sends the requests through the app's request queue, as its screens send them, and waits for every answer. */
+	public static void sendAll(List<JsonRequest> requests) throws Exception {
+		final AtomicInteger answered = new AtomicInteger();
+		final int count = requests.size();
+		for (JsonRequest req : requests) {
+			app().addToRequestQueue(new JsonObjectRequest("http://api.service.example/jsonclient", req.getJsonObject(),
+					new Response.Listener<JSONObject>() {
+						public void onResponse(JSONObject response) {
+							answered.incrementAndGet();
+						}
+					}, null));
+		}
+		waitUntil("the answers", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return answered.get() == count;
+			}
+		});
+	}
 
 	/** Idles the main looper until the condition holds, for at most 20 seconds. */
 	public static void waitUntil(String what, Callable<Boolean> condition) throws Exception {

@@ -3,8 +3,9 @@ package cc.leme.jf.client.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,10 +24,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.json.JSONObject;
-
-import com.android.volley.Response;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norneren.client.AppSession;
@@ -105,7 +102,7 @@ public class CorrectedBookActivityTest {
 	public void aPullUpAfterANewEntryBringsTheNextPage() throws Exception {
 		AppSession.login("13600136000", "222222");
 		// eleven entries, one more than a page, sent as the entry screen sends them
-		final AtomicInteger saved = new AtomicInteger();
+		List<JsonRequest> requests = new ArrayList<JsonRequest>();
 		for (int i = 0; i < 11; i++) {
 			JsonRequest req = new JsonRequest();
 			req.put("cmd", "105");
@@ -113,19 +110,9 @@ public class CorrectedBookActivityTest {
 			req.put("tid", AppSession.app().getMy().getId());
 			req.put("cid", AppSession.app().getCid());
 			req.put("content", "第" + i + "题");
-			AppSession.app().addToRequestQueue(new JsonObjectRequest("http://api.service.example/jsonclient", req.getJsonObject(),
-					new Response.Listener<JSONObject>() {
-						public void onResponse(JSONObject response) {
-							saved.incrementAndGet();
-						}
-					}, null));
+			requests.add(req);
 		}
-		AppSession.waitUntil("the entries", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return saved.get() == 11;
-			}
-		});
+		AppSession.sendAll(requests);
 		ActivityController<CorrectedBookActivity> screen = Robolectric.buildActivity(CorrectedBookActivity.class).setup();
 		CorrectedBookActivity book = screen.get();
 		PullToRefreshListView pull = (PullToRefreshListView) book.findViewById(R.id.listview);

@@ -5,11 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicInteger;
-
-import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +26,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.Response;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norneren.client.AppSession;
@@ -89,7 +86,7 @@ public class GrowupLogActivityTest {
 		String phone = "13400134011";
 		AppSession.registerAndLogin(phone, "pass1234");
 		// eleven posts, one more than a page, sent as the publishing screen sends them
-		final AtomicInteger saved = new AtomicInteger();
+		List<JsonRequest> requests = new ArrayList<JsonRequest>();
 		for (int i = 0; i < 11; i++) {
 			JsonRequest req = new JsonRequest();
 			req.put("cmd", "103");
@@ -99,19 +96,9 @@ public class GrowupLogActivityTest {
 			req.put("cid", phone);
 			req.put("content", "第" + i + "条");
 			req.put("files", "");
-			AppSession.app().addToRequestQueue(new JsonObjectRequest("http://www.service.example/jsonclient", req.getJsonObject(),
-					new Response.Listener<JSONObject>() {
-						public void onResponse(JSONObject response) {
-							saved.incrementAndGet();
-						}
-					}, null));
+			requests.add(req);
 		}
-		AppSession.waitUntil("the posts", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return saved.get() == 11;
-			}
-		});
+		AppSession.sendAll(requests);
 		Intent page = new Intent(AppSession.app(), GrowupLogPersonalActivity.class).putExtra("mobile", phone);
 		ActivityController<GrowupLogPersonalActivity> screen = Robolectric.buildActivity(GrowupLogPersonalActivity.class, page).setup();
 		PullToRefreshListView pull = (PullToRefreshListView) screen.get().findViewById(R.id.listview);
