@@ -526,5 +526,8 @@ public class EFencesActivity extends LemiActivity implements View.OnClickListene
     protected void onDestroy() {
         super.onDestroy();
         mMapView.onDestroy();
+        if (orientationListener != null) {
+            orientationListener.stop();
+        }
     }
 }

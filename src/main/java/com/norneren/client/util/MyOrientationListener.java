@@ -29,6 +29,11 @@ public class MyOrientationListener implements SensorEventListener {
 		}
 	}
 
+	/** 停止监听传感器,页面关闭时调用 */
+	public void stop() {
+		sensorManager.unregisterListener(this);
+	}
+
 	@Override
 	public void onSensorChanged(SensorEvent event) {
 		if (event.sensor.getType() == Sensor.TYPE_ORIENTATION) {
